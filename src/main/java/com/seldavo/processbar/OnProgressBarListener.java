@@ -1,0 +1,8 @@
+package com.seldavo.processbar;
+
+/**
+ * Receives the current progress value together with the bar's maximum.
+ */
+public interface OnProgressBarListener {
+	  public void onProgressChange(int current, int max);
+}

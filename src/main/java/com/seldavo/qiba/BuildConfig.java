@@ -1,0 +1,5 @@
+package com.seldavo.qiba;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

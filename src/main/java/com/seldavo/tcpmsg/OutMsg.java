@@ -1,0 +1,30 @@
+package com.seldavo.tcpmsg;
+
+public class OutMsg extends BaseMsg {
+	public byte[] mBuf = new byte[65536];
+	
+	/**
+	 * Writes the header in a fixed order: size, id, seq, src, dst. Size goes first at offset 0 so
+	 * it can be patched once the body length is known.
+	 */
+	public int EncodeHead(byte[] headBuf) {
+		int nOffset = 0;
+
+		nOffset = CodecEngine.encode(mBuf, 65536, nOffset, mHead.mMsgSize);
+		nOffset = CodecEngine.encode(mBuf, 65536, nOffset, mHead.mMsgId);
+		nOffset = CodecEngine.encode(mBuf, 65536, nOffset, mHead.mSeq);
+		nOffset = CodecEngine.encode(mBuf, 65536, nOffset, mHead.mSrcId);
+		nOffset = CodecEngine.encode(mBuf, 65536, nOffset, mHead.mDstId);
+
+		return nOffset;
+	}
+	
+	/**
+	 * This is valid only after the total size has been written back; until then it holds the
+	 * placeholder set by the subclass.
+	 */
+	public int GetBufferLen()
+	{
+		return mHead.mMsgSize.getValue();
+	}
+}
