@@ -40,6 +40,8 @@ mkdir -p "$T/generated-sources/r"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
 	-M src/main/AndroidManifest.xml "${res[@]}" -A src/main/assets -I "$FW" \
 	-J "$T/generated-sources/r" -F "$T/resources.ap_" --extra-packages "${pkgs#:}"
+# R is compiled here: the given R.java files share its paths and stay out of the compile
+javac -nowarn -encoding UTF-8 -d "$T/classes" $(find "$T/generated-sources/r" -name R.java)
 
 # 3. Native libraries (JNI), loaded by QBService from java.library.path
 if [ -d src/main/jni ]; then

@@ -13,6 +13,6 @@ public class SmokeTest {
 	@Test
 	public void appName() {
 		Application app = RuntimeEnvironment.getApplication();
-		assertEquals("QiBa", app.getString(app.getResources().getIdentifier("app_name", "string", "com.seldavo.qiba")));
+		assertEquals("QiBa", app.getString(R.string.app_name));
 	}
 }
