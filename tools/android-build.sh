@@ -40,8 +40,16 @@ mkdir -p "$T/generated-sources/r"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
 	-M src/main/AndroidManifest.xml "${res[@]}" -A src/main/assets -I "$FW" \
 	-J "$T/generated-sources/r" -F "$T/resources.ap_" --extra-packages "${pkgs#:}"
-# R is compiled here: the given R.java files share its paths and stay out of the compile
-javac -nowarn -encoding UTF-8 -d "$T/classes" $(find "$T/generated-sources/r" -name R.java)
+# R is compiled here: the given R.java files share its paths and stay out of the compile. Classes
+# compiled from sources inline R's ids, so when R changes they are removed and compiled again.
+sum=$(cat $(find "$T/generated-sources/r" -name R.java | sort) | md5sum)
+if [ "$sum" != "$(cat "$T/r.md5" 2>/dev/null)" ]; then
+	rm -rf "$T"/classes/com/seldavo "$T"/classes/com/handmark "$T"/classes/com/amap "$T"/classes/com/alibaba \
+		"$T"/classes/com/umeng "$T"/classes/com/zcw "$T"/classes/standin
+	[ -d "$T/test-classes" ] && find "$T/test-classes" -name '*.class' -delete
+	javac -nowarn -encoding UTF-8 -d "$T/classes" $(find "$T/generated-sources/r" -name R.java)
+	echo "$sum" > "$T/r.md5"
+fi
 
 # 3. Native libraries (JNI), loaded by QBService from java.library.path
 if [ -d src/main/jni ]; then
