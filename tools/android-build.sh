@@ -51,15 +51,17 @@ if [ "$sum" != "$(cat "$T/r.md5" 2>/dev/null)" ]; then
 	echo "$sum" > "$T/r.md5"
 fi
 
-# 3. Native libraries (JNI), loaded by QBService from java.library.path
+# 3. Native libraries (JNI), loaded by QBService from java.library.path: qibanet links qibalog,
+# qiba links qibanet; each finds its siblings by soname and $ORIGIN
 if [ -d src/main/jni ]; then
 	JH=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}
 	mkdir -p "$T/native"
+	prev=""
 	for lib in qibalog qibanet qiba; do
-		extra=""
-		[ "$lib" != qibalog ] && extra="-L$T/native -lqibalog"
 		gcc -shared -fPIC -O2 -Wall -I"$JH/include" -I"$JH/include/linux" -Isrc/main/jni \
-			src/main/jni/$lib/*.c -o "$T/native/lib$lib.so" $extra -lpthread
+			src/main/jni/$lib/*.c -o "$T/native/lib$lib.so" -Wl,-soname,lib$lib.so \
+			-Wl,-rpath,'$ORIGIN' -L"$T/native" $prev -lpthread
+		prev="-l$lib"
 	done
 fi
 

@@ -1,5 +1,7 @@
 package com.seldavo.httpmsg;
 
+import android.net.Uri;
+
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -65,7 +67,7 @@ public class HttpManager {
                 String value = entry.getValue();
                 strParam += key;
                 strParam += "=";
-                strParam += value;
+                strParam += Uri.encode(value);
                 if (iterParams.hasNext()) {
                     strParam += "&";
                 }

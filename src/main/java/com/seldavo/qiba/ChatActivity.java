@@ -367,7 +367,7 @@ public class ChatActivity extends BaseActivity {
 		mLVChatMsg.getLoadingLayoutProxy(true, false).
 		setReleaseLabel(getResources().getString(R.string.releaseUpLabel));
 		mLVChatMsg.getLoadingLayoutProxy(true, false).
-		setRefreshedLabel(getResources().getString(R.string.refreshedUpLabel));
+		setLastUpdatedLabel(getResources().getString(R.string.refreshedUpLabel));
 		
 		mMsgList = new ArrayList<ChatMsgEntity>();
 		mHeadInfo = new ChatterHeadInfo();
@@ -521,7 +521,7 @@ public class ChatActivity extends BaseActivity {
 			mLVChatMsg.getLoadingLayoutProxy(true, false).
 			setReleaseLabel(getResources().getString(R.string.chatMsgNoMore));
 			mLVChatMsg.getLoadingLayoutProxy(true, false).
-			setRefreshedLabel(getResources().getString(R.string.chatMsgNoMore));
+			setLastUpdatedLabel(getResources().getString(R.string.chatMsgNoMore));
 		} else {
 			long srcUid = mUserModule.getSelfInfo().getUid().getValue();
 			// pos and count travel in one-element arrays so getHistoryMsg in the module can write

@@ -252,7 +252,7 @@ public class CodecEngine {
 		DataInputStream dataIn = new DataInputStream(in);
 		UnsignedInt temp = new UnsignedInt(0L);
 		try {
-			temp.setValue(dataIn.readInt());
+			temp.setValue(dataIn.readInt() & 0xFFFFFFFFL);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

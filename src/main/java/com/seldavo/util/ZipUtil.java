@@ -60,11 +60,16 @@ public class ZipUtil {
 						Thread.sleep(30);
 
 						int percentDone = processMonitor.getPercentDone();
-						// The progress is polled every 30 ms. onSuccess fires once the progress
-						// reaches 100, and onProgress is never called with 100.
-						if (percentDone >= 100) {// 检测进度
+						// The progress is polled every 30 ms. zip4j puts the monitor back to ready
+						// (and percentDone to 0) when it ends, so that is the end; onProgress is
+						// never called with 100.
+						if (percentDone >= 100 || processMonitor.getState() == ProgressMonitor.STATE_READY) {// 检测进度
 							if (mUnzipListener != null) {
-								mUnzipListener.onSuccess(zipFilePath);
+								if (processMonitor.getResult() == ProgressMonitor.RESULT_ERROR) {
+									mUnzipListener.onFailed(zipFilePath);
+								} else {
+									mUnzipListener.onSuccess(zipFilePath);
+								}
 							}
 							break;
 						}
@@ -88,11 +93,11 @@ public class ZipUtil {
 			}
 		});
 
-		unzipThread.start();
 		// With this set, extractAll returns at once and zip4j extracts in the background while the
-		// thread above watches the monitor.
+		// thread above watches the monitor, which is busy by the time the thread starts.
 		zFile.setRunInThread(true);
 		zFile.extractAll(dstDir);
+		unzipThread.start();
 	}
 
 }

@@ -66,7 +66,7 @@ public class d {
 
    }
 
-   private void a(int event, GpsStatus status) {
+   void a(int event, GpsStatus status) {
       // 4: satellite status, 1: started, 2: stopped
       if(event == 4) {
          int maxSatellites = status.getMaxSatellites();
