@@ -1,0 +1,279 @@
+package com.seldavo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+/**
+ * Test helper: runs the app under Robolectric as the system runs it on a device, so that tests
+ * and the start command (AppStart) take the jobs from the program's start.
+ *
+ * start() makes sure the stand-in servers run (StandInProcess), then launches the activity that
+ * the manifest names as MAIN/LAUNCHER. step() does what the system does between two frames:
+ * services asked for with startService are created and started (the application starts QBService
+ * and AssistService), activities asked for with startActivity(ForResult) are created on top of
+ * the current one (FLAG_ACTIVITY_CLEAR_TOP brings an existing one back with onNewIntent),
+ * finished activities are destroyed and hand their result to the one below, and the main looper
+ * runs what is due, its clock kept in step with real time. Intents that no activity of the app
+ * takes (album, camera, web) are kept in external() for the test to answer with deliver().
+ */
+public class AppDriver {
+
+	private static class Entry {
+		ActivityController<? extends Activity> controller;
+		int requestCode;
+	}
+
+	private final Application mApp = RuntimeEnvironment.getApplication();
+	private final List<Entry> mStack = new ArrayList<Entry>();
+	private final Map<String, ServiceController<? extends Service>> mServices =
+			new HashMap<String, ServiceController<? extends Service>>();
+	private final List<IntentForResult> mExternal = new ArrayList<IntentForResult>();
+	private int mStartId = 0;
+
+	public static AppDriver start() throws Exception {
+		StandInProcess.start();
+		AppDriver driver = new AppDriver();
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(driver.mApp.getPackageName());
+		List<ResolveInfo> found = driver.mApp.getPackageManager().queryIntentActivities(launcher, 0);
+		launcher.setClassName(driver.mApp, found.get(0).activityInfo.name);
+		driver.mApp.startActivity(launcher.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		driver.step();
+		return driver;
+	}
+
+	public Activity top() {
+		return mStack.isEmpty() ? null : mStack.get(mStack.size() - 1).controller.get();
+	}
+
+	/** Intents to outside apps (album, camera, browser), oldest first. */
+	public List<IntentForResult> external() {
+		return mExternal;
+	}
+
+	/** Answers an outside app's intent as that app would: the result goes to the top activity. */
+	public void deliver(IntentForResult request, int resultCode, Intent data) {
+		mExternal.remove(request);
+		onActivityResult(top(), request.requestCode, resultCode, data);
+		step();
+	}
+
+	public void step() {
+		ShadowApplication app = shadowOf(mApp);
+		Intent intent;
+		while ((intent = app.getNextStartedService()) != null) {
+			startService(intent);
+		}
+		while ((intent = app.getNextStoppedService()) != null) {
+			ServiceController<? extends Service> sc = mServices.remove(intent.getComponent().getClassName());
+			if (sc != null) {
+				sc.destroy();
+			}
+		}
+		IntentForResult started;
+		while ((started = shadowOf(mApp).getNextStartedActivityForResult()) != null) {
+			app.getNextStartedActivity();
+			startActivity(started);
+		}
+		for (int i = mStack.size() - 1; i >= 0; i--) {
+			Entry e = mStack.get(i);
+			if (e.controller.get().isFinishing()) {
+				finish(i);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+	}
+
+	/** Steps (about 20 ms of real time each) until the condition holds; fails after timeoutMs. */
+	public void waitFor(String what, long timeoutMs, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (true) {
+			step();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what + "; screen:\n" + screen());
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	public <T extends Activity> T waitForScreen(final Class<T> cls, long timeoutMs) throws Exception {
+		waitFor(cls.getSimpleName(), timeoutMs, () -> cls.isInstance(top()));
+		return (T) top();
+	}
+
+	public void idle(long ms) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			step();
+			Thread.sleep(20);
+		}
+	}
+
+	/** Types into an EditText of the top screen, or of the dialog shown over it. */
+	public void type(int id, String text) {
+		((EditText) view(id)).setText(text);
+		step();
+	}
+
+	public void click(int id) {
+		view(id).performClick();
+		step();
+	}
+
+	public View view(int id) {
+		Dialog dlg = ShadowDialog.getLatestDialog();
+		View v = dlg != null && dlg.isShowing() ? dlg.findViewById(id) : null;
+		if (v == null) {
+			v = top().findViewById(id);
+		}
+		if (v == null) {
+			throw new AssertionError("no view " + mApp.getResources().getResourceEntryName(id) + " on\n" + screen());
+		}
+		return v;
+	}
+
+	/** The top screen's name and its visible text, a dialog shown over it included. */
+	public String screen() {
+		StringBuilder sb = new StringBuilder();
+		Activity top = top();
+		sb.append("[").append(top == null ? "no screen" : top.getClass().getSimpleName()).append("]\n");
+		if (top != null) {
+			text(top.getWindow().getDecorView(), sb);
+		}
+		Dialog dlg = ShadowDialog.getLatestDialog();
+		if (dlg != null && dlg.isShowing() && dlg.getWindow() != null) {
+			sb.append("[dialog]\n");
+			text(dlg.getWindow().getDecorView(), sb);
+		}
+		return sb.toString();
+	}
+
+	private static void text(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView) {
+			CharSequence s = ((TextView) v).getText();
+			if (s == null || s.length() == 0) {
+				s = ((TextView) v).getHint();
+			}
+			if (s != null && s.length() > 0) {
+				sb.append(s).append('\n');
+			}
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				text(g.getChildAt(i), sb);
+			}
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private void startService(Intent intent) {
+		String name = intent.getComponent().getClassName();
+		ServiceController<? extends Service> sc = mServices.get(name);
+		if (sc == null) {
+			try {
+				sc = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+			mServices.put(name, sc);
+		} else {
+			sc.withIntent(intent);
+		}
+		sc.startCommand(0, ++mStartId);
+	}
+
+	@SuppressWarnings("unchecked")
+	private void startActivity(IntentForResult started) {
+		Intent intent = started.intent;
+		if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(mApp.getPackageName())) {
+			mExternal.add(started);
+			return;
+		}
+		String name = intent.getComponent().getClassName();
+		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+			for (int i = mStack.size() - 1; i >= 0; i--) {
+				if (mStack.get(i).controller.get().getClass().getName().equals(name)) {
+					for (int j = mStack.size() - 1; j > i; j--) {
+						mStack.get(j).controller.get().finish();
+						finish(j);
+					}
+					mStack.get(i).controller.newIntent(intent);
+					return;
+				}
+			}
+		}
+		Entry below = mStack.isEmpty() ? null : mStack.get(mStack.size() - 1);
+		if (below != null) {
+			below.controller.pause();
+		}
+		Entry e = new Entry();
+		e.requestCode = started.requestCode;
+		try {
+			e.controller = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name), intent);
+		} catch (ClassNotFoundException ex) {
+			throw new IllegalStateException(ex);
+		}
+		mStack.add(e);
+		e.controller.setup();
+		if (below != null) {
+			below.controller.stop();
+		}
+	}
+
+	private void finish(int index) {
+		Entry e = mStack.remove(index);
+		boolean wasTop = index == mStack.size();
+		Activity a = e.controller.get();
+		e.controller.pause().stop().destroy();
+		if (wasTop && !mStack.isEmpty()) {
+			Entry below = mStack.get(mStack.size() - 1);
+			if (e.requestCode >= 0) {
+				onActivityResult(below.controller.get(), e.requestCode, shadowOf(a).getResultCode(),
+						shadowOf(a).getResultIntent());
+			}
+			below.controller.restart().resume();
+		}
+	}
+
+	private static void onActivityResult(Activity a, int requestCode, int resultCode, Intent data) {
+		ReflectionHelpers.callInstanceMethod(Activity.class, a, "onActivityResult",
+				ClassParameter.from(int.class, requestCode), ClassParameter.from(int.class, resultCode),
+				ClassParameter.from(Intent.class, data));
+	}
+}
