@@ -25,6 +25,21 @@ for d in "$T"/aar/main/*/ "$T"/aar/test/*/; do
 		[ -f "$j" ] && { unzip -qq -o "$j" -d "$out" -x 'META-INF/*' || [ $? -eq 11 ]; }
 	done
 done
+# The app's lists load their first page by setRefreshing(), which it expects to call the refresh
+# listener (as the library's later sources do); the served 2.1.1 only shows the refreshing view.
+# The same call as a released pull is added once to the unpacked source.
+p="$T/aar/main/com.github.chrisbanes.pulltorefresh.library/src/com/handmark/pulltorefresh/library/PullToRefreshBase.java"
+if [ -f "$p" ] && ! grep -q "manual refresh calls the listener" "$p"; then
+	sed -i 's/^\t\t\tsetState(State.MANUAL_REFRESHING, doScroll);$/&\
+\t\t\t\/\/ manual refresh calls the listener (tools\/android-build.sh)\
+\t\t\tif (null != mOnRefreshListener) {\
+\t\t\t\tmOnRefreshListener.onRefresh(this);\
+\t\t\t} else if (null != mOnRefreshListener2 \&\& mCurrentMode == Mode.PULL_FROM_END) {\
+\t\t\t\tmOnRefreshListener2.onPullUpToRefresh(this);\
+\t\t\t} else if (null != mOnRefreshListener2) {\
+\t\t\t\tmOnRefreshListener2.onPullDownToRefresh(this);\
+\t\t\t}/' "$p"
+fi
 
 # 2. Resources: the app's res first, then each library's; R for the app and every library with res
 res=(-S src/main/res)

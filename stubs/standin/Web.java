@@ -154,6 +154,7 @@ public class Web {
 			t.lon = Math.round(Double.parseDouble(f[6]) * 1000000);
 			sTribes.add(t);
 		}
+		loadRadio(new File(tribes.getParentFile(), "radio.txt"));
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
 		route(server, "/gettopicslist", Web::getTopicsList);
 		route(server, "/createtopic", Web::createTopic);
@@ -182,6 +183,8 @@ public class Web {
 			profile(r.me).btlist = split(r.s("btlist"));
 			return ok();
 		});
+		// the bottle check answers with the envelope alone
+		route(server, "/getbottle", r -> ok());
 		route(server, "/getnearuserlist", Web::getNearUserList);
 		route(server, "/getneartribelist", Web::getNearTribeList);
 		route(server, "/gettribeuserlist", Web::getTribeUserList);
@@ -192,6 +195,34 @@ public class Web {
 	}
 
 	// ---------------------------------------------------------------- topics
+
+	/**
+	 * The station's own programme: an account that no one can log in to (its nickname on the first
+	 * line) and its audio topics (topictype 1), which list type 4 returns.
+	 */
+	private static void loadRadio(File programme) throws IOException {
+		Store.Account station = null;
+		for (String line : Files.readAllLines(programme.toPath(), StandardCharsets.UTF_8)) {
+			String[] f = line.split("\\|");
+			if (line.startsWith("#") || line.isEmpty()) {
+				continue;
+			}
+			if (station == null) {
+				station = Store.addAccount("radio", Store.randomKey());
+				station.profile.put("nickname", line);
+				continue;
+			}
+			Topic t = new Topic();
+			t.topicid = sNextTopicId++;
+			t.accountid = station.accountId;
+			t.content = f[0];
+			t.bgurl = f[1];
+			t.mediaurl = f[2];
+			t.topictype = 1;
+			t.createtime = now();
+			sTopics.add(t);
+		}
+	}
 
 	private static Object getTopicsList(Req r) throws Fail {
 		String type = r.s("type");
@@ -384,7 +415,10 @@ public class Web {
 		return ok("count", infos.size(), "smalluserinfos", infos);
 	}
 
-	/** type "0" finds the target by account id, "1" by uid; looking at another counts as a look. */
+	/**
+	 * type "0" finds the target by account id, "1" by uid; looking at another counts as a look,
+	 * which the target hears of.
+	 */
 	private static Object getUserInfo(Req r) throws Exception {
 		Store.Account a = "1".equals(r.s("type")) ? Store.byUid(r.l("targetid")) : Store.byAccountId(r.s("targetid"));
 		if (a == null) {
@@ -393,6 +427,8 @@ public class Web {
 		if (a != r.me) {
 			relation(sLooks, a.accountId).put(r.me.accountId, now());
 			recount(a);
+			// SystemTipNotify 501 type 0 (someone looked at you) to the target, if online
+			Store.push(a.uid, new Frame(501, 0, r.me.uid, a.uid).u8(0).bytes());
 		}
 		Map<String, Object> u = small(a);
 		u.put("uin", Base64.getEncoder().encodeToString(rc4(String.valueOf(a.uid).getBytes(StandardCharsets.UTF_8),

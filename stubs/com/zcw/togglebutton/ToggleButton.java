@@ -1,3 +1,9 @@
+/**
+ * Stand-in for the com.zcw.togglebutton ToggleButton view (not served by a registry), used by
+ * SettingActivity and RadarSettingActivity. A switch drawn as a rounded track, green when on and
+ * grey when off, with a white spot on the active side. A click toggles it and tells the listener;
+ * setToggleOn/setToggleOff only change the state.
+ */
 package com.zcw.togglebutton;
 
 import android.content.Context;
@@ -8,12 +14,6 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-/**
- * Stand-in for the com.zcw.togglebutton ToggleButton view (not served by a registry), used by
- * SettingActivity and RadarSettingActivity. A switch drawn as a rounded track, green when on and
- * grey when off, with a white spot on the active side. A click toggles it and tells the listener;
- * setToggleOn/setToggleOff only change the state.
- */
 public class ToggleButton extends View {
 
 	public interface OnToggleChanged {

@@ -3,19 +3,34 @@ package com.seldavo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.PendingIntent;
 import android.app.Service;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Process;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -46,6 +61,50 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  */
 public class AppDriver {
 
+	/**
+	 * The device's media store, as far as a camera intent with a file output asks it: the system
+	 * has the file scanned and hands the camera app a content uri of it, content://media/<path>.
+	 */
+	public static class MediaScanner extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, new Uri.Builder().scheme("content").authority(MediaStore.AUTHORITY)
+					.path(arg).build());
+			return out;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
 	private static class Entry {
 		ActivityController<? extends Activity> controller;
 		int requestCode;
@@ -57,10 +116,13 @@ public class AppDriver {
 			new HashMap<String, ServiceController<? extends Service>>();
 	private final List<IntentForResult> mExternal = new ArrayList<IntentForResult>();
 	private int mStartId = 0;
+	private boolean mInBackground = false;
+	private static StringBuffer sLog = null;
 
 	public static AppDriver start() throws Exception {
 		StandInProcess.start();
 		AppDriver driver = new AppDriver();
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(driver.mApp.getPackageName());
 		List<ResolveInfo> found = driver.mApp.getPackageManager().queryIntentActivities(launcher, 0);
@@ -72,6 +134,65 @@ public class AppDriver {
 
 	public Activity top() {
 		return mStack.isEmpty() ? null : mStack.get(mStack.size() - 1).controller.get();
+	}
+
+	/**
+	 * What the app has logged (Logger prints "I/<Class>: message" to System.out) since the first
+	 * call, as Latin-1 text; the console still gets everything.
+	 */
+	public static synchronized String log() {
+		if (sLog == null) {
+			final StringBuffer log = new StringBuffer();
+			final PrintStream console = System.out;
+			System.setOut(new PrintStream(new OutputStream() {
+				@Override
+				public void write(int b) {
+					console.write(b);
+					log.append((char) (b & 0xff));
+				}
+			}, true));
+			sLog = log;
+		}
+		return sLog.toString();
+	}
+
+	/** The running instance of one of the app's services, or null when it is not running. */
+	public Service service(Class<? extends Service> cls) {
+		ServiceController<? extends Service> sc = mServices.get(cls.getName());
+		return sc == null ? null : sc.get();
+	}
+
+	/**
+	 * The user leaves the app with the Home key: the top screen is paused and stopped and the
+	 * process goes to the background (ActivityManager's importance). Starting one of the app's
+	 * screens (a notification's intent) brings it back to the front.
+	 */
+	public void home() {
+		mStack.get(mStack.size() - 1).controller.pause().stop();
+		setImportance(RunningAppProcessInfo.IMPORTANCE_CACHED);
+		mInBackground = true;
+		step();
+	}
+
+	private void setImportance(int importance) {
+		RunningAppProcessInfo info = new RunningAppProcessInfo(mApp.getPackageName(), Process.myPid(), null);
+		info.importance = importance;
+		shadowOf((ActivityManager) mApp.getSystemService(Context.ACTIVITY_SERVICE))
+				.setProcesses(Collections.singletonList(info));
+	}
+
+	/** The user taps a notification: the system starts its intent in the app's task. */
+	public void send(PendingIntent pi) {
+		mApp.startActivity(new Intent(shadowOf(pi).getSavedIntent()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		step();
+	}
+
+	/** Ends the screens of this run, top first, as backing out of each does (for a test's end). */
+	public void finishAll() {
+		while (!mStack.isEmpty()) {
+			top().finish();
+			finish(mStack.size() - 1);
+		}
 	}
 
 	/** Intents to outside apps (album, camera, browser), oldest first. */
@@ -98,6 +219,14 @@ public class AppDriver {
 				sc.destroy();
 			}
 		}
+		// a service that stopped itself is destroyed too
+		mServices.values().removeIf(sc -> {
+			if (shadowOf(sc.get()).isStoppedBySelf()) {
+				sc.destroy();
+				return true;
+			}
+			return false;
+		});
 		IntentForResult started;
 		while ((started = shadowOf(mApp).getNextStartedActivityForResult()) != null) {
 			app.getNextStartedActivity();
@@ -150,6 +279,52 @@ public class AppDriver {
 	public void click(int id) {
 		view(id).performClick();
 		step();
+	}
+
+	/**
+	 * Taps a text shown on the top screen or its dialog as a finger does: the nearest view around
+	 * it that takes clicks gets the click, or else the list row that holds it.
+	 */
+	public void clickText(String text) {
+		Dialog dlg = ShadowDialog.getLatestDialog();
+		View v = dlg != null && dlg.isShowing() ? find(dlg.getWindow().getDecorView(), text) : null;
+		if (v == null) {
+			v = find(top().getWindow().getDecorView(), text);
+		}
+		if (v == null) {
+			throw new AssertionError("no text " + text + " on\n" + screen());
+		}
+		for (; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+			if (v.hasOnClickListeners()) {
+				v.performClick();
+				break;
+			}
+			if (v.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) v.getParent();
+				int pos = list.getPositionForView(v);
+				list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+				break;
+			}
+		}
+		step();
+	}
+
+	private static View find(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = find(((ViewGroup) v).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	public View view(int id) {
@@ -226,6 +401,11 @@ public class AppDriver {
 			return;
 		}
 		String name = intent.getComponent().getClassName();
+		boolean back = mInBackground;
+		if (back) {
+			setImportance(RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+			mInBackground = false;
+		}
 		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
 			for (int i = mStack.size() - 1; i >= 0; i--) {
 				if (mStack.get(i).controller.get().getClass().getName().equals(name)) {
@@ -234,12 +414,15 @@ public class AppDriver {
 						finish(j);
 					}
 					mStack.get(i).controller.newIntent(intent);
+					if (back && i == mStack.size() - 1) {
+						mStack.get(i).controller.restart().resume();
+					}
 					return;
 				}
 			}
 		}
 		Entry below = mStack.isEmpty() ? null : mStack.get(mStack.size() - 1);
-		if (below != null) {
+		if (below != null && !back) {
 			below.controller.pause();
 		}
 		Entry e = new Entry();
@@ -251,7 +434,7 @@ public class AppDriver {
 		}
 		mStack.add(e);
 		e.controller.setup();
-		if (below != null) {
+		if (below != null && !back) {
 			below.controller.stop();
 		}
 	}
@@ -260,7 +443,11 @@ public class AppDriver {
 		Entry e = mStack.remove(index);
 		boolean wasTop = index == mStack.size();
 		Activity a = e.controller.get();
-		e.controller.pause().stop().destroy();
+		// one below the top is stopped already: it only gets onDestroy, as on a device
+		if (wasTop) {
+			e.controller.pause().stop();
+		}
+		e.controller.destroy();
 		if (wasTop && !mStack.isEmpty()) {
 			Entry below = mStack.get(mStack.size() - 1);
 			if (e.requestCode >= 0) {

@@ -282,6 +282,7 @@ public class DBTranslate {
 		info.setHeadImageAddr(headImage);
 		info.setMsgContent(tbInfo.getMsgcontent());
 		info.setSelf(tbInfo.getSrcid() == myUid);
+		info.setUid(new UnsignedInt(tbInfo.getSrcid()));
 		info.setSeq(tbInfo.getSeq());
 		
 		info.setTime(tbInfo.getMsgtime());

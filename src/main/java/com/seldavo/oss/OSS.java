@@ -26,6 +26,7 @@ import java.io.InputStream;
 import java.util.LinkedHashMap;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.util.EntityUtils;
 
 /**
  * 
@@ -129,6 +130,9 @@ public class OSS {
 					e.printStackTrace();
 				}
 				mLogger.i("syncToken length: " + syncToken.length());
+				} else {
+					// 未读的应答会一直占着连接，之后的签名请求都会失败
+					EntityUtils.consumeQuietly(response.getEntity());
 				}
 				return syncToken;
 			}

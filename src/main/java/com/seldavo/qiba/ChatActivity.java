@@ -844,12 +844,14 @@ public class ChatActivity extends BaseActivity {
 		
 		onReceiveNewMsg(entity);
 		
-		if (rsp.getMsgType().getValue() == 0
+		if ((rsp.getMsgType().getValue() == 0
 				|| rsp.getMsgType().getValue() == 3
-				|| rsp.getMsgType().getValue() == 2) {
+				|| rsp.getMsgType().getValue() == 2)
+				&& rsp.mHead.mSrcId.getValue() == mDstChatterInfo.getUid().getValue()) {
 			
-			// A read state goes back for text, image and audio messages, with the receiver id
-			// passed first and the sender id second.
+			// A read state goes back for text, image and audio messages of the current chatter
+			// (the others are read in the chat list), with the receiver id passed first and the
+			// sender id second.
 			mChatModule.sendReadState(rsp.mHead.mDstId.getValue(), 
 					rsp.mHead.mSrcId.getValue(), 1);
 		}

@@ -13,6 +13,7 @@ import com.seldavo.bean.InteractionInfo;
 import com.seldavo.db.SharedPreferencesManager;
 import com.seldavo.qiba.module.EBEvent;
 import com.seldavo.qiba.module.SingleChatModule;
+import com.seldavo.qiba.module.SystemModule;
 import com.seldavo.qiba.module.UserModule;
 import com.seldavo.tcpmsg.FollowNotify;
 import com.seldavo.tcpmsg.InteractionNotify;
@@ -33,8 +34,8 @@ import java.util.List;
  * added to one container on first use and then shown and hidden. It keeps the unread chat message
  * badge and the tips of new topic interactions, fans and visitors that the self tab shows. A
  * notification opens it on the message or self tab through the notify_type extra. Tapping the
- * shown near, topic or radio tab again opens that tab's own screen: real-time buses, topics with
- * the new followed topics tip, radios.
+ * shown topic or radio tab again opens that tab's own screen: topics with the new followed topics
+ * tip, radios.
  */
 public class HomeActivity extends BaseFragmentActivity
 {
@@ -83,6 +84,8 @@ public class HomeActivity extends BaseFragmentActivity
 		init();
 		EventBus.getDefault().register(this);
 		showTab(getNotifyTab(getIntent(), TAB_NEAR));
+		// The heartbeat (wifi, bottle and bluetooth reports) runs while the logged-in screen is up.
+		SystemModule.getInstance().startHeartBeatTimer();
 	}
 	
 	@Override
@@ -116,6 +119,7 @@ public class HomeActivity extends BaseFragmentActivity
 	{
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		SystemModule.getInstance().stopHeartBeatTimer();
 	}
 	
 	@Override
@@ -183,11 +187,7 @@ public class HomeActivity extends BaseFragmentActivity
 		}
 		
 		Intent intent = null;
-		if (tab == TAB_NEAR)
-		{
-			intent = new Intent(this, RTBusActivity.class);
-		}
-		else if (tab == TAB_TOPIC)
+		if (tab == TAB_TOPIC)
 		{
 			intent = new Intent(this, TopicActivity.class);
 			intent.putExtra(TopicActivity.HAS_DEV_TOPIC, mHasDevTopic);

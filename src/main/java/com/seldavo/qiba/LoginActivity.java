@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.seldavo.bean.LastestLoginedUserInfo;
 import com.seldavo.bean.SelfInfo;
+import com.seldavo.db.SharedPreferencesManager;
 import com.seldavo.qiba.module.EBEvent;
 import com.seldavo.qiba.module.EventPkg;
 import com.seldavo.qiba.module.LoginModule;
@@ -255,6 +256,7 @@ public class LoginActivity extends BaseActivity
 		Intent intent = null;
 		
 		SelfInfo info = mUserModule.getSelfInfo();
+		SharedPreferencesManager.getInstance().setUserInfoConfig(mUserModule.getSelfAccountid());
 		if (info.getNickname().isEmpty())
 		{
 			intent = new Intent(getApplicationContext(), BaseInfoSettingActivity.class);

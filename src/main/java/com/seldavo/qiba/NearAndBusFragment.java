@@ -148,6 +148,15 @@ public class NearAndBusFragment extends Fragment {
 				}
 			}
 		});
+		// 实时公交
+		mView.findViewById(R.id.idTVRealTimeBus).setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (!Utility.isFastClick()) {
+					startActivity(new Intent(mActivity, RTBusActivity.class));
+				}
+			}
+		});
 	}
 	/**
 	 * 点击网络不可用提示，打开设置网络界面

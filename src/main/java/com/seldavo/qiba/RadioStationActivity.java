@@ -118,6 +118,8 @@ public class RadioStationActivity extends BaseActivity
 		public void onStop() 
 		{
 			mLogger.e("onStop....");
+			// A stop returns to PAUSE, so the next click calls playRadio().
+			mCurState = RadioState.PAUSE;
 			mHandler.sendEmptyMessage(MSG_ON_STOP);
 		}
 		
@@ -210,9 +212,8 @@ public class RadioStationActivity extends BaseActivity
 			else if(msg.what == MSG_ON_STOP)
 			{
 				mIVPlayPause.setImageResource(R.drawable.radio_play);
-				// A stop resets the bar and returns to PAUSE, so the next click calls playRadio().
+				// A stop resets the bar.
 				mPBRadio.setProgress(0);
-				mCurState = RadioState.PAUSE;
 			}
 			else if(msg.what == MSG_ON_STREAMERROR)
 			{
@@ -437,7 +438,7 @@ public class RadioStationActivity extends BaseActivity
 	public void onLikeSucceed()
 	{
 		hideLoadingDlg();
-		Toast.makeText(RadioStationActivity.this, getResources().getString(R.string.othersFollowSucceed), Toast.LENGTH_SHORT).show();
+		Toast.makeText(RadioStationActivity.this, getResources().getString(R.string.likeSucceed), Toast.LENGTH_SHORT).show();
 		mRadioList.get(mCurPlayIndex).setLike(1);
 		setLike();
 	}
@@ -445,7 +446,7 @@ public class RadioStationActivity extends BaseActivity
 	public void onLikeFailed(String err)
 	{
 		hideLoadingDlg();
-		Toast.makeText(RadioStationActivity.this, getResources().getString(R.string.accountHint), Toast.LENGTH_SHORT).show();
+		Toast.makeText(RadioStationActivity.this, getResources().getString(R.string.likeFailed), Toast.LENGTH_SHORT).show();
 	}
 	
 	public void onLoadRadiosSucced(List<TopicInfo> infoList)

@@ -16,10 +16,12 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.seldavo.db.SharedPreferencesManager;
 import com.seldavo.httpmsg.HttpUtil;
 import com.seldavo.qiba.module.EBEvent;
 import com.seldavo.qiba.module.EventPkg;
 import com.seldavo.qiba.module.RegisterModule;
+import com.seldavo.qiba.module.UserModule;
 import com.seldavo.tcpmsg.RegisterRsp;
 import com.seldavo.util.DialogUtil;
 import com.seldavo.util.Logger;
@@ -316,6 +318,7 @@ public class RegisterActivity extends BaseActivity {
 	 * 下一步：完善基本信息
 	 */
 	protected void gotoFinishBaseInfo() {
+		SharedPreferencesManager.getInstance().setUserInfoConfig(UserModule.getInstance().getSelfAccountid());
 		Intent baseInfoActivity = new Intent(getApplicationContext(), 
 										   BaseInfoSettingActivity.class);
 		startActivity(baseInfoActivity);

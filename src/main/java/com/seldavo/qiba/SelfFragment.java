@@ -502,6 +502,8 @@ public class SelfFragment extends Fragment {
 		}
 		mPhotoList.add(ImageDownloader.Scheme.DRAWABLE.wrap("2130837817"));
 		mPhotoAdapter.notifyDataSetChanged();
+		// 增删照片时在此基础上修改，须与加载到的照片墙一致
+		mModifyInfo.put("photowall", OSSUtil.parserPhotoWallListFromUrl(photoList));
 	}
 
 	private PullToZoomBase.OnPullZoomListener mPullZoomListener = new PullToZoomBase.OnPullZoomListener() {

@@ -65,6 +65,7 @@ public class QBService extends Service {
 			mLogger.i("force set service to foreground...");
 			startForeground(65535, new Notification());
 		}
+		registerBroadcast();
 	}
 
 	@Override

@@ -1,0 +1,642 @@
+package com.seldavo.qiba;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaRecorder;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.seldavo.AppDriver;
+import com.seldavo.StandInProcess;
+import com.seldavo.bean.ChatMsgEntity;
+import com.seldavo.bean.ChatMsgMeta;
+import com.seldavo.oss.OSSUtil;
+import com.seldavo.qiba.module.AudioModule;
+import com.seldavo.tcpmsg.BaseInfoSettingReq;
+import com.seldavo.tcpmsg.LoginReq;
+import com.seldavo.tcpmsg.MsgId;
+import com.seldavo.tcpmsg.OutMsg;
+import com.seldavo.tcpmsg.ReceiveChatMsgRsp;
+import com.seldavo.tcpmsg.ReceiveReadStateRsp;
+import com.seldavo.tcpmsg.RegisterReq;
+import com.seldavo.tcpmsg.RegisterRsp;
+import com.seldavo.tcpmsg.SendChatMsgReq;
+import com.seldavo.tcpmsg.SendReadStateReq;
+import com.seldavo.tcpmsg.VerifyCodeReq;
+import com.seldavo.util.BlowFishECB;
+import com.seldavo.util.MD5;
+import com.seldavo.util.PathManager;
+import com.seldavo.util.QBNotification;
+import com.seldavo.util.UnsignedByte;
+import com.seldavo.util.UnsignedInt;
+import com.seldavo.util.UnsignedShort;
+import com.seldavo.util.Utility;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.Socket;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.MessageDigest;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.List;
+import java.util.Random;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Chat jobs from the screens (chat list, text, voice, picture, read state, history, notification,
+ * timeout), against the stand-in; the other account is a gate socket of its own (Peer).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+public class ChatJobsTest {
+
+	/** My account: the app keeps it logged in from one start to the next, as a phone does. */
+	private static Peer sMe;
+	private AppDriver mApp;
+	private Peer mPeer;
+
+	@After
+	public void tearDown() throws Exception {
+		if (mApp != null) {
+			mApp.finishAll();
+		}
+		if (mPeer != null) {
+			mPeer.socket.close();
+		}
+	}
+
+	/** Starts the app, logged in as me (from the login screen the first time), and a peer: Home. */
+	private void startLoggedIn(String peer) throws Exception {
+		StandInProcess.start();
+		if (sMe == null) {
+			sMe = new Peer("me");
+			sMe.socket.close();
+		}
+		mPeer = new Peer(peer);
+		mApp = AppDriver.start();
+		mApp.waitFor("Home or the register/login panel", 60000, () -> mApp.top() instanceof HomeActivity
+				|| mApp.top() instanceof StartActivity && mApp.top().findViewById(R.id.idLLOpreate).isShown());
+		if (mApp.top() instanceof StartActivity) {
+			click(R.id.idTVLogin);
+			mApp.waitForScreen(LoginActivity.class, 5000);
+			mApp.type(R.id.idAccountName, sMe.phone);
+			mApp.type(R.id.idPassword, Peer.PASSWORD);
+			click(R.id.idBtnLogin);
+			mApp.waitForScreen(HomeActivity.class, 15000);
+		}
+	}
+
+	/** Logged in, the peer says hi; the chat opened from the chat list. */
+	private void openChat(String peer) throws Exception {
+		startLoggedIn(peer);
+		mPeer.chat(sMe, 0, "hi");
+		click(R.id.idTabMessageLayout);
+		mApp.waitFor("the chatter", 5000, () -> text(peer) != null);
+		clickRow(text(peer));
+		mApp.waitFor("the chat", 5000, () -> mApp.top() instanceof ChatActivity && text("hi") != null);
+	}
+
+	// From the page of a user who looked at me, while he is offline: a chat, text with an
+	// emotion shown as its picture; he gets it when he logs in, his read state shows.
+	@Test
+	public void textWithEmotionToOfflinePeerAndReadState() throws Exception {
+		startLoggedIn("visitor");
+		mPeer.socket.close();
+		mPeer.http("/getuserinfo", "params", "targetid=" + sMe.accountId + "&type=0");
+		click(R.id.idTabSelfLayout);
+		click(R.id.idLookMeLayout);
+		mApp.waitFor("the visitor", 10000, () -> text("visitor") != null);
+		clickRow(text("visitor"));
+		mApp.waitFor("the user's page", 10000, () -> mApp.top() instanceof OthersInfoActivity
+				&& ((TextView) mApp.view(R.id.idTVRadar)).getText().length() > 0);
+		click(R.id.tvChat);
+		mApp.waitForScreen(ChatActivity.class, 5000);
+		mApp.type(R.id.idETInput, "你好");
+		click(R.id.idIVEmotion);
+		GridView emotions = (GridView) mApp.view(R.id.idGVEmotion);
+		emotions.performItemClick(emotions.getChildAt(0), 0, 0);
+		click(R.id.idBtnOperate);
+		mApp.waitFor("sent", 10000, () -> text(string(R.string.chatMsgStateSended)) != null);
+		Spanned shown = (Spanned) text("你好[微笑]").getText();
+		assertEquals(1, shown.getSpans(0, shown.length(), ImageSpan.class).length);
+
+		mPeer = mPeer.login();
+		ReceiveChatMsgRsp got = chat();
+		assertEquals("你好[微笑]", got.getMsgContent());
+		mPeer.send(new SendReadStateReq(new UnsignedInt(mPeer.uid), got.mHead.mSrcId, new UnsignedShort(1)));
+		mApp.waitFor("read", 10000, () -> text(string(R.string.chatMsgStateRead)) != null);
+	}
+
+	// A message counts on the Home badge and the chat list and is notified; showing the list
+	// sends the read state and clears the notification; the chat shows the message and clears
+	// the counts; the chatter is deleted.
+	@Test
+	public void chatListUnreadReadStateAndDelete() throws Exception {
+		startLoggedIn("lister");
+		int before = badge();
+		mPeer.chat(sMe, 0, "在吗");
+		mApp.waitFor("the badge", 5000, () -> badge() == before + 1);
+		assertEquals("lister:在吗", notification());
+		click(R.id.idTabMessageLayout);
+		mApp.waitFor("the chatter", 5000, () -> text("在吗") != null);
+		assertNull(notification());
+		assertEquals("1", ((TextView) row(text("lister")).findViewById(R.id.idTVMsgCount)).getText().toString());
+		byte[] read = frame(MsgId.MESSAGE_RECEIVEREADSTATE_RSP_ID.getValue());
+		assertEquals(sMe.uid, new ReceiveReadStateRsp(read, read.length).mHead.mSrcId.getValue());
+
+		clickRow(text("lister"));
+		mApp.waitFor("the chat", 5000, () -> mApp.top() instanceof ChatActivity && text("在吗") != null);
+		click(R.id.idBack);
+		mApp.waitForScreen(HomeActivity.class, 5000);
+		assertEquals(before, badge());
+		assertFalse(row(text("lister")).findViewById(R.id.idTVMsgCount).isShown());
+		AdapterView<?> list = (AdapterView<?>) mApp.view(R.id.idLVChatter);
+		list.getOnItemLongClickListener().onItemLongClick(list, row(text("lister")), 0, 0);
+		click(R.id.idOperate2);
+		assertNull(text("lister"));
+	}
+
+	// Voice: held record button, upload, the peer gets it by its key; the peer's voice is
+	// downloaded by its key and played.
+	@Test
+	public void voiceRecordedSentAndPlayed() throws Exception {
+		openChat("speaker");
+		click(R.id.idIVAudio);
+		View button = mApp.view(R.id.idBtnAudio);
+		mApp.idle(600);
+		touch(button, MotionEvent.ACTION_DOWN);
+		MediaRecorder recorder = ReflectionHelpers.getField(AudioModule.getInstance(), "mRecoder");
+		byte[] voice = "#!AMR\nmine".getBytes("UTF-8");
+		Files.write(Paths.get(shadowOf(recorder).getOutputPath()), voice);
+		mApp.idle(1500);
+		touch(button, MotionEvent.ACTION_UP);
+		ReceiveChatMsgRsp got = chat();
+		assertEquals(2, got.getMsgType().getValue());
+		ChatMsgMeta meta = ChatMsgMeta.fromJson(got.getMsgContent());
+		assertTrue(meta.getDuration() >= 1);
+		assertArrayEquals(voice, Peer.download(meta.getUrl()));
+		mApp.waitFor("sent", 10000, () -> text(string(R.string.chatMsgStateSended)) != null);
+
+		List<DataSource> played = new ArrayList<DataSource>();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			played.add(source);
+			return new ShadowMediaPlayer.MediaInfo(2000, 0);
+		});
+		byte[] answer = "#!AMR\nyours".getBytes("UTF-8");
+		meta = new ChatMsgMeta();
+		meta.setMsgtype(2);
+		meta.setDuration(3);
+		meta.setFiledesc("[语音]");
+		meta.setUrl(mPeer.upload("a1.amr", answer));
+		mPeer.chat(sMe, 2, meta.toJson());
+		mApp.waitFor("the voice", 10000, () -> text("3\"") != null);
+		View audio = row(text("3\""));
+		ImageView state = (ImageView) audio.findViewById(R.id.idIVAudioState);
+		audio.findViewById(R.id.idLLAudioMsg).performClick();
+		mApp.waitFor("playing", 5000, () -> state.getDrawable() instanceof AnimationDrawable);
+		mApp.waitFor("played", 5000, () -> !(state.getDrawable() instanceof AnimationDrawable));
+		File[] files = new File(PathManager.getChatAudioDir(sMe.accountId)).listFiles();
+		File file = files[0].length() == answer.length ? files[0] : files[1];
+		assertArrayEquals(answer, Files.readAllBytes(file.toPath()));
+		assertEquals(Arrays.asList(DataSource.toDataSource(file.getPath())), played);
+	}
+
+	// Picture: album -> preview -> upload -> send; the peer's picture shows in my chat.
+	@Test
+	public void pictureChosenPreviewedSentAndShown() throws Exception {
+		openChat("painter");
+		click(R.id.idIVShowFunc);
+		GridView funcs = (GridView) mApp.view(R.id.idGVFunc);
+		funcs.performItemClick(funcs.getChildAt(0), 0, 0);
+		mApp.waitFor("the album", 5000, () -> !mApp.external().isEmpty());
+		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
+		ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+		mApp.deliver(mApp.external().get(0), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		mApp.waitFor("the preview", 10000, () -> mApp.top() instanceof PreviewActivity
+				&& ((ImageView) mApp.view(R.id.idIVPic)).getDrawable() != null);
+		click(R.id.idTVSure);
+		mApp.waitForScreen(ChatActivity.class, 5000);
+		ReceiveChatMsgRsp got = chat();
+		assertEquals(3, got.getMsgType().getValue());
+		BufferedImage sent = ImageIO.read(new ByteArrayInputStream(Peer.download(ChatMsgMeta.fromJson(got.getMsgContent()).getUrl())));
+		assertEquals(400, sent.getWidth());
+		mApp.waitFor("sent", 10000, () -> text(string(R.string.chatMsgStateSended)) != null);
+
+		ByteArrayOutputStream jpg = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(120, 90, BufferedImage.TYPE_INT_RGB), "jpg", jpg);
+		ChatMsgMeta meta = new ChatMsgMeta();
+		meta.setMsgtype(3);
+		meta.setFiledesc("[图片]");
+		meta.setUrl(mPeer.upload("i1.jpg", jpg.toByteArray()));
+		mPeer.chat(sMe, 3, meta.toJson());
+		click(R.id.idTitleBar);
+		ListView list = ((PullToRefreshListView) mApp.view(R.id.idLVChatMsg)).getRefreshableView();
+		mApp.waitFor("the peer's picture", 10000, () -> {
+			for (int i = 0; i < list.getChildCount(); i++) {
+				ImageView img = (ImageView) list.getChildAt(i).findViewById(R.id.idIVImageMsg);
+				if (img != null && img.getDrawable() instanceof BitmapDrawable
+						&& ((BitmapDrawable) img.getDrawable()).getBitmap().getWidth() == 120) {
+					return true;
+				}
+			}
+			return false;
+		});
+	}
+
+	// History: the chat lists the messages kept in the db, the newest page first; pulling down
+	// loads the older one; my message is there with its state when the chat opens again.
+	@Test
+	public void historyFromDbPullForOlderAndReopen() throws Exception {
+		startLoggedIn("talker");
+		for (int i = 1; i <= 12; i++) {
+			mPeer.chat(sMe, 0, "m" + i);
+		}
+		click(R.id.idTabMessageLayout);
+		mApp.waitFor("the chatter", 5000, () -> text("m12") != null);
+		clickRow(text("talker"));
+		mApp.waitForScreen(ChatActivity.class, 5000);
+		PullToRefreshListView pull = (PullToRefreshListView) mApp.view(R.id.idLVChatMsg);
+		assertEquals("m3 .. m12", shown(pull));
+		pull.getRefreshableView().setSelection(0);
+		drag(pull, 0.6f);
+		mApp.waitFor("the older page", 5000, () -> shown(pull).equals("m1 .. m12"));
+
+		mApp.type(R.id.idETInput, "m13");
+		click(R.id.idBtnOperate);
+		mApp.waitFor("sent", 10000, () -> text(string(R.string.chatMsgStateSended)) != null);
+		click(R.id.idBack);
+		clickRow(text("talker"));
+		mApp.waitForScreen(ChatActivity.class, 5000);
+		PullToRefreshListView again = (PullToRefreshListView) mApp.view(R.id.idLVChatMsg);
+		assertEquals("m4 .. m13", shown(again));
+		assertTrue(text(string(R.string.chatMsgStateSended)) != null);
+	}
+
+	// With the app in the background a message raises the notification; tapping it opens Home
+	// on the message tab, which clears it.
+	@Test
+	public void notificationInBackgroundOpensMessageTab() throws Exception {
+		startLoggedIn("caller");
+		mApp.home();
+		mPeer.chat(sMe, 0, "回电话");
+		mApp.waitFor("the notification", 5000, () -> "caller:回电话".equals(notification()));
+		mApp.send(notifications().getAllNotifications().get(0).contentIntent);
+		mApp.waitFor("the message tab", 5000, () -> mApp.top() instanceof HomeActivity && text("回电话") != null);
+		assertNull(notification());
+	}
+
+	// The server stops answering (its process hangs): the message shows sending, in the chat
+	// opened again too, then failed once its time is out.
+	@Test
+	public void unansweredMessageFailsAfterTimeout() throws Exception {
+		openChat("sleeper");
+		standIn("STOP");
+		try {
+			mApp.type(R.id.idETInput, "有人吗");
+			click(R.id.idBtnOperate);
+			click(R.id.idBack);
+			clickRow(text("sleeper"));
+			mApp.waitFor("the chat", 5000, () -> mApp.top() instanceof ChatActivity
+					&& text(string(R.string.chatMsgStateSending)) != null);
+			mApp.waitFor("failed", 30000, () -> text(string(R.string.chatMsgStateUnsend)) != null);
+		} finally {
+			standIn("CONT");
+		}
+	}
+
+	// While I chat with one user, another's message is counted and notified, not read: he gets
+	// his read state only when I look at the chat list.
+	@Test
+	public void readStateOnlyFromTheOpenChat() throws Exception {
+		openChat("friend");
+		frame(MsgId.MESSAGE_RECEIVEREADSTATE_RSP_ID.getValue());
+		Peer other = new Peer("other");
+		try {
+			other.chat(sMe, 0, "打扰一下");
+			mApp.waitFor("the other's notification", 5000, () -> "other:打扰一下".equals(notification()));
+			mPeer.chat(sMe, 0, "还在吗");
+			mApp.waitFor("the message", 5000, () -> text("还在吗") != null);
+			frame(MsgId.MESSAGE_RECEIVEREADSTATE_RSP_ID.getValue());
+			mApp.idle(200);
+			assertNull(other.poll(MsgId.MESSAGE_RECEIVEREADSTATE_RSP_ID.getValue()));
+			assertEquals("other:打扰一下", notification());
+			click(R.id.idBack);
+			mApp.waitFor("the other chatter", 5000, () -> text("打扰一下") != null);
+			assertEquals("1", ((TextView) row(text("other")).findViewById(R.id.idTVMsgCount)).getText().toString());
+			mPeer = other;
+			frame(MsgId.MESSAGE_RECEIVEREADSTATE_RSP_ID.getValue());
+		} finally {
+			other.socket.close();
+		}
+	}
+
+	// The edit bar: delete takes a whole emotion back, then one character; a recording of less
+	// than a second is not sent.
+	@Test
+	public void deleteEmotionWholeAndShortRecordingNotSent() throws Exception {
+		openChat("hearer");
+		mApp.type(R.id.idETInput, "好");
+		EditText input = (EditText) mApp.view(R.id.idETInput);
+		input.setSelection(1);
+		click(R.id.idIVEmotion);
+		GridView emotions = (GridView) mApp.view(R.id.idGVEmotion);
+		emotions.performItemClick(emotions.getChildAt(1), 1, 1);
+		assertEquals("好[大笑]", input.getText().toString());
+		click(R.id.idIVDelete);
+		assertEquals("好", input.getText().toString());
+		click(R.id.idIVDelete);
+		assertEquals("", input.getText().toString());
+
+		click(R.id.idIVAudio);
+		View button = mApp.view(R.id.idBtnAudio);
+		mApp.idle(600);
+		// pressed and let go at once: a step between runs the recording animation, which
+		// Robolectric's idle plays to its end (a second)
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		touch(button, MotionEvent.ACTION_UP);
+		assertEquals(string(R.string.chatMsgAudioTooShort), ShadowToast.getTextOfLatestToast());
+		mApp.idle(1000);
+		assertNull(mPeer.poll(MsgId.MESSAGE_RECEIVECHATMSG_RSP_ID.getValue()));
+	}
+
+	/** The first and the last message that the chat lists. */
+	private static String shown(PullToRefreshListView pull) {
+		ListAdapter a = ((HeaderViewListAdapter) pull.getRefreshableView().getAdapter()).getWrappedAdapter();
+		return ((ChatMsgEntity) a.getItem(0)).getMsgContent() + " .. "
+				+ ((ChatMsgEntity) a.getItem(a.getCount() - 1)).getMsgContent();
+	}
+
+	/** Drags a finger down the view by that part of its height. */
+	private void drag(View v, float dy) throws Exception {
+		mApp.idle(600);
+		float x = v.getWidth() / 2f, y = v.getHeight() / 5f, ty = y + dy * v.getHeight();
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y + (ty - y) * i / 10, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, ty, 0));
+		mApp.step();
+	}
+
+	/** The notifications of the app (its notifier keeps the manager of the app's first run). */
+	private static ShadowNotificationManager notifications() {
+		return shadowOf((NotificationManager) ReflectionHelpers.getField(
+				QBNotification.getInstance(QBNotification.EnmNotifyType.ENM_CHATMSG_TYPE), "mNotificationManager"));
+	}
+
+	/** The ticker of the chat notification shown, or null. */
+	private static String notification() {
+		List<Notification> all = notifications().getAllNotifications();
+		return all.isEmpty() ? null : all.get(0).tickerText.toString();
+	}
+
+	/** Sends the signal to the stand-in program that the tests started (the JVM's java child). */
+	private static void standIn(String signal) throws Exception {
+		ProcessHandle standIn = ProcessHandle.current().children()
+				.filter(p -> p.info().command().orElse("").endsWith("java")).findFirst().get();
+		assertEquals(0, new ProcessBuilder("kill", "-" + signal, String.valueOf(standIn.pid())).start().waitFor());
+	}
+
+	/** The next frame of that message id that the peer gets, the app running meanwhile. */
+	private byte[] frame(int msgId) throws Exception {
+		byte[][] got = new byte[1][];
+		mApp.waitFor("message " + msgId + " to the peer", 15000, () -> (got[0] = mPeer.poll(msgId)) != null);
+		return got[0];
+	}
+
+	/** The next chat message that the peer gets. */
+	private ReceiveChatMsgRsp chat() throws Exception {
+		byte[] buf = frame(MsgId.MESSAGE_RECEIVECHATMSG_RSP_ID.getValue());
+		return new ReceiveChatMsgRsp(buf, buf.length);
+	}
+
+	private int badge() {
+		TextView count = (TextView) mApp.view(R.id.idTVChatMsgCount);
+		return count.isShown() ? Integer.parseInt(count.getText().toString()) : 0;
+	}
+
+	private String string(int id) {
+		return mApp.top().getString(id);
+	}
+
+	private void click(int id) throws Exception {
+		mApp.idle(600);
+		mApp.click(id);
+	}
+
+	private void touch(View v, int action) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 1, 1, 0));
+		mApp.step();
+	}
+
+	/** The list row that holds the view. */
+	private static View row(View v) {
+		while (!(v.getParent() instanceof AdapterView)) {
+			v = (View) v.getParent();
+		}
+		return v;
+	}
+
+	/** Clicks the list row that holds the view. */
+	private void clickRow(View v) throws Exception {
+		mApp.idle(600);
+		v = row(v);
+		AdapterView<?> list = (AdapterView<?>) v.getParent();
+		int pos = list.getPositionForView(v);
+		list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+		mApp.step();
+	}
+
+	/** A shown text view of the top screen with that text, or null. */
+	private TextView text(String s) {
+		List<View> found = new ArrayList<View>();
+		mApp.top().getWindow().getDecorView().findViewsWithText((ArrayList<View>) found, s, View.FIND_VIEWS_WITH_TEXT);
+		for (View v : found) {
+			if (v instanceof TextView && v.isShown() && s.equals(((TextView) v).getText().toString())) {
+				return (TextView) v;
+			}
+		}
+		return null;
+	}
+
+	/** An account registered with a profile on a gate socket of its own; HTTP with its own keys. */
+	private static class Peer {
+		static final String PASSWORD = "secret8";
+		final Socket socket = new Socket(StandInProcess.HOST, StandInProcess.GATE_PORT);
+		final String pwdMd5 = MD5.get32MD5(PASSWORD);
+		final String phone, nickname, accountId, tokenKey, dataKey;
+		final long uid;
+		private final List<byte[]> mFrames = new ArrayList<byte[]>();
+
+		Peer(String nickname) throws Exception {
+			this.nickname = nickname;
+			phone = "1370800" + (1000 + new Random().nextInt(9000));
+			send(new VerifyCodeReq(new UnsignedInt(0), new UnsignedInt(0), phone));
+			receive(2);
+			send(new RegisterReq(new UnsignedInt(0), new UnsignedInt(0), phone, pwdMd5,
+					StandInProcess.verifyCode(phone), new UnsignedByte((short) 1), "os", "model", 1));
+			byte[] buf = receive(5);
+			RegisterRsp rsp = new RegisterRsp(buf, buf.length);
+			uid = rsp.getUid().getValue();
+			accountId = rsp.getAccountId();
+			tokenKey = rsp.getTokenKey();
+			dataKey = rsp.getDataKey();
+			send(new BaseInfoSettingReq(rsp.getUid(), new UnsignedInt(0), "", new UnsignedByte((short) 1), nickname,
+					"1990-01-01"));
+			receive(8);
+		}
+
+		private Peer(Peer from) throws Exception {
+			phone = from.phone;
+			nickname = from.nickname;
+			uid = from.uid;
+			accountId = from.accountId;
+			tokenKey = from.tokenKey;
+			dataKey = from.dataKey;
+			send(new LoginReq(new UnsignedInt(0), new UnsignedInt(0), phone, pwdMd5, 1, 0,
+					new UnsignedByte((short) 1), "os", "model"));
+			receive(11);
+		}
+
+		/** This account logged in again on a new socket. */
+		Peer login() throws Exception {
+			return new Peer(this);
+		}
+
+		void send(OutMsg msg) throws Exception {
+			socket.getOutputStream().write(msg.mBuf, 0, msg.GetBufferLen());
+		}
+
+		/** The first frame come with that message id, or null; frames of other ids wait for their turn. */
+		byte[] poll(int msgId) throws Exception {
+			DataInputStream in = new DataInputStream(socket.getInputStream());
+			while (in.available() > 0) {
+				int size = in.readUnsignedShort();
+				byte[] buf = new byte[size];
+				buf[0] = (byte) (size >> 8);
+				buf[1] = (byte) size;
+				in.readFully(buf, 2, size - 2);
+				mFrames.add(buf);
+			}
+			for (byte[] f : mFrames) {
+				if (((f[2] & 0xFF) << 8 | (f[3] & 0xFF)) == msgId) {
+					mFrames.remove(f);
+					return f;
+				}
+			}
+			return null;
+		}
+
+		/** Waits for a reply that needs nothing of the app. */
+		byte[] receive(int msgId) throws Exception {
+			byte[] f;
+			for (int i = 0; (f = poll(msgId)) == null; i++) {
+				assertTrue("no message " + msgId, i < 500);
+				Thread.sleep(20);
+			}
+			return f;
+		}
+
+		/** Sends a chat message of that type to the user, as the app sends one. */
+		void chat(Peer to, int type, String content) throws Exception {
+			send(new SendChatMsgReq(new UnsignedInt(uid), new UnsignedInt(to.uid), "", nickname,
+					new UnsignedByte((short) type), content, (int) Utility.getCurrentTS(), Utility.getSeq()));
+			receive(602);
+		}
+
+		/** Stores data in the chat bucket under this account's name, signed by the webapp: the key. */
+		String upload(String name, byte[] data) throws Exception {
+			String key = accountId + "/" + name;
+			String md5 = Base64.getEncoder().encodeToString(MessageDigest.getInstance("MD5").digest(data));
+			String date = DateTimeFormatter.RFC_1123_DATE_TIME.format(ZonedDateTime.now(ZoneOffset.UTC));
+			String token = new BlowFishECB(tokenKey).encrypt(pwdMd5 + ":" + System.currentTimeMillis() / 1000);
+			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:19180/getosstoken?accountid=" + accountId
+					+ "&token=" + URLEncoder.encode(token, "UTF-8") + "&method=PUT&ossheaders=&resource=/qb-chat/" + key)
+					.openConnection();
+			c.setRequestProperty("Date", date);
+			c.setRequestProperty("Content-Md5", md5);
+			String auth = new String(c.getInputStream().readAllBytes(), "UTF-8");
+			c = (HttpURLConnection) new URL(OSSUtil.parserChatMediaToUrl(key)).openConnection();
+			c.setRequestMethod("PUT");
+			c.setRequestProperty("Date", date);
+			c.setRequestProperty("Content-Md5", md5);
+			c.setRequestProperty("Authorization", auth);
+			c.setDoOutput(true);
+			c.getOutputStream().write(data);
+			assertEquals(200, c.getResponseCode());
+			return key;
+		}
+
+		/** An object of the chat bucket, by its key. */
+		static byte[] download(String key) throws Exception {
+			return new URL(OSSUtil.parserChatMediaToUrl(key)).openStream().readAllBytes();
+		}
+
+		/** A webapp request as the app makes it: accountid, token and form values ("params" encrypted). */
+		String http(String path, String... kv) throws Exception {
+			String token = new BlowFishECB(tokenKey).encrypt(pwdMd5 + ":" + System.currentTimeMillis() / 1000);
+			String form = "accountid=" + accountId + "&token=" + URLEncoder.encode(token, "UTF-8");
+			for (int i = 0; i < kv.length; i += 2) {
+				String v = kv[i].equals("params") ? new BlowFishECB(dataKey).encrypt(kv[i + 1]) : kv[i + 1];
+				form += "&" + kv[i] + "=" + URLEncoder.encode(v, "UTF-8");
+			}
+			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:19180" + path).openConnection();
+			c.setDoOutput(true);
+			c.getOutputStream().write(form.getBytes("UTF-8"));
+			String body = new String(c.getInputStream().readAllBytes(), "UTF-8");
+			assertTrue(body, body.contains("\"result\":0"));
+			return body;
+		}
+	}
+}

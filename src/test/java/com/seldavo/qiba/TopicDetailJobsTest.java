@@ -1,0 +1,80 @@
+package com.seldavo.qiba;
+
+import static com.seldavo.qiba.TopicHelper.list;
+import static com.seldavo.qiba.TopicHelper.loggedIn;
+import static com.seldavo.qiba.TopicHelper.rowText;
+import static com.seldavo.qiba.TopicHelper.rows;
+import static com.seldavo.qiba.TopicHelper.tap;
+import static com.seldavo.qiba.TopicHelper.tapRow;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.seldavo.AppDriver;
+import com.seldavo.qiba.TopicHelper.Peer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Topic detail from the latest feed (MAP.md job 13), against the stand-in, with another account.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TopicDetailJobsTest {
+
+	// Another's topic: like, comment, report; one's own: its comments, a reply to a floor, delete.
+	@Test
+	public void likeCommentReplyReportDelete() throws Exception {
+		Peer me = new Peer("阿甲");
+		Peer other = new Peer("阿乙");
+		long ride = other.publish("周末骑行");
+		long mine = me.publish("我的早餐");
+		other.comment(mine, 0, "看起来不错");
+		AppDriver app = loggedIn(me);
+		tap(app, R.id.idTabTopicLayout);
+		tap(app, R.id.idTVLatest);
+		ListView latest = list(app, R.id.idLVLatest);
+		app.waitFor("the latest topics", 10000, () -> rows(latest) == 2 && rowText(latest, 1).contains("阿乙"));
+
+		tapRow(app, latest, 1);
+		app.waitForScreen(TopicDetailActivity.class, 5000);
+		assertTrue(app.screen(), app.screen().contains("阿乙的话题\n") && app.screen().contains("周末骑行\n"));
+		tap(app, R.id.idLLLike);
+		app.waitFor("the like", 10000, () -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("已赞(1)", ((TextView) app.view(R.id.idLLLike).findViewById(R.id.idTVLike)).getText().toString());
+		tap(app, R.id.idLLComment);
+		app.type(R.id.idETInput, "一起去");
+		tap(app, R.id.idBtnOperate);
+		app.waitFor("the comment", 10000, () -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("评论(1)", ((TextView) app.view(R.id.idLLComment).findViewById(R.id.idTVComment)).getText().toString());
+		assertTrue(other.web("/getcommentinfo", "topicid", String.valueOf(ride), "pos", "0").toString().contains("一起去"));
+		assertEquals("举报", ((TextView) app.view(R.id.idTVTopicOperate)).getText().toString());
+		tap(app, R.id.idTVTopicOperate);
+		app.waitFor("the report", 10000, () -> "举报成功".equals(ShadowToast.getTextOfLatestToast()));
+		tap(app, R.id.idBack);
+		app.waitForScreen(HomeActivity.class, 5000);
+
+		tapRow(app, latest, 0);
+		app.waitForScreen(TopicDetailActivity.class, 5000);
+		ListView comments = list(app, R.id.idLVComment);
+		app.waitFor("the comments", 10000, () -> rows(comments) == 1 && rowText(comments, 0).contains("阿乙"));
+		assertTrue(rowText(comments, 0).contains("看起来不错"));
+		tapRow(app, comments, 0);
+		tap(app, R.id.idOperate1);
+		app.type(R.id.idETInput, "谢谢");
+		tap(app, R.id.idBtnOperate);
+		app.waitFor("the reply", 10000, () -> rows(comments) == 2);
+		assertTrue(rowText(comments, 1), rowText(comments, 1).contains("谢谢"));
+		assertTrue(other.web("/getcommentinfo", "topicid", String.valueOf(mine), "pos", "0").toString()
+				.contains("\"dstfloorid\":1"));
+		assertEquals("删除", ((TextView) app.view(R.id.idTVTopicOperate)).getText().toString());
+		tap(app, R.id.idTVTopicOperate);
+		app.waitForScreen(HomeActivity.class, 10000);
+		assertEquals("话题已删除", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, other.web("/gettopicslist", "type", "3", "pos", "0").get("count").getAsInt());
+	}
+}
