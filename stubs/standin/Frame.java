@@ -10,7 +10,7 @@ import java.nio.charset.StandardCharsets;
 /**
  * Part of the stand-in server (standin.StandIn), used by its gate and by whoever pushes to a
  * logged-in user: one frame of the app's TCP protocol. A 16-byte big-endian header (size u16, the
- * whole frame; msgId u16; seq u32; srcId u32; dstId u32), then the body: u8, u16, i32, u32, i64 and
+ * whole frame; msgId u16; seq u32; srcId u32; dstId u32), then the body: u8, i32, u32, i64 and
  * strings (i16 length counting a trailing NUL, the UTF-8 bytes, NUL). A frame is either read from
  * received bytes (the getters, in wire order) or built for sending (the chained setters, then
  * bytes()).
@@ -52,20 +52,12 @@ public class Frame {
 		return mIn.readUnsignedByte();
 	}
 
-	public int u16() throws IOException {
-		return mIn.readUnsignedShort();
-	}
-
 	public int i32() throws IOException {
 		return mIn.readInt();
 	}
 
 	public long u32() throws IOException {
 		return mIn.readInt() & 0xFFFFFFFFL;
-	}
-
-	public long i64() throws IOException {
-		return mIn.readLong();
 	}
 
 	public String str() throws IOException {
@@ -80,11 +72,6 @@ public class Frame {
 
 	public Frame u8(int v) throws IOException {
 		mOut.writeByte(v);
-		return this;
-	}
-
-	public Frame u16(int v) throws IOException {
-		mOut.writeShort(v);
 		return this;
 	}
 

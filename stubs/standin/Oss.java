@@ -1,7 +1,7 @@
 // Stand-in for the Aliyun OSS service (not served): the object store of the stand-in program, used
 // by the OSS SDK stand-in (stubs/com/alibaba) and the image loader through the app's URLs
 // http://<bucket>.oss-cn-beijing.aliyuncs.com/<key>, which runs reach with -Dhttp.proxyHost=127.0.0.1
-// -Dhttp.proxyPort=19190. Objects shipped in stubs/data/<bucket>/<key> are there from the start.
+// -Dhttp.proxyPort=19190. Objects shipped in stubs/data/oss/<bucket>/<key> are there from the start.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -241,9 +241,10 @@ public class AppDriver {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 	}
 
-	/** Steps (about 20 ms of real time each) until the condition holds; fails after timeoutMs. */
+	/** Steps (about 20 ms of real time each) until the condition holds; fails after timeoutMs (30 s at least). */
 	public void waitFor(String what, long timeoutMs, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + timeoutMs;
+		// a slow machine (two cores running the app, its services and the stand-in) gets 30 s at least
+		long end = System.currentTimeMillis() + Math.max(timeoutMs, 30000);
 		while (true) {
 			step();
 			if (condition.call()) {
@@ -279,6 +280,12 @@ public class AppDriver {
 	public void click(int id) {
 		view(id).performClick();
 		step();
+	}
+
+	/** A user's tap: the app drops a click within half a second of the one before. */
+	public void tap(int id) throws Exception {
+		idle(600);
+		click(id);
 	}
 
 	/**

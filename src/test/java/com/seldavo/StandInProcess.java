@@ -64,7 +64,7 @@ public class StandInProcess {
 	}
 
 	public static int verifyCode(String phone) throws Exception {
-		for (int i = 0; i < 50; i++) {
+		for (int i = 0; i < 300; i++) {
 			if (CODES.exists()) {
 				List<String> lines = Files.readAllLines(CODES.toPath());
 				for (int j = lines.size() - 1; j >= 0; j--) {

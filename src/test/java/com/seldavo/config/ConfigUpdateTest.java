@@ -16,7 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The update that StartActivity starts, from the OSS stand-in's qb-config bucket. */
+/**
+ * The servers come from the bundled server_config.xml until the update that StartActivity starts
+ * brings newer files from the OSS stand-in's qb-config bucket.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigUpdateTest {
 	private boolean mFinished = false;
@@ -35,8 +38,12 @@ public class ConfigUpdateTest {
 		StandInProcess.start();
 		EventBus.getDefault().register(this);
 		// the bundled asset (this test's version directory is empty)
-		ServerManager.getInstance().reload();
-		assertEquals(1, ServerManager.getInstance().getVersion());
+		ServerManager sm = ServerManager.getInstance();
+		sm.reload();
+		assertEquals(1, sm.getVersion());
+		assertEquals("127.0.0.1", sm.getServerInfoByName(sm.getGateServerName()).getServerAddress());
+		assertEquals(19100, sm.getServerInfoByName(sm.getGateServerName()).getServerPort());
+		assertEquals(19181, sm.getServerInfoByName(sm.getRTBusServerName()).getServerPort());
 
 		ConfigModule.getInstance().updateConfig();
 		for (int i = 0; i < 500 && !mFinished; i++) {
@@ -45,7 +52,7 @@ public class ConfigUpdateTest {
 		}
 
 		assertTrue(mFinished);
-		assertEquals(2, ServerManager.getInstance().getVersion());
+		assertEquals(2, sm.getVersion());
 		assertEquals(2, VersionManager.getInstance().getVersion());
 		assertTrue(RTBusCityManager.getInstance().isSupportCity("北京市"));
 	}

@@ -1,7 +1,6 @@
 package com.seldavo.qiba;
 
 import static com.seldavo.qiba.NearJobs.NEAR_XIDAN;
-import static com.seldavo.qiba.NearJobs.tap;
 import static com.seldavo.qiba.NearJobs.tapText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,9 +10,9 @@ import android.app.AlertDialog;
 import android.widget.TextView;
 
 import com.seldavo.AppDriver;
+import com.seldavo.StandInAccount;
 import com.seldavo.bean.RTBusInfo;
 import com.seldavo.httpmsg.BusPosHRsp;
-import com.seldavo.qiba.NearJobs.Account;
 import com.seldavo.util.Utility;
 
 import de.greenrobot.event.EventBus;
@@ -47,17 +46,17 @@ public class BusJobTest {
 	 */
 	@Test
 	public void busLineFollowedSearchedSharedUnfollowed() throws Exception {
-		new Account("阿芳", 0).at(NEAR_XIDAN).follows("天安门西", 0).follows("天安门西", 1);
+		new StandInAccount("阿芳", 0).at(NEAR_XIDAN).follows("天安门西", 0).follows("天安门西", 1);
 		final AppDriver app = NearJobs.login();
 		NearJobs.locate(app);
-		tap(app, R.id.idTVRealTimeBus);
+		app.tap(R.id.idTVRealTimeBus);
 		app.waitForScreen(RTBusActivity.class, 5000);
 		app.waitFor("no line yet", 10000, () -> app.screen().contains("还没有关注的线路"));
 
-		tap(app, R.id.idBtnAddLine);
+		app.tap(R.id.idBtnAddLine);
 		app.waitForScreen(AddBusLineActivity.class, 5000);
 		assertTrue(app.screen(), app.screen().contains("还没有线路数据，现在下载吗？"));
-		tap(app, R.id.idOK);
+		app.tap(R.id.idOK);
 		app.waitFor("the lines", 10000, () -> "线路数据已更新".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 		AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("正在解压线路数据", ((TextView) progress.findViewById(R.id.idTVTipTitle)).getText().toString());
@@ -65,17 +64,17 @@ public class BusJobTest {
 
 		// a line that the package lacks is refused
 		app.type(R.id.idETLine, "999路");
-		tap(app, R.id.idTVAdd);
+		app.tap(R.id.idTVAdd);
 		assertEquals("没有这条线路", ShadowToast.getTextOfLatestToast());
 
-		tap(app, R.id.idETLine);
+		app.tap(R.id.idETLine);
 		app.type(R.id.idETLine, "1");
 		tapText(app, "1路");
-		tap(app, R.id.idETDirection);
+		app.tap(R.id.idETDirection);
 		tapText(app, "老山公交场站-四惠枢纽站");
-		tap(app, R.id.idETStation);
+		app.tap(R.id.idETStation);
 		tapText(app, "地铁八宝山站");
-		tap(app, R.id.idTVAdd);
+		app.tap(R.id.idTVAdd);
 		app.waitForScreen(RTBusActivity.class, 10000);
 		assertEquals("成功添加关注线路", ShadowToast.getTextOfLatestToast());
 		app.waitFor("the line followed", 10000, () -> app.screen().contains("地铁八宝山站"));
@@ -105,7 +104,7 @@ public class BusJobTest {
 		app.waitForScreen(HomeActivity.class, 5000);
 		tapText(app, "阿芳");
 		app.waitForScreen(OthersInfoActivity.class, 5000);
-		tap(app, R.id.idFollowLinesLayout);
+		app.tap(R.id.idFollowLinesLayout);
 		app.waitForScreen(UsersBuslineActivity.class, 5000);
 		app.waitFor("her lines", 10000, () -> app.screen().contains("1路(老山公交场站-四惠枢纽站)")
 				&& app.screen().contains("1路(四惠枢纽站-老山公交场站)"));

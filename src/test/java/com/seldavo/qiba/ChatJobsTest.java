@@ -31,51 +31,28 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.seldavo.AppDriver;
-import com.seldavo.StandInProcess;
+import com.seldavo.StandInAccount;
 import com.seldavo.bean.ChatMsgEntity;
 import com.seldavo.bean.ChatMsgMeta;
-import com.seldavo.oss.OSSUtil;
 import com.seldavo.qiba.module.AudioModule;
-import com.seldavo.tcpmsg.BaseInfoSettingReq;
-import com.seldavo.tcpmsg.LoginReq;
 import com.seldavo.tcpmsg.MsgId;
-import com.seldavo.tcpmsg.OutMsg;
 import com.seldavo.tcpmsg.ReceiveChatMsgRsp;
 import com.seldavo.tcpmsg.ReceiveReadStateRsp;
-import com.seldavo.tcpmsg.RegisterReq;
-import com.seldavo.tcpmsg.RegisterRsp;
-import com.seldavo.tcpmsg.SendChatMsgReq;
 import com.seldavo.tcpmsg.SendReadStateReq;
-import com.seldavo.tcpmsg.VerifyCodeReq;
-import com.seldavo.util.BlowFishECB;
-import com.seldavo.util.MD5;
 import com.seldavo.util.PathManager;
 import com.seldavo.util.QBNotification;
-import com.seldavo.util.UnsignedByte;
 import com.seldavo.util.UnsignedInt;
 import com.seldavo.util.UnsignedShort;
-import com.seldavo.util.Utility;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.Socket;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.security.MessageDigest;
-import java.time.ZoneOffset;
-import java.time.ZonedDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.List;
-import java.util.Random;
 
 import javax.imageio.ImageIO;
 
@@ -93,16 +70,16 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Chat jobs from the screens (chat list, text, voice, picture, read state, history, notification,
- * timeout), against the stand-in; the other account is a gate socket of its own (Peer).
+ * timeout), against the stand-in; the other account is a gate socket of its own (StandInAccount).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class ChatJobsTest {
 
 	/** My account: the app keeps it logged in from one start to the next, as a phone does. */
-	private static Peer sMe;
+	private static StandInAccount sMe;
 	private AppDriver mApp;
-	private Peer mPeer;
+	private StandInAccount mPeer;
 
 	@After
 	public void tearDown() throws Exception {
@@ -116,22 +93,16 @@ public class ChatJobsTest {
 
 	/** Starts the app, logged in as me (from the login screen the first time), and a peer: Home. */
 	private void startLoggedIn(String peer) throws Exception {
-		StandInProcess.start();
 		if (sMe == null) {
-			sMe = new Peer("me");
+			sMe = new StandInAccount("me", 1);
 			sMe.socket.close();
 		}
-		mPeer = new Peer(peer);
+		mPeer = new StandInAccount(peer, 1);
 		mApp = AppDriver.start();
 		mApp.waitFor("Home or the register/login panel", 60000, () -> mApp.top() instanceof HomeActivity
 				|| mApp.top() instanceof StartActivity && mApp.top().findViewById(R.id.idLLOpreate).isShown());
 		if (mApp.top() instanceof StartActivity) {
-			click(R.id.idTVLogin);
-			mApp.waitForScreen(LoginActivity.class, 5000);
-			mApp.type(R.id.idAccountName, sMe.phone);
-			mApp.type(R.id.idPassword, Peer.PASSWORD);
-			click(R.id.idBtnLogin);
-			mApp.waitForScreen(HomeActivity.class, 15000);
+			sMe.logIn(mApp);
 		}
 	}
 
@@ -139,7 +110,7 @@ public class ChatJobsTest {
 	private void openChat(String peer) throws Exception {
 		startLoggedIn(peer);
 		mPeer.chat(sMe, 0, "hi");
-		click(R.id.idTabMessageLayout);
+		mApp.tap(R.id.idTabMessageLayout);
 		mApp.waitFor("the chatter", 5000, () -> text(peer) != null);
 		clickRow(text(peer));
 		mApp.waitFor("the chat", 5000, () -> mApp.top() instanceof ChatActivity && text("hi") != null);
@@ -151,20 +122,20 @@ public class ChatJobsTest {
 	public void textWithEmotionToOfflinePeerAndReadState() throws Exception {
 		startLoggedIn("visitor");
 		mPeer.socket.close();
-		mPeer.http("/getuserinfo", "params", "targetid=" + sMe.accountId + "&type=0");
-		click(R.id.idTabSelfLayout);
-		click(R.id.idLookMeLayout);
+		mPeer.userInfo(sMe);
+		mApp.tap(R.id.idTabSelfLayout);
+		mApp.tap(R.id.idLookMeLayout);
 		mApp.waitFor("the visitor", 10000, () -> text("visitor") != null);
 		clickRow(text("visitor"));
 		mApp.waitFor("the user's page", 10000, () -> mApp.top() instanceof OthersInfoActivity
 				&& ((TextView) mApp.view(R.id.idTVRadar)).getText().length() > 0);
-		click(R.id.tvChat);
+		mApp.tap(R.id.tvChat);
 		mApp.waitForScreen(ChatActivity.class, 5000);
 		mApp.type(R.id.idETInput, "你好");
-		click(R.id.idIVEmotion);
+		mApp.tap(R.id.idIVEmotion);
 		GridView emotions = (GridView) mApp.view(R.id.idGVEmotion);
 		emotions.performItemClick(emotions.getChildAt(0), 0, 0);
-		click(R.id.idBtnOperate);
+		mApp.tap(R.id.idBtnOperate);
 		mApp.waitFor("sent", 10000, () -> text(string(R.string.chatMsgStateSended)) != null);
 		Spanned shown = (Spanned) text("你好[微笑]").getText();
 		assertEquals(1, shown.getSpans(0, shown.length(), ImageSpan.class).length);
@@ -186,7 +157,7 @@ public class ChatJobsTest {
 		mPeer.chat(sMe, 0, "在吗");
 		mApp.waitFor("the badge", 5000, () -> badge() == before + 1);
 		assertEquals("lister:在吗", notification());
-		click(R.id.idTabMessageLayout);
+		mApp.tap(R.id.idTabMessageLayout);
 		mApp.waitFor("the chatter", 5000, () -> text("在吗") != null);
 		assertNull(notification());
 		assertEquals("1", ((TextView) row(text("lister")).findViewById(R.id.idTVMsgCount)).getText().toString());
@@ -195,13 +166,13 @@ public class ChatJobsTest {
 
 		clickRow(text("lister"));
 		mApp.waitFor("the chat", 5000, () -> mApp.top() instanceof ChatActivity && text("在吗") != null);
-		click(R.id.idBack);
+		mApp.tap(R.id.idBack);
 		mApp.waitForScreen(HomeActivity.class, 5000);
 		assertEquals(before, badge());
 		assertFalse(row(text("lister")).findViewById(R.id.idTVMsgCount).isShown());
 		AdapterView<?> list = (AdapterView<?>) mApp.view(R.id.idLVChatter);
 		list.getOnItemLongClickListener().onItemLongClick(list, row(text("lister")), 0, 0);
-		click(R.id.idOperate2);
+		mApp.tap(R.id.idOperate2);
 		assertNull(text("lister"));
 	}
 
@@ -210,7 +181,7 @@ public class ChatJobsTest {
 	@Test
 	public void voiceRecordedSentAndPlayed() throws Exception {
 		openChat("speaker");
-		click(R.id.idIVAudio);
+		mApp.tap(R.id.idIVAudio);
 		View button = mApp.view(R.id.idBtnAudio);
 		mApp.idle(600);
 		touch(button, MotionEvent.ACTION_DOWN);
@@ -223,7 +194,7 @@ public class ChatJobsTest {
 		assertEquals(2, got.getMsgType().getValue());
 		ChatMsgMeta meta = ChatMsgMeta.fromJson(got.getMsgContent());
 		assertTrue(meta.getDuration() >= 1);
-		assertArrayEquals(voice, Peer.download(meta.getUrl()));
+		assertArrayEquals(voice, StandInAccount.download(meta.getUrl()));
 		mApp.waitFor("sent", 10000, () -> text(string(R.string.chatMsgStateSended)) != null);
 
 		List<DataSource> played = new ArrayList<DataSource>();
@@ -254,7 +225,7 @@ public class ChatJobsTest {
 	@Test
 	public void pictureChosenPreviewedSentAndShown() throws Exception {
 		openChat("painter");
-		click(R.id.idIVShowFunc);
+		mApp.tap(R.id.idIVShowFunc);
 		GridView funcs = (GridView) mApp.view(R.id.idGVFunc);
 		funcs.performItemClick(funcs.getChildAt(0), 0, 0);
 		mApp.waitFor("the album", 5000, () -> !mApp.external().isEmpty());
@@ -263,11 +234,11 @@ public class ChatJobsTest {
 		mApp.deliver(mApp.external().get(0), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		mApp.waitFor("the preview", 10000, () -> mApp.top() instanceof PreviewActivity
 				&& ((ImageView) mApp.view(R.id.idIVPic)).getDrawable() != null);
-		click(R.id.idTVSure);
+		mApp.tap(R.id.idTVSure);
 		mApp.waitForScreen(ChatActivity.class, 5000);
 		ReceiveChatMsgRsp got = chat();
 		assertEquals(3, got.getMsgType().getValue());
-		BufferedImage sent = ImageIO.read(new ByteArrayInputStream(Peer.download(ChatMsgMeta.fromJson(got.getMsgContent()).getUrl())));
+		BufferedImage sent = ImageIO.read(new ByteArrayInputStream(StandInAccount.download(ChatMsgMeta.fromJson(got.getMsgContent()).getUrl())));
 		assertEquals(400, sent.getWidth());
 		mApp.waitFor("sent", 10000, () -> text(string(R.string.chatMsgStateSended)) != null);
 
@@ -278,7 +249,7 @@ public class ChatJobsTest {
 		meta.setFiledesc("[图片]");
 		meta.setUrl(mPeer.upload("i1.jpg", jpg.toByteArray()));
 		mPeer.chat(sMe, 3, meta.toJson());
-		click(R.id.idTitleBar);
+		mApp.tap(R.id.idTitleBar);
 		ListView list = ((PullToRefreshListView) mApp.view(R.id.idLVChatMsg)).getRefreshableView();
 		mApp.waitFor("the peer's picture", 10000, () -> {
 			for (int i = 0; i < list.getChildCount(); i++) {
@@ -300,7 +271,7 @@ public class ChatJobsTest {
 		for (int i = 1; i <= 12; i++) {
 			mPeer.chat(sMe, 0, "m" + i);
 		}
-		click(R.id.idTabMessageLayout);
+		mApp.tap(R.id.idTabMessageLayout);
 		mApp.waitFor("the chatter", 5000, () -> text("m12") != null);
 		clickRow(text("talker"));
 		mApp.waitForScreen(ChatActivity.class, 5000);
@@ -311,9 +282,9 @@ public class ChatJobsTest {
 		mApp.waitFor("the older page", 5000, () -> shown(pull).equals("m1 .. m12"));
 
 		mApp.type(R.id.idETInput, "m13");
-		click(R.id.idBtnOperate);
+		mApp.tap(R.id.idBtnOperate);
 		mApp.waitFor("sent", 10000, () -> text(string(R.string.chatMsgStateSended)) != null);
-		click(R.id.idBack);
+		mApp.tap(R.id.idBack);
 		clickRow(text("talker"));
 		mApp.waitForScreen(ChatActivity.class, 5000);
 		PullToRefreshListView again = (PullToRefreshListView) mApp.view(R.id.idLVChatMsg);
@@ -342,8 +313,8 @@ public class ChatJobsTest {
 		standIn("STOP");
 		try {
 			mApp.type(R.id.idETInput, "有人吗");
-			click(R.id.idBtnOperate);
-			click(R.id.idBack);
+			mApp.tap(R.id.idBtnOperate);
+			mApp.tap(R.id.idBack);
 			clickRow(text("sleeper"));
 			mApp.waitFor("the chat", 5000, () -> mApp.top() instanceof ChatActivity
 					&& text(string(R.string.chatMsgStateSending)) != null);
@@ -359,7 +330,7 @@ public class ChatJobsTest {
 	public void readStateOnlyFromTheOpenChat() throws Exception {
 		openChat("friend");
 		frame(MsgId.MESSAGE_RECEIVEREADSTATE_RSP_ID.getValue());
-		Peer other = new Peer("other");
+		StandInAccount other = new StandInAccount("other", 1);
 		try {
 			other.chat(sMe, 0, "打扰一下");
 			mApp.waitFor("the other's notification", 5000, () -> "other:打扰一下".equals(notification()));
@@ -369,7 +340,7 @@ public class ChatJobsTest {
 			mApp.idle(200);
 			assertNull(other.poll(MsgId.MESSAGE_RECEIVEREADSTATE_RSP_ID.getValue()));
 			assertEquals("other:打扰一下", notification());
-			click(R.id.idBack);
+			mApp.tap(R.id.idBack);
 			mApp.waitFor("the other chatter", 5000, () -> text("打扰一下") != null);
 			assertEquals("1", ((TextView) row(text("other")).findViewById(R.id.idTVMsgCount)).getText().toString());
 			mPeer = other;
@@ -387,16 +358,16 @@ public class ChatJobsTest {
 		mApp.type(R.id.idETInput, "好");
 		EditText input = (EditText) mApp.view(R.id.idETInput);
 		input.setSelection(1);
-		click(R.id.idIVEmotion);
+		mApp.tap(R.id.idIVEmotion);
 		GridView emotions = (GridView) mApp.view(R.id.idGVEmotion);
 		emotions.performItemClick(emotions.getChildAt(1), 1, 1);
 		assertEquals("好[大笑]", input.getText().toString());
-		click(R.id.idIVDelete);
+		mApp.tap(R.id.idIVDelete);
 		assertEquals("好", input.getText().toString());
-		click(R.id.idIVDelete);
+		mApp.tap(R.id.idIVDelete);
 		assertEquals("", input.getText().toString());
 
-		click(R.id.idIVAudio);
+		mApp.tap(R.id.idIVAudio);
 		View button = mApp.view(R.id.idBtnAudio);
 		mApp.idle(600);
 		// pressed and let go at once: a step between runs the recording animation, which
@@ -469,11 +440,6 @@ public class ChatJobsTest {
 		return mApp.top().getString(id);
 	}
 
-	private void click(int id) throws Exception {
-		mApp.idle(600);
-		mApp.click(id);
-	}
-
 	private void touch(View v, int action) {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 1, 1, 0));
@@ -508,135 +474,5 @@ public class ChatJobsTest {
 			}
 		}
 		return null;
-	}
-
-	/** An account registered with a profile on a gate socket of its own; HTTP with its own keys. */
-	private static class Peer {
-		static final String PASSWORD = "secret8";
-		final Socket socket = new Socket(StandInProcess.HOST, StandInProcess.GATE_PORT);
-		final String pwdMd5 = MD5.get32MD5(PASSWORD);
-		final String phone, nickname, accountId, tokenKey, dataKey;
-		final long uid;
-		private final List<byte[]> mFrames = new ArrayList<byte[]>();
-
-		Peer(String nickname) throws Exception {
-			this.nickname = nickname;
-			phone = "1370800" + (1000 + new Random().nextInt(9000));
-			send(new VerifyCodeReq(new UnsignedInt(0), new UnsignedInt(0), phone));
-			receive(2);
-			send(new RegisterReq(new UnsignedInt(0), new UnsignedInt(0), phone, pwdMd5,
-					StandInProcess.verifyCode(phone), new UnsignedByte((short) 1), "os", "model", 1));
-			byte[] buf = receive(5);
-			RegisterRsp rsp = new RegisterRsp(buf, buf.length);
-			uid = rsp.getUid().getValue();
-			accountId = rsp.getAccountId();
-			tokenKey = rsp.getTokenKey();
-			dataKey = rsp.getDataKey();
-			send(new BaseInfoSettingReq(rsp.getUid(), new UnsignedInt(0), "", new UnsignedByte((short) 1), nickname,
-					"1990-01-01"));
-			receive(8);
-		}
-
-		private Peer(Peer from) throws Exception {
-			phone = from.phone;
-			nickname = from.nickname;
-			uid = from.uid;
-			accountId = from.accountId;
-			tokenKey = from.tokenKey;
-			dataKey = from.dataKey;
-			send(new LoginReq(new UnsignedInt(0), new UnsignedInt(0), phone, pwdMd5, 1, 0,
-					new UnsignedByte((short) 1), "os", "model"));
-			receive(11);
-		}
-
-		/** This account logged in again on a new socket. */
-		Peer login() throws Exception {
-			return new Peer(this);
-		}
-
-		void send(OutMsg msg) throws Exception {
-			socket.getOutputStream().write(msg.mBuf, 0, msg.GetBufferLen());
-		}
-
-		/** The first frame come with that message id, or null; frames of other ids wait for their turn. */
-		byte[] poll(int msgId) throws Exception {
-			DataInputStream in = new DataInputStream(socket.getInputStream());
-			while (in.available() > 0) {
-				int size = in.readUnsignedShort();
-				byte[] buf = new byte[size];
-				buf[0] = (byte) (size >> 8);
-				buf[1] = (byte) size;
-				in.readFully(buf, 2, size - 2);
-				mFrames.add(buf);
-			}
-			for (byte[] f : mFrames) {
-				if (((f[2] & 0xFF) << 8 | (f[3] & 0xFF)) == msgId) {
-					mFrames.remove(f);
-					return f;
-				}
-			}
-			return null;
-		}
-
-		/** Waits for a reply that needs nothing of the app. */
-		byte[] receive(int msgId) throws Exception {
-			byte[] f;
-			for (int i = 0; (f = poll(msgId)) == null; i++) {
-				assertTrue("no message " + msgId, i < 500);
-				Thread.sleep(20);
-			}
-			return f;
-		}
-
-		/** Sends a chat message of that type to the user, as the app sends one. */
-		void chat(Peer to, int type, String content) throws Exception {
-			send(new SendChatMsgReq(new UnsignedInt(uid), new UnsignedInt(to.uid), "", nickname,
-					new UnsignedByte((short) type), content, (int) Utility.getCurrentTS(), Utility.getSeq()));
-			receive(602);
-		}
-
-		/** Stores data in the chat bucket under this account's name, signed by the webapp: the key. */
-		String upload(String name, byte[] data) throws Exception {
-			String key = accountId + "/" + name;
-			String md5 = Base64.getEncoder().encodeToString(MessageDigest.getInstance("MD5").digest(data));
-			String date = DateTimeFormatter.RFC_1123_DATE_TIME.format(ZonedDateTime.now(ZoneOffset.UTC));
-			String token = new BlowFishECB(tokenKey).encrypt(pwdMd5 + ":" + System.currentTimeMillis() / 1000);
-			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:19180/getosstoken?accountid=" + accountId
-					+ "&token=" + URLEncoder.encode(token, "UTF-8") + "&method=PUT&ossheaders=&resource=/qb-chat/" + key)
-					.openConnection();
-			c.setRequestProperty("Date", date);
-			c.setRequestProperty("Content-Md5", md5);
-			String auth = new String(c.getInputStream().readAllBytes(), "UTF-8");
-			c = (HttpURLConnection) new URL(OSSUtil.parserChatMediaToUrl(key)).openConnection();
-			c.setRequestMethod("PUT");
-			c.setRequestProperty("Date", date);
-			c.setRequestProperty("Content-Md5", md5);
-			c.setRequestProperty("Authorization", auth);
-			c.setDoOutput(true);
-			c.getOutputStream().write(data);
-			assertEquals(200, c.getResponseCode());
-			return key;
-		}
-
-		/** An object of the chat bucket, by its key. */
-		static byte[] download(String key) throws Exception {
-			return new URL(OSSUtil.parserChatMediaToUrl(key)).openStream().readAllBytes();
-		}
-
-		/** A webapp request as the app makes it: accountid, token and form values ("params" encrypted). */
-		String http(String path, String... kv) throws Exception {
-			String token = new BlowFishECB(tokenKey).encrypt(pwdMd5 + ":" + System.currentTimeMillis() / 1000);
-			String form = "accountid=" + accountId + "&token=" + URLEncoder.encode(token, "UTF-8");
-			for (int i = 0; i < kv.length; i += 2) {
-				String v = kv[i].equals("params") ? new BlowFishECB(dataKey).encrypt(kv[i + 1]) : kv[i + 1];
-				form += "&" + kv[i] + "=" + URLEncoder.encode(v, "UTF-8");
-			}
-			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:19180" + path).openConnection();
-			c.setDoOutput(true);
-			c.getOutputStream().write(form.getBytes("UTF-8"));
-			String body = new String(c.getInputStream().readAllBytes(), "UTF-8");
-			assertTrue(body, body.contains("\"result\":0"));
-			return body;
-		}
 	}
 }

@@ -20,36 +20,21 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-
 import com.seldavo.AppDriver;
-import com.seldavo.StandInProcess;
+import com.seldavo.StandInAccount;
 import com.seldavo.oss.OSSUtil;
 import com.seldavo.qiba.module.UserModule;
-import com.seldavo.tcpmsg.BaseInfoSettingReq;
 import com.seldavo.tcpmsg.FollowNotify;
-import com.seldavo.tcpmsg.MsgId;
-import com.seldavo.tcpmsg.OutMsg;
-import com.seldavo.tcpmsg.RegisterReq;
-import com.seldavo.tcpmsg.RegisterRsp;
-import com.seldavo.tcpmsg.VerifyCodeReq;
-import com.seldavo.util.BlowFishECB;
 import com.seldavo.util.HorizontalListView;
-import com.seldavo.util.MD5;
 import com.seldavo.util.PhotoView;
-import com.seldavo.util.UnsignedByte;
-import com.seldavo.util.UnsignedInt;
 
 import java.awt.image.BufferedImage;
-import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
-import java.net.Socket;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 import javax.imageio.ImageIO;
 
@@ -74,7 +59,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ProfileJobsTest {
 
 	private AppDriver mApp;
-	private Account mMe;
+	private StandInAccount mMe;
 
 	// The tests share the JVM's singletons, the files are new for each: each starts as a new
 	// install, with no account in memory either.
@@ -94,23 +79,8 @@ public class ProfileJobsTest {
 
 	/** Starts the app and logs a fresh account with a profile in from the login screen: Home. */
 	private void startLoggedIn(String nickname) throws Exception {
-		StandInProcess.start();
-		mMe = new Account(nickname);
-		logIn();
-	}
-
-	/** Starts the app and logs mMe in from the login screen: Home. */
-	private void logIn() throws Exception {
-		mMe.socket.close();
-		mApp = AppDriver.start();
-		mApp.waitFor("the register/login panel", 60000, () -> mApp.top() instanceof StartActivity
-				&& mApp.top().findViewById(R.id.idLLOpreate).isShown());
-		click(R.id.idTVLogin);
-		mApp.waitForScreen(LoginActivity.class, 5000);
-		mApp.type(R.id.idAccountName, mMe.phone);
-		mApp.type(R.id.idPassword, Account.PASSWORD);
-		click(R.id.idBtnLogin);
-		mApp.waitForScreen(HomeActivity.class, 15000);
+		mMe = new StandInAccount(nickname, 1);
+		mApp = mMe.startLoggedIn();
 	}
 
 	// My page: a photo from the album and one from the camera, each cropped square and uploaded,
@@ -118,22 +88,22 @@ public class ProfileJobsTest {
 	@Test
 	public void myPagePhotoWallAddBrowseDelete() throws Exception {
 		startLoggedIn("wall");
-		click(R.id.idTabSelfLayout);
+		mApp.tap(R.id.idTabSelfLayout);
 		HorizontalListView wall = (HorizontalListView) mApp.view(R.id.idPhotoListView);
 		tap(wall.getChildAt(0));
-		click(R.id.idTVAlbum);
+		mApp.tap(R.id.idTVAlbum);
 		choosePhoto(false, 960, 720);
 		mApp.waitFor("the first photo", 15000, () -> wall.getChildCount() == 2);
 		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
 		tap(wall.getChildAt(1));
-		click(R.id.idTVCamera);
+		mApp.tap(R.id.idTVCamera);
 		choosePhoto(true, 600, 800);
 		mApp.waitFor("the second photo", 15000, () -> wall.getChildCount() == 3);
 		List<String> photos = new ArrayList<String>(UserModule.getInstance().getSelfInfo().getPhotoWall());
 		assertEquals(2, photos.size());
 		assertEquals(720, square(photos.get(0)));
 		assertEquals(600, square(photos.get(1)));
-		Account viewer = new Account("viewer");
+		StandInAccount viewer = new StandInAccount("viewer", 1);
 		String[] names = { OSSUtil.parserPhotoWallNameFromUrl(photos.get(0)),
 				OSSUtil.parserPhotoWallNameFromUrl(photos.get(1)) };
 		assertTrue(viewer.userInfo(mMe).contains("\"photowall\":\"" + names[0] + names[1] + "\""));
@@ -155,7 +125,7 @@ public class ProfileJobsTest {
 
 		mApp.waitForScreen(HomeActivity.class, 5000);
 		longPress(wall.getChildAt(0));
-		click(R.id.idOK);
+		mApp.tap(R.id.idOK);
 		mApp.waitFor("the photo deleted", 15000, () -> wall.getChildCount() == 2);
 		assertEquals(photos.subList(1, 2), UserModule.getInstance().getSelfInfo().getPhotoWall());
 		assertTrue(viewer.userInfo(mMe).contains("\"photowall\":\"" + names[1] + "\""));
@@ -168,29 +138,29 @@ public class ProfileJobsTest {
 	@Test
 	public void editedProfileShowsOnMyPageAndToOthers() throws Exception {
 		startLoggedIn("me");
-		click(R.id.idTabSelfLayout);
-		click(R.id.idPersonInfoIcon);
+		mApp.tap(R.id.idTabSelfLayout);
+		mApp.tap(R.id.idPersonInfoIcon);
 		mApp.waitForScreen(ModifySelfInfoActivity.class, 5000);
 		modifySome(R.id.idNicknameLayout, "newnick");
 		modifySome(R.id.idOneselfWordsLayout, "on the 1 bus");
 		modifySome(R.id.idSchoolLayout, "No.1 school");
 		modifySome(R.id.idHeightLayout, "175");
 		modifySome(R.id.idWeightLayout, "65");
-		click(R.id.idBirthdayLayout);
+		mApp.tap(R.id.idBirthdayLayout);
 		spin(R.id.idWVYear, 5);
 		spin(R.id.idWVMonth, 2);
 		spin(R.id.idWVDay, 9);
 		saved(R.id.idOK);
-		click(R.id.idHometownLayout);
+		mApp.tap(R.id.idHometownLayout);
 		spin(R.id.idProvince, 2);
 		spin(R.id.idCity, 1);
 		saved(R.id.idOK);
-		click(R.id.idJobLayout);
+		mApp.tap(R.id.idJobLayout);
 		spin(R.id.idWVJob, 1);
 		saved(R.id.idOK);
 		int toasts = ShadowToast.shownToastCount();
-		click(R.id.idHeadLayout);
-		click(R.id.idTVAlbum);
+		mApp.tap(R.id.idHeadLayout);
+		mApp.tap(R.id.idTVAlbum);
 		choosePhoto(false, 960, 720);
 		mApp.waitFor("the head saved", 15000, () -> ShadowToast.shownToastCount() > toasts);
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
@@ -202,10 +172,10 @@ public class ProfileJobsTest {
 		String head = UserModule.getInstance().getSelfInfo().getHeadimage();
 		assertEquals(720, square(head));
 
-		click(R.id.idBack);
+		mApp.tap(R.id.idBack);
 		mApp.waitForScreen(HomeActivity.class, 5000);
 		assertEquals("newnick", ((TextView) mApp.view(R.id.idNickname)).getText().toString());
-		String seen = new Account("other").userInfo(mMe);
+		String seen = new StandInAccount("other", 1).userInfo(mMe);
 		for (String field : new String[] { "\"nickname\":\"newnick\"", "\"oneselfwords\":\"on the 1 bus\"",
 				"\"school\":\"No.1 school\"", "\"height\":\"175\"", "\"weight\":\"65\"",
 				"\"birthday\":\"1995-03-10\"", "\"hometown\":\"广东 深圳\"", "\"job\":\"计算机/互联网\"",
@@ -220,12 +190,12 @@ public class ProfileJobsTest {
 	@Test
 	public void othersPageFollowBlackReportChat() throws Exception {
 		startLoggedIn("me");
-		Account other = new Account("other");
+		StandInAccount other = new StandInAccount("other", 1);
 		String wall = "::" + other.accountId + "/pw1.jpg::" + other.accountId + "/pw2.jpg";
 		other.http("/setuserinfo", "params", "school=Other school&photowall=" + wall);
 		other.userInfo(mMe);
-		click(R.id.idTabSelfLayout);
-		click(R.id.idLookMeLayout);
+		mApp.tap(R.id.idTabSelfLayout);
+		mApp.tap(R.id.idLookMeLayout);
 		mApp.waitForScreen(FollowActivity.class, 5000);
 		mApp.waitFor("the other", 10000, () -> rows("other").size() == 1);
 		openPage("other");
@@ -242,11 +212,11 @@ public class ProfileJobsTest {
 		assertEquals(FollowNotify.TYPE_DELETE, other.followNotify());
 		assertTrue(other.userInfo(other).contains("\"fanscount\":0"));
 
-		click(R.id.tvBlackReport);
+		mApp.tap(R.id.tvBlackReport);
 		clickFor(R.id.idOperate1, "已加入黑名单");
-		click(R.id.tvBlackReport);
+		mApp.tap(R.id.tvBlackReport);
 		clickFor(R.id.idOperate2, "举报成功");
-		click(R.id.tvChat);
+		mApp.tap(R.id.tvChat);
 		mApp.waitForScreen(ChatActivity.class, 5000);
 		assertEquals("other", ((TextView) mApp.view(R.id.idTitle)).getText().toString());
 	}
@@ -257,7 +227,7 @@ public class ProfileJobsTest {
 	@Test
 	public void followListsAndBlackList() throws Exception {
 		startLoggedIn("me");
-		Account fan = new Account("fan");
+		StandInAccount fan = new StandInAccount("fan", 1);
 		clickFor(R.id.idTabSelfLayout, "资料获取成功");
 		fan.http("/followuserctl", "params", "targetid=" + mMe.accountId + "&badd=1");
 		fan.userInfo(mMe);
@@ -265,32 +235,32 @@ public class ProfileJobsTest {
 				&& mApp.view(R.id.idTVLookMeAddCount).isShown());
 		assertEquals("1", ((TextView) mApp.view(R.id.idTVFansAddCount)).getText().toString());
 		assertEquals("1", ((TextView) mApp.view(R.id.idLookMeNumber)).getText().toString());
-		click(R.id.idFansLayout);
+		mApp.tap(R.id.idFansLayout);
 		mApp.waitForScreen(FollowActivity.class, 5000);
 		mApp.waitFor("the fan", 10000, () -> rows("fan").size() == 1);
-		click(R.id.idTVLookMe);
+		mApp.tap(R.id.idTVLookMe);
 		mApp.waitFor("the look", 10000, () -> rows("fan").size() == 2);
 		openPage("fan");
 		clickFor(R.id.tvFollow, "关注成功");
-		click(R.id.tvBlackReport);
+		mApp.tap(R.id.tvBlackReport);
 		clickFor(R.id.idOperate1, "已加入黑名单");
-		click(R.id.idIVBack);
+		mApp.tap(R.id.idIVBack);
 		mApp.waitForScreen(FollowActivity.class, 5000);
-		click(R.id.idTVFollows);
+		mApp.tap(R.id.idTVFollows);
 		mApp.waitFor("the followed, mutual", 10000,
 				() -> rows("fan").stream().anyMatch(row -> row.findViewById(R.id.idTVRelation).isShown()));
-		click(R.id.idBack);
+		mApp.tap(R.id.idBack);
 		mApp.waitForScreen(HomeActivity.class, 5000);
 		assertEquals("1", ((TextView) mApp.view(R.id.idFansNumber)).getText().toString());
 
-		click(R.id.idBlackLayout);
+		mApp.tap(R.id.idBlackLayout);
 		mApp.waitForScreen(BlackActivity.class, 5000);
 		mApp.waitFor("the black list", 10000, () -> rows("fan").size() == 1);
 		tapRow("fan");
-		click(R.id.idOperate1);
+		mApp.tap(R.id.idOperate1);
 		mApp.waitFor("taken off", 10000, () -> rows("fan").isEmpty());
-		click(R.id.idBack);
-		click(R.id.idBlackLayout);
+		mApp.tap(R.id.idBack);
+		mApp.tap(R.id.idBlackLayout);
 		mApp.waitForScreen(BlackActivity.class, 5000);
 		mApp.waitFor("the empty black list", 10000, () -> mApp.view(R.id.idTipContentLayout).isShown());
 	}
@@ -300,18 +270,18 @@ public class ProfileJobsTest {
 	@Test
 	public void editRulesRefuseWithTheirMessages() throws Exception {
 		startLoggedIn("rules");
-		click(R.id.idTabSelfLayout);
-		click(R.id.idPersonInfoIcon);
-		click(R.id.idHeightLayout);
+		mApp.tap(R.id.idTabSelfLayout);
+		mApp.tap(R.id.idPersonInfoIcon);
+		mApp.tap(R.id.idHeightLayout);
 		mApp.waitForScreen(ModifySomeInfoActivity.class, 5000);
 		mApp.type(R.id.idETContent, "300");
 		clickFor(R.id.idTVModify, "身高须在50到250厘米之间");
 		assertTrue(mApp.top() instanceof ModifySomeInfoActivity);
-		click(R.id.idBack);
+		mApp.tap(R.id.idBack);
 		mApp.waitForScreen(ModifySelfInfoActivity.class, 5000);
-		click(R.id.idBirthdayLayout);
+		mApp.tap(R.id.idBirthdayLayout);
 		clickFor(R.id.idOK, "生日没有变化");
-		assertTrue(new Account("viewer").userInfo(mMe).contains("\"height\":\"\",\"weight\""));
+		assertTrue(new StandInAccount("viewer", 1).userInfo(mMe).contains("\"height\":\"\",\"weight\""));
 	}
 
 	// A first head deletes the old one, which there is none of: the stand-in refuses to sign that
@@ -319,18 +289,18 @@ public class ProfileJobsTest {
 	@Test
 	public void uploadsGoOnAfterARefusedSignature() throws Exception {
 		startLoggedIn("nohead");
-		click(R.id.idTabSelfLayout);
-		click(R.id.idPersonInfoIcon);
-		click(R.id.idHeadLayout);
-		click(R.id.idTVAlbum);
+		mApp.tap(R.id.idTabSelfLayout);
+		mApp.tap(R.id.idPersonInfoIcon);
+		mApp.tap(R.id.idHeadLayout);
+		mApp.tap(R.id.idTVAlbum);
 		int toasts = ShadowToast.shownToastCount();
 		choosePhoto(false, 640, 640);
 		mApp.waitFor("the head saved", 15000, () -> ShadowToast.shownToastCount() > toasts);
 		mApp.idle(1000);
-		click(R.id.idBack);
+		mApp.tap(R.id.idBack);
 		HorizontalListView wall = (HorizontalListView) mApp.view(R.id.idPhotoListView);
 		tap(wall.getChildAt(0));
-		click(R.id.idTVAlbum);
+		mApp.tap(R.id.idTVAlbum);
 		choosePhoto(false, 640, 640);
 		mApp.waitFor("the photo", 15000, () -> wall.getChildCount() == 2);
 	}
@@ -339,20 +309,19 @@ public class ProfileJobsTest {
 	// saved beside the earlier ones, not in their place.
 	@Test
 	public void addedPhotoKeepsTheEarlierWall() throws Exception {
-		StandInProcess.start();
-		mMe = new Account("haswall");
+		mMe = new StandInAccount("haswall", 1);
 		String earlier = mMe.accountId + "/pw1.jpg";
 		mMe.http("/setuserinfo", "params", "photowall=::" + earlier);
-		logIn();
-		click(R.id.idTabSelfLayout);
+		mApp = mMe.startLoggedIn();
+		mApp.tap(R.id.idTabSelfLayout);
 		HorizontalListView wall = (HorizontalListView) mApp.view(R.id.idPhotoListView);
 		mApp.waitFor("the earlier wall", 10000, () -> wall.getChildCount() == 2);
 		tap(wall.getChildAt(1));
-		click(R.id.idTVAlbum);
+		mApp.tap(R.id.idTVAlbum);
 		choosePhoto(false, 640, 640);
 		mApp.waitFor("the new photo", 15000, () -> wall.getChildCount() == 3);
 		String added = OSSUtil.parserPhotoWallNameFromUrl(UserModule.getInstance().getSelfInfo().getPhotoWall().get(1));
-		String seen = new Account("viewer").userInfo(mMe);
+		String seen = new StandInAccount("viewer", 1).userInfo(mMe);
 		assertTrue(seen, seen.contains("\"photowall\":\"::" + earlier + added + "\""));
 	}
 
@@ -373,7 +342,7 @@ public class ProfileJobsTest {
 			mApp.deliver(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(file, w, h))));
 		}
 		mApp.waitForScreen(CropperActivity.class, 5000);
-		click(R.id.idBtnUse);
+		mApp.tap(R.id.idBtnUse);
 		mApp.waitFor("the screen that asked", 5000, () -> !(mApp.top() instanceof CropperActivity));
 	}
 
@@ -421,7 +390,7 @@ public class ProfileJobsTest {
 
 	/** Opens the field's screen from the profile screen, types the text and confirms: saved. */
 	private void modifySome(int layout, String text) throws Exception {
-		click(layout);
+		mApp.tap(layout);
 		mApp.waitForScreen(ModifySomeInfoActivity.class, 5000);
 		mApp.type(R.id.idETContent, text);
 		saved(R.id.idTVModify);
@@ -435,7 +404,7 @@ public class ProfileJobsTest {
 	/** Clicks and waits for the toast that the stand-in's answer brings. */
 	private void clickFor(int id, String toast) throws Exception {
 		int toasts = ShadowToast.shownToastCount();
-		click(id);
+		mApp.tap(id);
 		mApp.waitFor(toast, 15000, () -> ShadowToast.shownToastCount() > toasts);
 		assertEquals(toast, ShadowToast.getTextOfLatestToast());
 	}
@@ -494,12 +463,6 @@ public class ProfileJobsTest {
 		mApp.step();
 	}
 
-	/** A user's click: the app drops a click within half a second of the one before. */
-	private void click(int id) throws Exception {
-		mApp.idle(600);
-		mApp.click(id);
-	}
-
 	/** Touches the view's middle for ms (a tap, or a long press when long enough). */
 	private void press(View v, long ms) throws Exception {
 		View parent = (View) v.getParent();
@@ -529,75 +492,5 @@ public class ProfileJobsTest {
 
 	private void longPress(View v) throws Exception {
 		press(v, ViewConfiguration.getLongPressTimeout() + 200);
-	}
-
-	/** An account registered with a profile on a gate socket of its own; HTTP with its own keys. */
-	private static class Account {
-		static final String PASSWORD = "secret1";
-		final Socket socket = new Socket(StandInProcess.HOST, StandInProcess.GATE_PORT);
-		final String phone = "1371000" + (1000 + new Random().nextInt(9000));
-		final String pwdMd5 = MD5.get32MD5(PASSWORD);
-		final String accountId, tokenKey, dataKey;
-
-		Account(String nickname) throws Exception {
-			send(new VerifyCodeReq(new UnsignedInt(0), new UnsignedInt(0), phone));
-			receive();
-			send(new RegisterReq(new UnsignedInt(0), new UnsignedInt(0), phone, pwdMd5,
-					StandInProcess.verifyCode(phone), new UnsignedByte((short) 1), "os", "model", 1));
-			byte[] buf = receive();
-			RegisterRsp rsp = new RegisterRsp(buf, buf.length);
-			accountId = rsp.getAccountId();
-			tokenKey = rsp.getTokenKey();
-			dataKey = rsp.getDataKey();
-			send(new BaseInfoSettingReq(rsp.getUid(), new UnsignedInt(0), "", new UnsignedByte((short) 1), nickname,
-					"1990-01-01"));
-			receive();
-		}
-
-		void send(OutMsg msg) throws Exception {
-			socket.getOutputStream().write(msg.mBuf, 0, msg.GetBufferLen());
-		}
-
-		byte[] receive() throws Exception {
-			socket.setSoTimeout(15000);
-			DataInputStream in = new DataInputStream(socket.getInputStream());
-			int size = in.readUnsignedShort();
-			byte[] buf = new byte[size];
-			buf[0] = (byte) (size >> 8);
-			buf[1] = (byte) size;
-			in.readFully(buf, 2, size - 2);
-			return buf;
-		}
-
-		/** The type of the next FollowNotify that the gate pushes to this account. */
-		short followNotify() throws Exception {
-			FollowNotify notify;
-			do {
-				byte[] buf = receive();
-				notify = new FollowNotify(buf, buf.length);
-			} while (!MsgId.MESSAGE_BEFOLLOWED_NOTIFY_ID.equals(notify.getMsgId()));
-			return notify.getType().getValue();
-		}
-
-		/** The user's info as this account gets it (a look at the user). */
-		String userInfo(Account user) throws Exception {
-			return http("/getuserinfo", "params", "targetid=" + user.accountId + "&type=0");
-		}
-
-		/** A webapp request as the app makes it: accountid, token and form values ("params" encrypted). */
-		String http(String path, String... kv) throws Exception {
-			String token = new BlowFishECB(tokenKey).encrypt(pwdMd5 + ":" + System.currentTimeMillis() / 1000);
-			String form = "accountid=" + accountId + "&token=" + URLEncoder.encode(token, "UTF-8");
-			for (int i = 0; i < kv.length; i += 2) {
-				String v = kv[i].equals("params") ? new BlowFishECB(dataKey).encrypt(kv[i + 1]) : kv[i + 1];
-				form += "&" + kv[i] + "=" + URLEncoder.encode(v, "UTF-8");
-			}
-			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:19180" + path).openConnection();
-			c.setDoOutput(true);
-			c.getOutputStream().write(form.getBytes("UTF-8"));
-			String body = new String(c.getInputStream().readAllBytes(), "UTF-8");
-			assertTrue(body, body.contains("\"result\":0"));
-			return body;
-		}
 	}
 }

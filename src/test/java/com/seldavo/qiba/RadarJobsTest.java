@@ -1,6 +1,5 @@
 package com.seldavo.qiba;
 
-import static com.seldavo.qiba.StandInAccount.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.seldavo.AppDriver;
-import com.seldavo.StandInProcess;
+import com.seldavo.StandInAccount;
 
 import java.time.Duration;
 
@@ -62,8 +61,8 @@ public class RadarJobsTest {
 	}
 
 	private RadarSettingActivity openRadarSettings() throws Exception {
-		click(mApp, R.id.idTabSelfLayout);
-		click(mApp, R.id.idRadarLayout);
+		mApp.tap(R.id.idTabSelfLayout);
+		mApp.tap(R.id.idRadarLayout);
 		RadarSettingActivity radar = mApp.waitForScreen(RadarSettingActivity.class, 5000);
 		mApp.waitFor("the radar parameters", 15000, () -> !ShadowDialog.getLatestDialog().isShowing());
 		return radar;
@@ -74,7 +73,6 @@ public class RadarJobsTest {
 		AppDriver.log();
 		shadowOf(mAdapter).setAddress("00:11:22:33:44:55");
 		shadowOf(mAdapter).setEnabled(false);
-		StandInProcess.start();
 		mMe = new StandInAccount("me", 1);
 		mApp = AppDriver.start();
 		mMe.logIn(mApp);
@@ -83,22 +81,21 @@ public class RadarJobsTest {
 		assertEquals("男女都可以", text(R.id.idTVGender));
 
 		// the radar switch turns the radar on at the stand-in and Bluetooth on
-		click(mApp, R.id.idBtnRadarSwitch);
+		mApp.tap(R.id.idBtnRadarSwitch);
 		assertEquals(View.VISIBLE, mApp.view(R.id.idRLGender).getVisibility());
 		assertTrue(mAdapter.isEnabled());
 		systemBroadcastsState();
 		assertTrue(on(R.id.idBtnBT));
-		mApp.waitFor("the radar on", 15000, () -> mMe.http("/getuserinfo", "params",
-				"targetid=" + mMe.accountId + "&type=0").contains("\"radar\":1"));
+		mApp.waitFor("the radar on", 15000, () -> mMe.userInfo(mMe).contains("\"radar\":1"));
 
 		// welcome words are required; gender "the other" is the opposite of one's own sex
-		click(mApp, R.id.idTVSave);
+		mApp.tap(R.id.idTVSave);
 		assertEquals("打招呼语不能超过40个字", ShadowToast.getTextOfLatestToast());
-		click(mApp, R.id.idBtnGender);
+		mApp.tap(R.id.idBtnGender);
 		assertEquals("只要异性", text(R.id.idTVGender));
 		mApp.type(R.id.idETContent1, "hi there");
 		mApp.type(R.id.idETContent2, "same bus?");
-		click(mApp, R.id.idTVSave);
+		mApp.tap(R.id.idTVSave);
 		mApp.waitForScreen(HomeActivity.class, 15000);
 		assertEquals("雷达设置成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(mMe.http("/getradarparam").contains("\"gender\":0"));
@@ -122,9 +119,8 @@ public class RadarJobsTest {
 		assertFalse(on(R.id.idBtnBT));
 
 		// the radar switch off turns the radar off at the stand-in
-		click(mApp, R.id.idBtnRadarSwitch);
+		mApp.tap(R.id.idBtnRadarSwitch);
 		assertEquals(View.GONE, mApp.view(R.id.idRLGender).getVisibility());
-		mApp.waitFor("the radar off", 15000, () -> mMe.http("/getuserinfo", "params",
-				"targetid=" + mMe.accountId + "&type=0").contains("\"radar\":0"));
+		mApp.waitFor("the radar off", 15000, () -> mMe.userInfo(mMe).contains("\"radar\":0"));
 	}
 }

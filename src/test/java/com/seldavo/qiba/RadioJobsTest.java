@@ -1,10 +1,8 @@
 package com.seldavo.qiba;
 
 import static com.seldavo.qiba.TopicHelper.list;
-import static com.seldavo.qiba.TopicHelper.loggedIn;
 import static com.seldavo.qiba.TopicHelper.rowText;
 import static com.seldavo.qiba.TopicHelper.rows;
-import static com.seldavo.qiba.TopicHelper.tap;
 import static com.seldavo.qiba.TopicHelper.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.seldavo.AppDriver;
-import com.seldavo.qiba.TopicHelper.Peer;
+import com.seldavo.StandInAccount;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,15 +44,15 @@ public class RadioJobsTest {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AUDIO + "metro.wav"), new MediaInfo(60000, 100));
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AUDIO + "evening.wav"), new MediaInfo(3000, 100));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> mPlayer = player);
-		Peer me = new Peer("阿甲");
-		Peer other = new Peer("阿乙");
-		AppDriver app = loggedIn(me);
-		tap(app, R.id.idTabRadioLayout);
+		StandInAccount me = new StandInAccount("阿甲", 1);
+		StandInAccount other = new StandInAccount("阿乙", 1);
+		AppDriver app = me.startLoggedIn();
+		app.tap(R.id.idTabRadioLayout);
 		ListView radios = list(app, R.id.idLVRadio);
 		app.waitFor("the radio list", 10000, () -> rows(radios) == 3 && rowText(radios, 0).contains("路况电台"));
 		assertTrue(rowText(radios, 0).contains("早间路况") && rowText(radios, 2).contains("晚高峰音乐"));
 
-		tap(app, R.id.idTabRadioLayout);
+		app.tap(R.id.idTabRadioLayout);
 		app.waitForScreen(RadioActivity.class, 5000);
 		ListView all = list(app, R.id.idLVRadio);
 		app.waitFor("the radio screen's list", 10000, () -> rows(all) == 3 && rowText(all, 1).contains("路况电台"));
@@ -62,32 +60,32 @@ public class RadioJobsTest {
 		app.waitForScreen(RadioStationActivity.class, 5000);
 		assertTrue(app.screen(), app.screen().contains("地铁换乘指南\n") && app.screen().contains("路况电台\n"));
 		app.waitFor("the programme playing", 10000, () -> playing("metro.wav") && image(app, R.id.idIVPlayPause) == R.drawable.radio_pause);
-		tap(app, R.id.idIVPlayPause);
+		app.tap(R.id.idIVPlayPause);
 		app.waitFor("the pause", 10000, () -> shadowOf(mPlayer).getState() == State.PAUSED
 				&& image(app, R.id.idIVPlayPause) == R.drawable.radio_play);
-		tap(app, R.id.idIVPlayPause);
+		app.tap(R.id.idIVPlayPause);
 		app.waitFor("playing on", 10000, () -> playing("metro.wav") && image(app, R.id.idIVPlayPause) == R.drawable.radio_pause);
 
-		tap(app, R.id.idIVLike);
+		app.tap(R.id.idIVLike);
 		app.waitFor("the like", 10000, () -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(R.drawable.radio_liked, image(app, R.id.idIVLike));
-		tap(app, R.id.idIVComment);
+		app.tap(R.id.idIVComment);
 		app.waitForScreen(TopicDetailActivity.class, 5000);
 		assertTrue(!app.view(R.id.idTVTopicOperate).isShown());
-		tap(app, R.id.idLLComment);
+		app.tap(R.id.idLLComment);
 		app.type(R.id.idETInput, "很实用");
-		tap(app, R.id.idBtnOperate);
+		app.tap(R.id.idBtnOperate);
 		app.waitFor("the comment", 10000, () -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
-		tap(app, R.id.idBack);
+		app.tap(R.id.idBack);
 		app.waitForScreen(RadioStationActivity.class, 5000);
-		String metro = other.web("/gettopicslist", "type", "4", "pos", "0").getAsJsonArray("topics").get(1).toString();
+		String metro = other.json("/gettopicslist", "type", "4", "pos", "0").getAsJsonArray("topics").get(1).toString();
 		assertTrue(metro, metro.contains("\"likecount\":1") && metro.contains("\"floorcount\":1"));
 
-		tap(app, R.id.idIVPlaylist);
+		app.tap(R.id.idIVPlaylist);
 		ListView playlist = list(app, R.id.idLVRadios);
 		assertEquals(3, rows(playlist));
 		tapRow(app, playlist, 2);
-		tap(app, R.id.idOK);
+		app.tap(R.id.idOK);
 		assertTrue(app.screen().contains("晚高峰音乐\n"));
 		app.waitFor("the next programme", 10000, () -> playing("evening.wav"));
 		app.waitFor("its end", 10000, () -> shadowOf(mPlayer).getState() == State.STOPPED

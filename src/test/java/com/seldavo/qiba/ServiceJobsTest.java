@@ -14,7 +14,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.seldavo.AppDriver;
-import com.seldavo.StandInProcess;
+import com.seldavo.StandInAccount;
 import com.seldavo.service.AssistService;
 import com.seldavo.service.QBService;
 
@@ -47,7 +47,6 @@ public class ServiceJobsTest {
 				ShadowScanResult.newInstance("home", "0a:00:00:00:00:01", "", -50, 2412),
 				ShadowScanResult.newInstance("shop", "0a:00:00:00:00:02", "", -70, 2437)));
 		AppDriver.log();
-		StandInProcess.start();
 		StandInAccount me = new StandInAccount("me", 1);
 		AppDriver app = AppDriver.start();
 

@@ -1,6 +1,5 @@
 package com.seldavo.qiba;
 
-import static com.seldavo.qiba.StandInAccount.click;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -14,17 +13,11 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.seldavo.AppDriver;
-import com.seldavo.StandInProcess;
+import com.seldavo.StandInAccount;
 import com.seldavo.httpmsg.HttpUtil;
-import com.seldavo.tcpmsg.SendChatMsgReq;
 import com.seldavo.util.PathManager;
-import com.seldavo.util.UnsignedByte;
-import com.seldavo.util.UnsignedInt;
-import com.seldavo.util.Utility;
 
 import java.time.Duration;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Test;
@@ -50,46 +43,38 @@ public class SettingJobsTest {
 		mPeer.socket.close();
 	}
 
-	private void peerChats(StandInAccount me, String text) throws Exception {
-		mPeer.send(new SendChatMsgReq(new UnsignedInt(mPeer.uid), new UnsignedInt(me.uid), "", "peer",
-				new UnsignedByte((short) 0), text, (int) Utility.getCurrentTS(), Utility.getSeq()));
-	}
-
 	@Test
 	public void switchesAreHonouredVersionCheckedProtocolShown() throws Exception {
 		AppDriver.log();
-		StandInProcess.start();
 		StandInAccount me = new StandInAccount("me", 1);
 		mPeer = new StandInAccount("peer", 0);
-		Matcher topic = Pattern.compile("\"topicid\":(\\d+)").matcher(me.http("/createtopic", "content", "my topic",
-				"bgurl", "topic_default1", "fontcolor", "-1", "type", "0", "mediaurl", ""));
-		topic.find();
+		long topic = me.publish("my topic");
 		mApp = AppDriver.start();
 		HomeActivity home = me.logIn(mApp);
-		click(mApp, R.id.idTabSelfLayout);
-		click(mApp, R.id.idSettingLayout);
+		mApp.tap(R.id.idTabSelfLayout);
+		mApp.tap(R.id.idSettingLayout);
 		mApp.waitForScreen(SettingActivity.class, 5000);
 
 		// the running version, and the stand-in offers no newer one
 		assertEquals("当前版本：1.0", ((TextView) mApp.view(R.id.idCheckVersionValue)).getText().toString());
-		click(mApp, R.id.idCheckVersionLayout);
+		mApp.tap(R.id.idCheckVersionLayout);
 		assertEquals("已经是最新版本", ShadowToast.getTextOfLatestToast());
 
-		click(mApp, R.id.idProtocolLayout);
+		mApp.tap(R.id.idProtocolLayout);
 		WebActivity web = mApp.waitForScreen(WebActivity.class, 5000);
 		assertEquals("用户协议", ((TextView) mApp.view(R.id.idTitle)).getText().toString());
 		assertEquals(HttpUtil.getProtocolUrl(), shadowOf((WebView) web.findViewById(R.id.idWVProtocol)).getLastLoadedUrl());
-		click(mApp, R.id.idBack);
+		mApp.tap(R.id.idBack);
 		mApp.waitForScreen(SettingActivity.class, 5000);
 
 		// sound and vibration on, interaction reminders on, chat notifications on and off again
-		click(mApp, R.id.idBtnSound);
-		click(mApp, R.id.idBtnVibrate);
-		click(mApp, R.id.idBtnInteractionNotify);
-		click(mApp, R.id.idBtnMsgNotify);
-		click(mApp, R.id.idBtnMsgNotify);
-		peerChats(me, "hi");
-		mPeer.http("/comment", "topicid", topic.group(1), "type", "1", "comment", "nice", "dstfloorid", "0");
+		mApp.tap(R.id.idBtnSound);
+		mApp.tap(R.id.idBtnVibrate);
+		mApp.tap(R.id.idBtnInteractionNotify);
+		mApp.tap(R.id.idBtnMsgNotify);
+		mApp.tap(R.id.idBtnMsgNotify);
+		mPeer.chat(me, 0, "hi");
+		mPeer.comment(topic, 0, "nice");
 		TextView badge = (TextView) home.findViewById(R.id.idTVChatMsgCount);
 		mApp.waitFor("the chat and the comment", 15000,
 				() -> badge.getText().toString().equals("1") && home.getInteractionList().size() == 1);
@@ -101,12 +86,12 @@ public class SettingJobsTest {
 		assertArrayEquals(new long[] { 0, 300, 0, 0 }, reminder.vibrate);
 		assertNull(notes.getNotification(1000));
 
-		click(mApp, R.id.idBtnMsgNotify);
-		peerChats(me, "still there?");
+		mApp.tap(R.id.idBtnMsgNotify);
+		mPeer.chat(me, 0, "still there?");
 		mApp.waitFor("the chat notification", 15000, () -> notes.getNotification(1000) != null);
 
 		// with the bottle switch on, the next heartbeat asks the stand-in for a bottle
-		click(mApp, R.id.idBtnBottle);
+		mApp.tap(R.id.idBtnBottle);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		mApp.waitFor("the bottle check", 15000, () -> AppDriver.log().contains("get bottle succeed"));
 	}

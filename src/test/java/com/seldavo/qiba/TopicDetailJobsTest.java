@@ -1,10 +1,8 @@
 package com.seldavo.qiba;
 
 import static com.seldavo.qiba.TopicHelper.list;
-import static com.seldavo.qiba.TopicHelper.loggedIn;
 import static com.seldavo.qiba.TopicHelper.rowText;
 import static com.seldavo.qiba.TopicHelper.rows;
-import static com.seldavo.qiba.TopicHelper.tap;
 import static com.seldavo.qiba.TopicHelper.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.seldavo.AppDriver;
-import com.seldavo.qiba.TopicHelper.Peer;
+import com.seldavo.StandInAccount;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,33 +27,33 @@ public class TopicDetailJobsTest {
 	// Another's topic: like, comment, report; one's own: its comments, a reply to a floor, delete.
 	@Test
 	public void likeCommentReplyReportDelete() throws Exception {
-		Peer me = new Peer("阿甲");
-		Peer other = new Peer("阿乙");
+		StandInAccount me = new StandInAccount("阿甲", 1);
+		StandInAccount other = new StandInAccount("阿乙", 1);
 		long ride = other.publish("周末骑行");
 		long mine = me.publish("我的早餐");
 		other.comment(mine, 0, "看起来不错");
-		AppDriver app = loggedIn(me);
-		tap(app, R.id.idTabTopicLayout);
-		tap(app, R.id.idTVLatest);
+		AppDriver app = me.startLoggedIn();
+		app.tap(R.id.idTabTopicLayout);
+		app.tap(R.id.idTVLatest);
 		ListView latest = list(app, R.id.idLVLatest);
 		app.waitFor("the latest topics", 10000, () -> rows(latest) == 2 && rowText(latest, 1).contains("阿乙"));
 
 		tapRow(app, latest, 1);
 		app.waitForScreen(TopicDetailActivity.class, 5000);
 		assertTrue(app.screen(), app.screen().contains("阿乙的话题\n") && app.screen().contains("周末骑行\n"));
-		tap(app, R.id.idLLLike);
+		app.tap(R.id.idLLLike);
 		app.waitFor("the like", 10000, () -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("已赞(1)", ((TextView) app.view(R.id.idLLLike).findViewById(R.id.idTVLike)).getText().toString());
-		tap(app, R.id.idLLComment);
+		app.tap(R.id.idLLComment);
 		app.type(R.id.idETInput, "一起去");
-		tap(app, R.id.idBtnOperate);
+		app.tap(R.id.idBtnOperate);
 		app.waitFor("the comment", 10000, () -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("评论(1)", ((TextView) app.view(R.id.idLLComment).findViewById(R.id.idTVComment)).getText().toString());
-		assertTrue(other.web("/getcommentinfo", "topicid", String.valueOf(ride), "pos", "0").toString().contains("一起去"));
+		assertTrue(other.json("/getcommentinfo", "topicid", String.valueOf(ride), "pos", "0").toString().contains("一起去"));
 		assertEquals("举报", ((TextView) app.view(R.id.idTVTopicOperate)).getText().toString());
-		tap(app, R.id.idTVTopicOperate);
+		app.tap(R.id.idTVTopicOperate);
 		app.waitFor("the report", 10000, () -> "举报成功".equals(ShadowToast.getTextOfLatestToast()));
-		tap(app, R.id.idBack);
+		app.tap(R.id.idBack);
 		app.waitForScreen(HomeActivity.class, 5000);
 
 		tapRow(app, latest, 0);
@@ -64,17 +62,17 @@ public class TopicDetailJobsTest {
 		app.waitFor("the comments", 10000, () -> rows(comments) == 1 && rowText(comments, 0).contains("阿乙"));
 		assertTrue(rowText(comments, 0).contains("看起来不错"));
 		tapRow(app, comments, 0);
-		tap(app, R.id.idOperate1);
+		app.tap(R.id.idOperate1);
 		app.type(R.id.idETInput, "谢谢");
-		tap(app, R.id.idBtnOperate);
+		app.tap(R.id.idBtnOperate);
 		app.waitFor("the reply", 10000, () -> rows(comments) == 2);
 		assertTrue(rowText(comments, 1), rowText(comments, 1).contains("谢谢"));
-		assertTrue(other.web("/getcommentinfo", "topicid", String.valueOf(mine), "pos", "0").toString()
+		assertTrue(other.json("/getcommentinfo", "topicid", String.valueOf(mine), "pos", "0").toString()
 				.contains("\"dstfloorid\":1"));
 		assertEquals("删除", ((TextView) app.view(R.id.idTVTopicOperate)).getText().toString());
-		tap(app, R.id.idTVTopicOperate);
+		app.tap(R.id.idTVTopicOperate);
 		app.waitForScreen(HomeActivity.class, 10000);
 		assertEquals("话题已删除", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, other.web("/gettopicslist", "type", "3", "pos", "0").get("count").getAsInt());
+		assertEquals(1, other.json("/gettopicslist", "type", "3", "pos", "0").get("count").getAsInt());
 	}
 }

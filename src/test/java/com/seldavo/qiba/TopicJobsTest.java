@@ -2,7 +2,6 @@ package com.seldavo.qiba;
 
 import static com.seldavo.qiba.TopicHelper.list;
 import static com.seldavo.qiba.TopicHelper.loadMore;
-import static com.seldavo.qiba.TopicHelper.loggedIn;
 import static com.seldavo.qiba.TopicHelper.row;
 import static com.seldavo.qiba.TopicHelper.rowText;
 import static com.seldavo.qiba.TopicHelper.rows;
@@ -20,7 +19,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.seldavo.AppDriver;
-import com.seldavo.qiba.TopicHelper.Peer;
+import com.seldavo.StandInAccount;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -49,23 +48,23 @@ public class TopicJobsTest {
 	// opens); load more brings the next page; an empty topic is refused.
 	@Test
 	public void feedsLikeAndPublish() throws Exception {
-		Peer me = new Peer("阿甲");
-		Peer other = new Peer("阿乙");
-		me.web("/followuserctl", "params", "targetid=" + other.id() + "&badd=1");
+		StandInAccount me = new StandInAccount("阿甲", 1);
+		StandInAccount other = new StandInAccount("阿乙", 1);
+		me.http("/followuserctl", "params", "targetid=" + other.accountId + "&badd=1");
 		long hot = 0;
 		for (int i = 1; i <= 20; i++) {
 			long id = other.publish("班车" + i);
 			hot = i == 3 ? id : hot;
 		}
 		other.comment(hot, 0, "坐过");
-		AppDriver app = loggedIn(me);
-		tap(app, R.id.idTabTopicLayout);
+		AppDriver app = me.startLoggedIn();
+		app.tap(R.id.idTabTopicLayout);
 
 		ListView rec = list(app, R.id.idLVRecommend);
 		app.waitFor("recommended topics", 10000, () -> rows(rec) == 20 && rowText(rec, 0).contains("阿乙"));
 		assertTrue(rowText(rec, 0), rowText(rec, 0).startsWith("阿乙\n") && rowText(rec, 0).contains("班车3\n"));
 
-		tap(app, R.id.idTVDevelopment);
+		app.tap(R.id.idTVDevelopment);
 		ListView dev = list(app, R.id.idLVDevelopment);
 		app.waitFor("followed topics", 10000, () -> rows(dev) == 20 && rowText(dev, 0).contains("阿乙"));
 		assertTrue(rowText(dev, 0).contains("班车20\n"));
@@ -75,13 +74,13 @@ public class TopicJobsTest {
 		tap(app, row(dev, 0).findViewById(R.id.idIVLike));
 		assertEquals("你已经赞过了", ShadowToast.getTextOfLatestToast());
 
-		tap(app, R.id.idIVPublishTopic);
+		app.tap(R.id.idIVPublishTopic);
 		app.waitForScreen(TopicPublishActivity.class, 5000);
-		tap(app, R.id.idTVPublish);
+		app.tap(R.id.idTVPublish);
 		assertEquals("话题内容不能为空", ShadowToast.getTextOfLatestToast());
 		app.type(R.id.idETMsgContent, "早高峰的地铁");
-		tap(app, R.id.idLLChangeFontColor);
-		tap(app, R.id.idTVPublish);
+		app.tap(R.id.idLLChangeFontColor);
+		app.tap(R.id.idTVPublish);
 		app.waitForScreen(HomeActivity.class, 15000);
 		ListView latest = list(app, R.id.idLVLatest);
 		app.waitFor("the latest topics", 10000, () -> rows(latest) == 20 && rowText(latest, 0).contains("早高峰的地铁"));
@@ -91,27 +90,27 @@ public class TopicJobsTest {
 		app.waitFor("the next page", 10000, () -> rows(latest) == 21);
 		assertTrue(rowText(latest, 20).contains("班车1\n"));
 
-		tap(app, R.id.idIVPublishTopic);
+		app.tap(R.id.idIVPublishTopic);
 		app.waitForScreen(TopicPublishActivity.class, 5000);
-		tap(app, R.id.idLLUsePhoto);
-		tap(app, R.id.idTVAlbum);
+		app.tap(R.id.idLLUsePhoto);
+		app.tap(R.id.idTVAlbum);
 		app.waitFor("the album", 5000, () -> !app.external().isEmpty());
 		IntentForResult album = app.external().get(0);
 		app.deliver(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(600, 400))));
 		app.waitForScreen(CropperActivity.class, 5000);
-		tap(app, R.id.idBtnUse);
+		app.tap(R.id.idBtnUse);
 		app.waitForScreen(TopicPublishActivity.class, 5000);
 		app.type(R.id.idETMsgContent, "车窗外");
-		tap(app, R.id.idTVPublish);
+		app.tap(R.id.idTVPublish);
 		app.waitForScreen(HomeActivity.class, 20000);
 		app.waitFor("the topic with the picture", 10000, () -> rowText(latest, 0).contains("车窗外"));
-		tap(app, R.id.idTabTopicLayout);
+		app.tap(R.id.idTabTopicLayout);
 		app.waitForScreen(TopicActivity.class, 5000);
 		ListView all = list(app, R.id.idLVLatest);
 		app.waitFor("the topic screen's latest topics", 10000, () -> rows(all) == 20 && rowText(all, 0).contains("车窗外"));
 
-		JsonObject first = other.web("/gettopicslist", "type", "3", "pos", "0").getAsJsonArray("topics").get(0).getAsJsonObject();
-		assertEquals(me.id(), first.get("accountid").getAsString());
+		JsonObject first = other.json("/gettopicslist", "type", "3", "pos", "0").getAsJsonArray("topics").get(0).getAsJsonObject();
+		assertEquals(me.accountId, first.get("accountid").getAsString());
 		String bgurl = first.getAsJsonObject("topicdata").get("bgurl").getAsString();
 		BufferedImage img = ImageIO.read(new URL("http://qb-image.oss-cn-beijing.aliyuncs.com/" + bgurl));
 		assertEquals(4 * img.getHeight(), 3 * img.getWidth(), 4);

@@ -1,12 +1,11 @@
 package com.seldavo.qiba;
 
 import static com.seldavo.qiba.NearJobs.NEAR_XIDAN;
-import static com.seldavo.qiba.NearJobs.tap;
 import static com.seldavo.qiba.NearJobs.tapText;
 import static org.junit.Assert.assertTrue;
 
 import com.seldavo.AppDriver;
-import com.seldavo.qiba.NearJobs.Account;
+import com.seldavo.StandInAccount;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,10 +17,10 @@ public class TribeJobTest {
 	/** The tribes nearest first, with their visitors; a tribe's page lists who came today. */
 	@Test
 	public void tribesNearbyAndTheirVisitors() throws Exception {
-		new Account("阿芳", 0).at(NEAR_XIDAN);
+		new StandInAccount("阿芳", 0).at(NEAR_XIDAN);
 		final AppDriver app = NearJobs.login();
 		NearJobs.locate(app);
-		tap(app, R.id.idTabTribeLayout);
+		app.tap(R.id.idTabTribeLayout);
 		app.waitFor("the tribes", 10000, () -> app.screen().contains("国贸CBD"));
 		String shown = app.screen();
 		assertTrue(shown, shown.indexOf("西单") < shown.indexOf("国贸CBD") && shown.contains("2人来过"));

@@ -1,6 +1,5 @@
 package com.seldavo.qiba;
 
-import static com.seldavo.qiba.StandInAccount.click;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.seldavo.AppDriver;
-import com.seldavo.StandInProcess;
+import com.seldavo.StandInAccount;
 import com.seldavo.processbar.NumberProgressBar;
 import com.seldavo.service.QBService;
 import com.seldavo.util.PathManager;
@@ -97,7 +96,6 @@ public class UpdateJobsTest {
 
 	@Test
 	public void releaseIsOfferedDownloadedInstalledAndANecessaryOneExits() throws Exception {
-		StandInProcess.start();
 		StandInAccount me = new StandInAccount("me", 1);
 		release(3, 1, 0);
 		final AppDriver app = AppDriver.start();
@@ -105,23 +103,23 @@ public class UpdateJobsTest {
 
 		// Home offers it; declined, the app goes on
 		app.waitFor("the update offered on Home", 15000, () -> offered(app));
-		click(app, R.id.idCancel);
+		app.tap(R.id.idCancel);
 		assertTrue(app.top() instanceof HomeActivity);
 
 		// Settings offers it again; the apk is not in the store yet, so the download fails
-		click(app, R.id.idTabSelfLayout);
-		click(app, R.id.idSettingLayout);
+		app.tap(R.id.idTabSelfLayout);
+		app.tap(R.id.idSettingLayout);
 		app.waitForScreen(SettingActivity.class, 5000);
-		click(app, R.id.idCheckVersionLayout);
+		app.tap(R.id.idCheckVersionLayout);
 		assertTrue(offered(app));
-		click(app, R.id.idOK);
+		app.tap(R.id.idOK);
 		app.waitFor("the download to fail", 15000, () -> app.screen().contains("新版本下载失败，重新下载吗？"));
 
 		// once it is there, downloading again shows the progress, then the installer and the app ends
 		byte[] apk = new byte[20000];
 		new Random().nextBytes(apk);
 		store("qb-apk", APK, apk);
-		click(app, R.id.idOK);
+		app.tap(R.id.idOK);
 		app.waitFor("the download", 15000, () -> app.screen().contains("新版本已下载完成，现在安装吗？"));
 		Dialog progress = null;
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
@@ -132,7 +130,7 @@ public class UpdateJobsTest {
 		assertEquals(100, ((NumberProgressBar) progress.findViewById(R.id.idProcessBar)).getProgress());
 		File file = new File(PathManager.getVersionDir() + APK);
 		assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
-		click(app, R.id.idOK);
+		app.tap(R.id.idOK);
 		IntentForResult install = app.external().get(0);
 		assertEquals(Intent.ACTION_VIEW, install.intent.getAction());
 		assertEquals(Uri.fromFile(file), install.intent.getData());
@@ -143,7 +141,7 @@ public class UpdateJobsTest {
 		release(4, 2, 1);
 		final AppDriver again = AppDriver.start();
 		again.waitFor("the update offered on Home", 30000, () -> again.top() instanceof HomeActivity && offered(again));
-		click(again, R.id.idCancel);
+		again.tap(R.id.idCancel);
 		again.waitFor("the app to end", 5000, () -> again.top() == null);
 	}
 }

@@ -16,8 +16,7 @@ import java.util.List;
 /**
  * Picker wheel: shows the adapter's items in a column with the current one between two lines.
  * Dragging or flinging turns it; when it stops it settles on the nearest item, which becomes the
- * current item. Changing listeners hear every change of the current item, scrolling listeners
- * the start and end of a turn.
+ * current item. Changing listeners hear every change of the current item.
  */
 public class WheelView extends View {
 	private static final int VISIBLE_ITEMS = 5;
@@ -30,15 +29,12 @@ public class WheelView extends View {
 	private int mItemHeight = 0;
 	/** 当前项偏离中心的距离，正值表示向上移动 */
 	private int mScrollingOffset = 0;
-	private boolean mScrolling = false;
-	private boolean mJustifying = false;
 	private int mLastScrollY = 0;
 	private GestureDetector mGesture = null;
 	private Scroller mScroller = null;
 	private Paint mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private Paint mLinePaint = new Paint();
 	private List<OnWheelChangedListener> mChangingListeners = new LinkedList<OnWheelChangedListener>();
-	private List<OnWheelScrollListener> mScrollingListeners = new LinkedList<OnWheelScrollListener>();
 
 	public WheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -86,10 +82,6 @@ public class WheelView extends View {
 		mChangingListeners.add(listener);
 	}
 
-	public void addScrollingListener(OnWheelScrollListener listener) {
-		mScrollingListeners.add(listener);
-	}
-
 	private void changeCurrentItem(int index) {
 		if (index != mCurrentItem) {
 			int old = mCurrentItem;
@@ -117,29 +109,11 @@ public class WheelView extends View {
 		return free;
 	}
 
-	private void startScrolling() {
-		if (!mScrolling) {
-			mScrolling = true;
-			for (OnWheelScrollListener l : mScrollingListeners) {
-				l.onScrollingStarted(this);
-			}
-		}
-	}
-
 	private void justify() {
 		if (mScrollingOffset != 0) {
-			mJustifying = true;
 			mLastScrollY = 0;
 			mScroller.startScroll(0, 0, 0, -mScrollingOffset, JUSTIFY_DURATION);
 			invalidate();
-		} else {
-			mJustifying = false;
-			if (mScrolling) {
-				mScrolling = false;
-				for (OnWheelScrollListener l : mScrollingListeners) {
-					l.onScrollingFinished(this);
-				}
-			}
 		}
 	}
 
@@ -182,15 +156,12 @@ public class WheelView extends View {
 
 		@Override
 		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-			startScrolling();
 			doScroll((int) distanceY);
 			return true;
 		}
 
 		@Override
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-			startScrolling();
-			mJustifying = false;
 			mLastScrollY = 0;
 			int max = mAdapter.getItemsCount() * mItemHeight;
 			mScroller.fling(0, 0, 0, (int) -velocityY, 0, 0, -max, max);
