@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The radio (MAP.md job 15): the stand-in station's programme in the radio tab and the station
@@ -36,7 +37,8 @@ public class RadioJobsTest {
 	private MediaPlayer mPlayer;
 
 	// The tab and the radio screen that it opens list the programme; a station plays the chosen one, pauses and plays on, takes
-	// another from the playlist, which stops at its end; like and comment go to the stand-in.
+	// another from the playlist, which stops at its end; like and comment go to the stand-in. Leaving it, the radio plays on
+	// in the background or is released, as first asked and then as the Settings switch says.
 	@Test
 	public void radioListAndStation() throws Exception {
 		// the device plays what it streams: the shipped files' lengths as the player's host knows them
@@ -90,6 +92,37 @@ public class RadioJobsTest {
 		app.waitFor("the next programme", 10000, () -> playing("evening.wav"));
 		app.waitFor("its end", 10000, () -> shadowOf(mPlayer).getState() == State.STOPPED
 				&& image(app, R.id.idIVPlayPause) == R.drawable.radio_play);
+
+		// leaving a playing station the first time asks; yes keeps the radio playing without the screen
+		app.tap(R.id.idIVPlaylist);
+		tapRow(app, list(app, R.id.idLVRadios), 1);
+		app.tap(R.id.idOK);
+		app.waitFor("the programme again", 10000, () -> playing("metro.wav"));
+		app.tap(R.id.idBtnBack);
+		assertTrue(app.screen(), app.screen().contains("[dialog]\n退出后是否在后台继续播放电台？"));
+		app.tap(R.id.idOK);
+		app.waitForScreen(RadioActivity.class, 5000);
+		app.idle(1000);
+		assertTrue(playing("metro.wav"));
+		// Settings shows background radio on; switched off, a station left is released with no question
+		app.tap(R.id.idBack);
+		app.waitForScreen(HomeActivity.class, 5000);
+		app.tap(R.id.idTabSelfLayout);
+		app.tap(R.id.idSettingLayout);
+		app.waitForScreen(SettingActivity.class, 5000);
+		assertTrue(ReflectionHelpers.<Boolean>getField(app.view(R.id.idBtnRadio), "mToggleOn"));
+		app.tap(R.id.idBtnRadio);
+		app.waitFor("the player released", 10000, () -> shadowOf(mPlayer).getState() == State.END);
+		app.tap(R.id.idBack);
+		app.waitForScreen(HomeActivity.class, 5000);
+		app.tap(R.id.idTabRadioLayout);
+		tapRow(app, list(app, R.id.idLVRadio), 1);
+		app.waitForScreen(RadioStationActivity.class, 5000);
+		app.waitFor("the station playing", 10000, () -> playing("metro.wav"));
+		app.tap(R.id.idBtnBack);
+		app.waitFor("the player released on leaving", 10000,
+				() -> app.top() instanceof HomeActivity && shadowOf(mPlayer).getState() == State.END);
+		assertTrue(app.screen(), !app.screen().contains("退出后是否在后台继续播放电台？"));
 	}
 
 	private boolean playing(String key) {
