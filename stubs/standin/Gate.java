@@ -6,6 +6,10 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Map;
+
+import com.seldavo.tcpmsg.MsgId;
+import com.seldavo.util.UnsignedShort;
 
 /**
  * Part of the stand-in server (standin.StandIn): a stand-in for the app's gate server, which is not
@@ -102,8 +106,7 @@ public class Gate implements Runnable {
 
 		private void handle(Frame req, byte[] raw) throws IOException {
 			int id = req.msgId;
-			boolean open = id == 1 || id == 4 || id == 10 || id == 13 || id == 16;
-			if (!open && Store.byUid(mUid) == null) {
+			if (!MsgId.isUnLoginedReq(new UnsignedShort(id)) && Store.byUid(mUid) == null) {
 				reply(req, 255, "请先登录");
 				return;
 			}
@@ -193,18 +196,17 @@ public class Gate implements Runnable {
 				return;
 			}
 			System.out.println("gate: login of uid " + a.uid);
+			Map<String, Integer> c;
+			synchronized (Web.class) {
+				c = Web.counters(a);
+			}
 			send(req.reply(11).u8(0).u32(a.uid).str(a.accountId).str(a.get("nickname"))
-					.u8(num(a, "sex")).str(a.get("headimage")).u32(a.version)
-					.u32(num(a, "followmancount")).u32(num(a, "fanscount")).u32(num(a, "friendscount"))
-					.u32(num(a, "lookmecount")).u32(num(a, "mytopiccount")).u32(num(a, "jointopiccount"))
-					.str(a.tokenKey).str(a.dataKey).u8(num(a, "followbuscount")).str(a.rc4Key)
-					.u32(System.currentTimeMillis() / 1000).u32(num(a, "accounttype")).bytes());
+					.u8(a.num("sex")).str(a.get("headimage")).u32(a.version)
+					.u32(c.get("followmancount")).u32(c.get("fanscount")).u32(c.get("friendscount"))
+					.u32(c.get("lookmecount")).u32(c.get("mytopiccount")).u32(c.get("jointopiccount"))
+					.str(a.tokenKey).str(a.dataKey).u8(c.get("followbuscount")).str(a.rc4Key)
+					.u32(System.currentTimeMillis() / 1000).u32(a.num("accounttype")).bytes());
 			online(a);
-		}
-
-		private static int num(Store.Account a, String field) {
-			String v = a.get(field);
-			return v.isEmpty() ? 0 : Integer.parseInt(v);
 		}
 
 		/** This connection becomes the user's: an older one gets a kick-out, queued frames follow. */

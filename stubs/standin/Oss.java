@@ -110,7 +110,7 @@ public class Oss {
 		}
 	}
 
-	private static String header(HttpExchange ex, String name) {
+	static String header(HttpExchange ex, String name) {
 		String value = ex.getRequestHeaders().getFirst(name);
 		return value == null ? "" : value;
 	}

@@ -39,10 +39,8 @@ public class Store {
 		/** The info version: raised whenever the profile changes. */
 		public volatile long version = 1;
 		/**
-		 * Profile fields by their HTTP/JSON names (nickname, sex, headimage, birthday, ...), and the
-		 * counters that the gate's LoginRsp carries (followmancount, fanscount, friendscount,
-		 * lookmecount, mytopiccount, jointopiccount, followbuscount, accounttype), kept current by
-		 * the HTTP side.
+		 * Profile fields by their HTTP/JSON names (nickname, sex, headimage, birthday, accounttype,
+		 * ...); the counters are worked out by Web.counters when asked.
 		 */
 		public final Map<String, String> profile = new ConcurrentHashMap<String, String>();
 
@@ -57,6 +55,12 @@ public class Store {
 		public String get(String field) {
 			String v = profile.get(field);
 			return v == null ? "" : v;
+		}
+
+		/** A numeric profile field, 0 when unset. */
+		public int num(String field) {
+			String v = get(field);
+			return v.isEmpty() ? 0 : Integer.parseInt(v);
 		}
 	}
 

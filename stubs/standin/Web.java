@@ -426,7 +426,6 @@ public class Web {
 		}
 		if (a != r.me) {
 			relation(sLooks, a.accountId).put(r.me.accountId, now());
-			recount(a);
 			// SystemTipNotify 501 type 0 (someone looked at you) to the target, if online
 			Store.push(a.uid, new Frame(501, 0, r.me.uid, a.uid).u8(0).bytes());
 		}
@@ -437,10 +436,13 @@ public class Web {
 		for (String field : List.of("school", "hometown", "birthday", "liveplace", "height", "weight", "job", "photowall")) {
 			u.put(field, a.get(field));
 		}
+		Map<String, Integer> counts = counters(a);
 		for (String field : List.of("followmancount", "fanscount", "lookmecount", "mytopiccount", "jointopiccount",
-				"followbuscount", "radar", "status")) {
-			u.put(field, num(a, field));
+				"followbuscount")) {
+			u.put(field, counts.get(field));
 		}
+		u.put("radar", a.num("radar"));
+		u.put("status", a.num("status"));
 		u.put("createtime", a.createTime);
 		return ok("userinfo", u);
 	}
@@ -515,8 +517,8 @@ public class Web {
 		return ok();
 	}
 
-	/** Writes the account's counters into its profile, where the gate's login reply reads them. */
-	private static void recount(Store.Account a) {
+	/** The account's counters, as the gate's login reply and getuserinfo carry them; under Web's lock. */
+	static Map<String, Integer> counters(Store.Account a) {
 		String accountid = a.accountId;
 		int friends = 0;
 		for (String other : relation(sFollows, accountid).keySet()) {
@@ -542,9 +544,11 @@ public class Web {
 				relation(sLooks, accountid).size(), created, joined.size(), Rtbus.followCount(accountid)};
 		String[] fields = {"followmancount", "fanscount", "friendscount", "lookmecount", "mytopiccount", "jointopiccount",
 				"followbuscount"};
+		Map<String, Integer> m = new HashMap<>();
 		for (int i = 0; i < fields.length; i++) {
-			a.profile.put(fields[i], String.valueOf(counts[i]));
+			m.put(fields[i], counts[i]);
 		}
+		return m;
 	}
 
 	private static boolean follows(String who, String whom) {
@@ -568,14 +572,10 @@ public class Web {
 
 	static Map<String, Object> small(Store.Account a) {
 		return map("accountid", a.accountId, "nickname", a.get("nickname"), "headimage", a.get("headimage"),
-				"oneselfwords", a.get("oneselfwords"), "gender", num(a, "sex"), "age", age(a.get("birthday")),
-				"accounttype", num(a, "accounttype"));
+				"oneselfwords", a.get("oneselfwords"), "gender", a.num("sex"), "age", age(a.get("birthday")),
+				"accounttype", a.num("accounttype"));
 	}
 
-	static int num(Store.Account a, String field) {
-		String v = a.get(field);
-		return v.isEmpty() ? 0 : Integer.parseInt(v);
-	}
 
 	static Profile profile(Store.Account a) {
 		return sProfiles.computeIfAbsent(a.accountId, k -> new Profile());
@@ -639,7 +639,7 @@ public class Web {
 		List<Map<String, Object>> all = new ArrayList<>();
 		for (Store.Account a : Store.accounts()) {
 			Profile pf = profile(a);
-			if (a != r.me && pf.coordtime > 0 && pf.coordtime >= since && (gender == 2 || num(a, "sex") == gender)) {
+			if (a != r.me && pf.coordtime > 0 && pf.coordtime >= since && (gender == 2 || a.num("sex") == gender)) {
 				all.add(nearUser(a, mine));
 			}
 		}
@@ -654,7 +654,7 @@ public class Web {
 		Map<String, Object> m = small(a);
 		m.put("distance", pf.coordtime == 0 || from.coordtime == 0 ? 0 : distance(from.lon, from.lat, pf.lon, pf.lat));
 		m.put("locatetype", "gps".equals(pf.locatetype) ? 1 : 0);
-		m.put("radar", num(a, "radar"));
+		m.put("radar", a.num("radar"));
 		m.put("updatetime", pf.coordtime);
 		return m;
 	}
@@ -722,13 +722,8 @@ public class Web {
 		if (!"GET".equals(method) && (parts.length < 4 || !parts[2].equals(r.me.accountId))) {
 			throw new Fail(1, "no right to " + method + " " + resource);
 		}
-		return Oss.sign(method, header(r, "Content-Md5"), header(r, "Content-Type"), header(r, "Date"),
-				r.s("ossheaders"), resource);
-	}
-
-	private static String header(Req r, String name) {
-		String v = r.ex.getRequestHeaders().getFirst(name);
-		return v == null ? "" : v;
+		return Oss.sign(method, Oss.header(r.ex, "Content-Md5"), Oss.header(r.ex, "Content-Type"),
+				Oss.header(r.ex, "Date"), r.s("ossheaders"), resource);
 	}
 
 	// ---------------------------------------------------------------- plumbing
@@ -759,9 +754,6 @@ public class Web {
 						}
 					}
 					out = h.serve(r);
-					for (Store.Account a : Store.accounts()) {
-						recount(a);
-					}
 				}
 			} catch (Fail f) {
 				// getosstoken answers with a status, the others with result and errmsg
