@@ -15,8 +15,8 @@
 #define QB_CONNECT_CLOSED 60004
 #define QB_CONNECT_ERROR 60005
 
-/* Copies the oldest queued frame into buf (at most max bytes) and drops it from the queue;
- * returns its size, or 0 when the queue is empty. */
-int qbnet_pop(unsigned char *buf, int max);
+/* Takes the oldest queued frame off the queue, with *data and *len set to its bytes; returns it
+ * for the caller to free(), or NULL when the queue is empty. */
+void *qbnet_take(const unsigned char **data, int *len);
 
 #endif

@@ -12,7 +12,8 @@ static jmethodID s_bufInit = NULL;
 
 JNIEXPORT jobject JNICALL Java_com_seldavo_net_MsgNative_Receive(JNIEnv *env, jobject self, jint max)
 {
-	unsigned char *buf;
+	const unsigned char *data;
+	void *frame;
 	jbyteArray arr;
 	jobject rb = NULL;
 	int len;
@@ -28,17 +29,18 @@ JNIEXPORT jobject JNICALL Java_com_seldavo_net_MsgNative_Receive(JNIEnv *env, jo
 	}
 	if (max <= 0)
 		return NULL;
-	buf = malloc(max);
-	if (buf == NULL)
+	frame = qbnet_take(&data, &len);
+	if (frame == NULL)
 		return NULL;
-	len = qbnet_pop(buf, max);
+	if (len > max)
+		len = max;
 	if (len > 0) {
 		arr = (*env)->NewByteArray(env, len);
 		if (arr != NULL) {
-			(*env)->SetByteArrayRegion(env, arr, 0, len, (const jbyte *)buf);
+			(*env)->SetByteArrayRegion(env, arr, 0, len, (const jbyte *)data);
 			rb = (*env)->NewObject(env, s_bufClass, s_bufInit, arr, (jint)len);
 		}
 	}
-	free(buf);
+	free(frame);
 	return rb;
 }

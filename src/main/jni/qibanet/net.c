@@ -75,10 +75,9 @@ static void queue_push(const unsigned char *data, int len)
 	pthread_mutex_unlock(&s_lock);
 }
 
-int qbnet_pop(unsigned char *buf, int max)
+void *qbnet_take(const unsigned char **data, int *len)
 {
 	frame_t *f;
-	int len = 0;
 
 	pthread_mutex_lock(&s_lock);
 	f = s_head;
@@ -89,11 +88,10 @@ int qbnet_pop(unsigned char *buf, int max)
 	}
 	pthread_mutex_unlock(&s_lock);
 	if (f != NULL) {
-		len = f->len < max ? f->len : max;
-		memcpy(buf, f->data, len);
-		free(f);
+		*data = f->data;
+		*len = f->len;
 	}
-	return len;
+	return f;
 }
 
 /* ---------- pseudo-frames ---------- */
