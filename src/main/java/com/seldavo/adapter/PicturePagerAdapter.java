@@ -1,45 +1,16 @@
 package com.seldavo.adapter;
 
-import android.support.v4.view.PagerAdapter;
 import android.view.View;
-import android.view.ViewGroup;
 
 import java.util.List;
 
 /**
  * Pages of the picture browser, one prebuilt image view each.
  */
-public class PicturePagerAdapter extends PagerAdapter
+public class PicturePagerAdapter extends TopicPagerAdapter
 {
-	private List<View> mListViews = null;
-	
 	public PicturePagerAdapter(List<View> views)
 	{
-		mListViews = views;
-	}
-	
-	@Override
-	public int getCount()
-	{
-		return mListViews == null ? 0 : mListViews.size();
-	}
-	
-	@Override
-	public boolean isViewFromObject(View v, Object obj)
-	{
-		return v == obj;
-	}
-	
-	@Override
-	public void destroyItem(ViewGroup container, int position, Object object)
-	{
-		container.removeView(mListViews.get(position));
-	}
-	
-	@Override
-	public Object instantiateItem(ViewGroup container, int position)
-	{
-		container.addView(mListViews.get(position), 0);
-		return mListViews.get(position);
+		super(null, views);
 	}
 }

@@ -8,17 +8,15 @@ import android.view.ViewGroup;
 import java.util.List;
 
 /**
- * Pages of the topic and follow screens: prebuilt views from the list, added to the pager when
- * shown and removed when destroyed.
+ * Pages of the topic and follow screens (and the picture browser): prebuilt views from the list,
+ * added to the pager when shown and removed when destroyed.
  */
 public class TopicPagerAdapter extends PagerAdapter
 {
-	private Context mCtx = null;
 	private List<View> mListViews = null;
 	
 	public TopicPagerAdapter(Context ctx, List<View> views)
 	{
-		mCtx = ctx;
 		mListViews = views;
 	}
 	

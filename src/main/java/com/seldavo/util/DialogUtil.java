@@ -140,24 +140,16 @@ public class DialogUtil {
 	}
 
 	public static void customDialog(Context ctx, String content, final DialogListenner listener) {
-		CommonDialog dlg = createDialog(ctx, R.layout.dialog_tip);
-		((TextView) dlg.findViewById(R.id.idTVTipContent)).setText(content);
-		setButtons(dlg, new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				listener.confirm();
-			}
-		}, new DialogInterface.OnCancelListener() {
-			@Override
-			public void onCancel(DialogInterface dialog) {
-				listener.cancel();
-			}
-		});
-		dlg.show();
+		tipDialog(ctx, R.layout.dialog_tip, null, content, listener);
 	}
 
 	public static void updateTipDialog(Context ctx, String title, String content, final DialogListenner listener) {
-		CommonDialog dlg = createDialog(ctx, R.layout.dialog_updatetip);
+		tipDialog(ctx, R.layout.dialog_updatetip, title, content, listener);
+	}
+
+	private static void tipDialog(Context ctx, int layout, String title, String content,
+			final DialogListenner listener) {
+		CommonDialog dlg = createDialog(ctx, layout);
 		setTitle(dlg, R.id.idTVTipTitle, title);
 		((TextView) dlg.findViewById(R.id.idTVTipContent)).setText(content);
 		setButtons(dlg, new View.OnClickListener() {

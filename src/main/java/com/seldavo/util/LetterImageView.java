@@ -22,17 +22,22 @@ public class LetterImageView extends ImageView {
 	private final Paint mShapePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Paint mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final RectF mRect = new RectF();
+	private final int[] mColors;
 
 	public LetterImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mTextPaint.setColor(Color.WHITE);
 		mTextPaint.setTextAlign(Paint.Align.CENTER);
+		String[] colors = getResources().getStringArray(R.array.lettercolors);
+		mColors = new int[colors.length];
+		for (int i = 0; i < colors.length; i++) {
+			mColors[i] = Color.parseColor(colors[i]);
+		}
 	}
 
 	public void setLetter(char letter) {
 		mLetter = letter;
-		String[] colors = getResources().getStringArray(R.array.lettercolors);
-		mShapePaint.setColor(Color.parseColor(colors[letter % colors.length]));
+		mShapePaint.setColor(mColors[letter % mColors.length]);
 		invalidate();
 	}
 

@@ -4,14 +4,11 @@ import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 
-import java.util.HashMap;
-
 /**
- * ViewPager that keeps the page object of each position, as its adapter registers them.
+ * ViewPager whose adapter registers the page object of each position; with no transition effects
+ * here, nothing needs them.
  */
 public class JazzyViewPager extends ViewPager {
-	private HashMap<Integer, Object> mObjs = new HashMap<Integer, Object>();
-
 	public JazzyViewPager(Context context) {
 		super(context);
 	}
@@ -21,6 +18,5 @@ public class JazzyViewPager extends ViewPager {
 	}
 
 	public void setObjectForPosition(Object obj, int position) {
-		mObjs.put(Integer.valueOf(position), obj);
 	}
 }
