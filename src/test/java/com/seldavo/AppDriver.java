@@ -43,6 +43,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -120,6 +121,8 @@ public class AppDriver {
 	private static StringBuffer sLog = null;
 
 	public static AppDriver start() throws Exception {
+		// the app's log is kept from its first start on (log())
+		log();
 		StandInProcess.start();
 		AppDriver driver = new AppDriver();
 		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
@@ -137,8 +140,8 @@ public class AppDriver {
 	}
 
 	/**
-	 * What the app has logged (Logger prints "I/<Class>: message" to System.out) since the first
-	 * call, as Latin-1 text; the console still gets everything.
+	 * What the app has logged (Logger prints "I/<Class>: message" to System.out) since its first
+	 * start (or the first call), as Latin-1 text; the console still gets everything.
 	 */
 	public static synchronized String log() {
 		if (sLog == null) {
@@ -187,11 +190,14 @@ public class AppDriver {
 		step();
 	}
 
-	/** Ends the screens of this run, top first, as backing out of each does (for a test's end). */
+	/**
+	 * The user leaves every screen of this run, top first, as backing out of each does, with a step
+	 * after each (for a test's end; the process goes on with its foreground service).
+	 */
 	public void finishAll() {
-		while (!mStack.isEmpty()) {
+		while (top() != null) {
 			top().finish();
-			finish(mStack.size() - 1);
+			step();
 		}
 	}
 
@@ -257,6 +263,11 @@ public class AppDriver {
 		}
 	}
 
+	/** Steps until the latest toast shows the text; fails after timeoutMs (30 s at least). */
+	public void waitForToast(final String text, long timeoutMs) throws Exception {
+		waitFor("toast " + text, timeoutMs, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
 	@SuppressWarnings("unchecked")
 	public <T extends Activity> T waitForScreen(final Class<T> cls, long timeoutMs) throws Exception {
 		waitFor(cls.getSimpleName(), timeoutMs, () -> cls.isInstance(top()));
@@ -277,7 +288,7 @@ public class AppDriver {
 		step();
 	}
 
-	public void click(int id) {
+	private void click(int id) {
 		view(id).performClick();
 		step();
 	}
@@ -307,13 +318,34 @@ public class AppDriver {
 				break;
 			}
 			if (v.getParent() instanceof AdapterView) {
-				AdapterView<?> list = (AdapterView<?>) v.getParent();
-				int pos = list.getPositionForView(v);
-				list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
-				break;
+				clickRow(v);
+				return;
 			}
 		}
 		step();
+	}
+
+	/** The list row that holds the view (the view itself when it is a row). */
+	public static View row(View v) {
+		while (!(v.getParent() instanceof AdapterView)) {
+			v = (View) v.getParent();
+		}
+		return v;
+	}
+
+	/** Clicks the list row that holds the view, as the list does for a finger on the row. */
+	public void clickRow(View v) {
+		v = row(v);
+		AdapterView<?> list = (AdapterView<?>) v.getParent();
+		int pos = list.getPositionForView(v);
+		list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+		step();
+	}
+
+	/** A user's tap on the list row that holds the view: after the app's fast-click guard, as tap(). */
+	public void tapRow(View v) throws Exception {
+		idle(600);
+		clickRow(v);
 	}
 
 	private static View find(View v, String text) {

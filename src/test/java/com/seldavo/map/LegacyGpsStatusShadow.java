@@ -3,9 +3,6 @@ package com.seldavo.map;
 import android.location.GpsStatus;
 import android.location.LocationManager;
 
-import java.util.HashSet;
-import java.util.Set;
-
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -17,16 +14,12 @@ import org.robolectric.shadows.ShadowLocationManager;
  */
 @Implements(LocationManager.class)
 public class LegacyGpsStatusShadow extends ShadowLocationManager {
-	private final Set<GpsStatus.Listener> mGpsStatusListeners = new HashSet<GpsStatus.Listener>();
-
 	@Implementation
 	protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
-		mGpsStatusListeners.add(listener);
 		return true;
 	}
 
 	@Implementation
 	protected void removeGpsStatusListener(GpsStatus.Listener listener) {
-		mGpsStatusListeners.remove(listener);
 	}
 }

@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * The account jobs from the app's start, against the stand-in: register with the first profile,
@@ -38,10 +37,6 @@ public class AccountJobsTest {
 
 	private static final long WAIT = 30000;
 	private static final String PASSWORD = StandInAccount.PASSWORD;
-
-	private static void waitToast(AppDriver app, final String text) throws Exception {
-		app.waitFor("toast " + text, WAIT, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
 
 	private static String str(int id) {
 		return RuntimeEnvironment.getApplication().getString(id);
@@ -76,25 +71,10 @@ public class AccountJobsTest {
 		return account.phone;
 	}
 
-	/** Home -> self tab -> Settings. */
-	private static void openSettings(AppDriver app) throws Exception {
-		app.tap(R.id.idTabSelfLayout);
-		app.tap(R.id.idSettingLayout);
-		app.waitForScreen(SettingActivity.class, WAIT);
-	}
-
 	private static void logout(AppDriver app) throws Exception {
 		app.tap(R.id.idBtnLogout);
 		app.tap(R.id.idOK);
 		app.waitForScreen(LoginActivity.class, WAIT);
-	}
-
-	/** The user leaves every screen; the process goes on with its foreground service. */
-	private static void closeApp(AppDriver app) throws Exception {
-		while (app.top() != null) {
-			app.top().finish();
-			app.step();
-		}
 	}
 
 	/**
@@ -103,7 +83,7 @@ public class AccountJobsTest {
 	 */
 	private static AppDriver nextStartKeepsSettings(AppDriver app) throws Exception {
 		SharedPreferencesManager.getInstance().setNearNotify(1);
-		closeApp(app);
+		app.finishAll();
 		AppDriver next = AppDriver.start();
 		next.waitForScreen(HomeActivity.class, WAIT);
 		assertEquals(1, SharedPreferencesManager.getInstance().getNearNotify());
@@ -128,7 +108,7 @@ public class AccountJobsTest {
 		app.type(R.id.idAccountName, phone);
 		app.tap(R.id.idBtnGetVerifyCode);
 		app.tap(R.id.idOK);
-		waitToast(app, "获取成功，请耐心等待验证码信息");
+		app.waitForToast("获取成功，请耐心等待验证码信息", WAIT);
 		app.type(R.id.idPassword, PASSWORD);
 		app.type(R.id.idVerifyCode, String.valueOf(StandInProcess.verifyCode(phone)));
 		assertTrue(((RadioButton) app.view(R.id.idRBReadProtocol)).isChecked());
@@ -172,7 +152,7 @@ public class AccountJobsTest {
 		// the profile loaded (no reply of this process left to come after it ends)
 		next.waitFor("the profile on the self tab", WAIT, () -> next.screen().contains("小八")
 				&& !next.screen().contains("正在获取信息"));
-		closeApp(next);
+		next.finishAll();
 		// the system ended the process: nothing is left in memory, the files stay
 		UserManager.getInstance().clear();
 		AppDriver.start().waitForScreen(HomeActivity.class, WAIT);
@@ -184,9 +164,9 @@ public class AccountJobsTest {
 		String phone = newAccount();
 		AppDriver app = startToLogin();
 		app.tap(R.id.idBtnLogin);
-		waitToast(app, str(R.string.errorAccountName));
+		app.waitForToast(str(R.string.errorAccountName), WAIT);
 		login(app, phone, "wrong1");
-		waitToast(app, "账号或密码错误");
+		app.waitForToast("账号或密码错误", WAIT);
 		login(app, phone, PASSWORD);
 		app.waitForScreen(HomeActivity.class, WAIT);
 	}
@@ -197,11 +177,11 @@ public class AccountJobsTest {
 	public void logoutFromSettings() throws Exception {
 		StandInAccount me = new StandInAccount("小八", 0);
 		AppDriver app = me.startLoggedIn();
-		openSettings(app);
+		Screens.openSettings(app, WAIT);
 		logout(app);
 		assertEquals(me.phone, ((EditText) app.view(R.id.idAccountName)).getText().toString());
 		assertEquals("", ((EditText) app.view(R.id.idPassword)).getText().toString());
-		closeApp(app);
+		app.finishAll();
 		me.startLoggedIn();
 	}
 
@@ -226,15 +206,15 @@ public class AccountJobsTest {
 		app.type(R.id.idETAccountNum, phone);
 		app.tap(R.id.idBtnGetVerifyCode);
 		app.tap(R.id.idOK);
-		waitToast(app, "获取成功，请耐心等待验证码信息");
+		app.waitForToast("获取成功，请耐心等待验证码信息", WAIT);
 		int code = StandInProcess.verifyCode(phone);
 		app.type(R.id.idETPwd, "newpwd1");
 		app.type(R.id.idETVerifyCode, String.valueOf(code == 999999 ? 100000 : code + 1));
 		app.tap(R.id.idTVSureToReset);
-		waitToast(app, "验证码错误");
+		app.waitForToast("验证码错误", WAIT);
 		app.type(R.id.idETVerifyCode, String.valueOf(code));
 		app.tap(R.id.idTVSureToReset);
-		waitToast(app, str(R.string.resetSucceed));
+		app.waitForToast(str(R.string.resetSucceed), WAIT);
 		app.waitForScreen(LoginActivity.class, WAIT);
 		login(app, phone, "newpwd1");
 		app.waitForScreen(HomeActivity.class, WAIT);
@@ -246,21 +226,21 @@ public class AccountJobsTest {
 	public void modifyPassword() throws Exception {
 		StandInAccount me = new StandInAccount("小八", 0);
 		AppDriver app = me.startLoggedIn();
-		openSettings(app);
+		Screens.openSettings(app, WAIT);
 		app.tap(R.id.idPwdModifyLayout);
 		app.waitForScreen(ModifyPasswordActivity.class, WAIT);
 		app.type(R.id.idETOriginal, "wrong1");
 		app.type(R.id.idETNew, "newpwd1");
 		app.tap(R.id.idTVSure);
-		waitToast(app, "原密码错误");
+		app.waitForToast("原密码错误", WAIT);
 		app.type(R.id.idETOriginal, PASSWORD);
 		app.tap(R.id.idTVSure);
-		waitToast(app, str(R.string.modifyPwdSucceed));
+		app.waitForToast(str(R.string.modifyPwdSucceed), WAIT);
 		app.tap(R.id.idBack);
 		app.waitForScreen(SettingActivity.class, WAIT);
 		logout(app);
 		login(app, me.phone, PASSWORD);
-		waitToast(app, "账号或密码错误");
+		app.waitForToast("账号或密码错误", WAIT);
 		login(app, me.phone, "newpwd1");
 		app.waitForScreen(HomeActivity.class, WAIT);
 	}

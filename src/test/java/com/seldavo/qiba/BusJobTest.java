@@ -57,7 +57,7 @@ public class BusJobTest {
 		app.waitForScreen(AddBusLineActivity.class, 5000);
 		assertTrue(app.screen(), app.screen().contains("还没有线路数据，现在下载吗？"));
 		app.tap(R.id.idOK);
-		app.waitFor("the lines", 10000, () -> "线路数据已更新".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		app.waitForToast("线路数据已更新", 10000);
 		AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("正在解压线路数据", ((TextView) progress.findViewById(R.id.idTVTipTitle)).getText().toString());
 		assertFalse(progress.isShowing());

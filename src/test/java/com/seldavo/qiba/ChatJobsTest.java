@@ -95,7 +95,6 @@ public class ChatJobsTest {
 	private void startLoggedIn(String peer) throws Exception {
 		if (sMe == null) {
 			sMe = new StandInAccount("me", 1);
-			sMe.socket.close();
 		}
 		mPeer = new StandInAccount(peer, 1);
 		mApp = AppDriver.start();
@@ -112,7 +111,7 @@ public class ChatJobsTest {
 		mPeer.chat(sMe, 0, "hi");
 		mApp.tap(R.id.idTabMessageLayout);
 		mApp.waitFor("the chatter", 5000, () -> text(peer) != null);
-		clickRow(text(peer));
+		mApp.tapRow(text(peer));
 		mApp.waitFor("the chat", 5000, () -> mApp.top() instanceof ChatActivity && text("hi") != null);
 	}
 
@@ -126,7 +125,7 @@ public class ChatJobsTest {
 		mApp.tap(R.id.idTabSelfLayout);
 		mApp.tap(R.id.idLookMeLayout);
 		mApp.waitFor("the visitor", 10000, () -> text("visitor") != null);
-		clickRow(text("visitor"));
+		mApp.tapRow(text("visitor"));
 		mApp.waitFor("the user's page", 10000, () -> mApp.top() instanceof OthersInfoActivity
 				&& ((TextView) mApp.view(R.id.idTVRadar)).getText().length() > 0);
 		mApp.tap(R.id.tvChat);
@@ -160,18 +159,18 @@ public class ChatJobsTest {
 		mApp.tap(R.id.idTabMessageLayout);
 		mApp.waitFor("the chatter", 5000, () -> text("在吗") != null);
 		assertNull(notification());
-		assertEquals("1", ((TextView) row(text("lister")).findViewById(R.id.idTVMsgCount)).getText().toString());
+		assertEquals("1", ((TextView) AppDriver.row(text("lister")).findViewById(R.id.idTVMsgCount)).getText().toString());
 		byte[] read = frame(MsgId.MESSAGE_RECEIVEREADSTATE_RSP_ID.getValue());
 		assertEquals(sMe.uid, new ReceiveReadStateRsp(read, read.length).mHead.mSrcId.getValue());
 
-		clickRow(text("lister"));
+		mApp.tapRow(text("lister"));
 		mApp.waitFor("the chat", 5000, () -> mApp.top() instanceof ChatActivity && text("在吗") != null);
 		mApp.tap(R.id.idBack);
 		mApp.waitForScreen(HomeActivity.class, 5000);
 		assertEquals(before, badge());
-		assertFalse(row(text("lister")).findViewById(R.id.idTVMsgCount).isShown());
+		assertFalse(AppDriver.row(text("lister")).findViewById(R.id.idTVMsgCount).isShown());
 		AdapterView<?> list = (AdapterView<?>) mApp.view(R.id.idLVChatter);
-		list.getOnItemLongClickListener().onItemLongClick(list, row(text("lister")), 0, 0);
+		list.getOnItemLongClickListener().onItemLongClick(list, AppDriver.row(text("lister")), 0, 0);
 		mApp.tap(R.id.idOperate2);
 		assertNull(text("lister"));
 	}
@@ -210,7 +209,7 @@ public class ChatJobsTest {
 		meta.setUrl(mPeer.upload("a1.amr", answer));
 		mPeer.chat(sMe, 2, meta.toJson());
 		mApp.waitFor("the voice", 10000, () -> text("3\"") != null);
-		View audio = row(text("3\""));
+		View audio = AppDriver.row(text("3\""));
 		ImageView state = (ImageView) audio.findViewById(R.id.idIVAudioState);
 		audio.findViewById(R.id.idLLAudioMsg).performClick();
 		mApp.waitFor("playing", 5000, () -> state.getDrawable() instanceof AnimationDrawable);
@@ -273,7 +272,7 @@ public class ChatJobsTest {
 		}
 		mApp.tap(R.id.idTabMessageLayout);
 		mApp.waitFor("the chatter", 5000, () -> text("m12") != null);
-		clickRow(text("talker"));
+		mApp.tapRow(text("talker"));
 		mApp.waitForScreen(ChatActivity.class, 5000);
 		PullToRefreshListView pull = (PullToRefreshListView) mApp.view(R.id.idLVChatMsg);
 		assertEquals("m3 .. m12", shown(pull));
@@ -285,7 +284,7 @@ public class ChatJobsTest {
 		mApp.tap(R.id.idBtnOperate);
 		mApp.waitFor("sent", 10000, () -> text(string(R.string.chatMsgStateSended)) != null);
 		mApp.tap(R.id.idBack);
-		clickRow(text("talker"));
+		mApp.tapRow(text("talker"));
 		mApp.waitForScreen(ChatActivity.class, 5000);
 		PullToRefreshListView again = (PullToRefreshListView) mApp.view(R.id.idLVChatMsg);
 		assertEquals("m4 .. m13", shown(again));
@@ -315,7 +314,7 @@ public class ChatJobsTest {
 			mApp.type(R.id.idETInput, "有人吗");
 			mApp.tap(R.id.idBtnOperate);
 			mApp.tap(R.id.idBack);
-			clickRow(text("sleeper"));
+			mApp.tapRow(text("sleeper"));
 			mApp.waitFor("the chat", 5000, () -> mApp.top() instanceof ChatActivity
 					&& text(string(R.string.chatMsgStateSending)) != null);
 			mApp.waitFor("failed", 30000, () -> text(string(R.string.chatMsgStateUnsend)) != null);
@@ -342,7 +341,7 @@ public class ChatJobsTest {
 			assertEquals("other:打扰一下", notification());
 			mApp.tap(R.id.idBack);
 			mApp.waitFor("the other chatter", 5000, () -> text("打扰一下") != null);
-			assertEquals("1", ((TextView) row(text("other")).findViewById(R.id.idTVMsgCount)).getText().toString());
+			assertEquals("1", ((TextView) AppDriver.row(text("other")).findViewById(R.id.idTVMsgCount)).getText().toString());
 			mPeer = other;
 			frame(MsgId.MESSAGE_RECEIVEREADSTATE_RSP_ID.getValue());
 		} finally {
@@ -443,24 +442,6 @@ public class ChatJobsTest {
 	private void touch(View v, int action) {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 1, 1, 0));
-		mApp.step();
-	}
-
-	/** The list row that holds the view. */
-	private static View row(View v) {
-		while (!(v.getParent() instanceof AdapterView)) {
-			v = (View) v.getParent();
-		}
-		return v;
-	}
-
-	/** Clicks the list row that holds the view. */
-	private void clickRow(View v) throws Exception {
-		mApp.idle(600);
-		v = row(v);
-		AdapterView<?> list = (AdapterView<?>) v.getParent();
-		int pos = list.getPositionForView(v);
-		list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
 		mApp.step();
 	}
 

@@ -71,9 +71,8 @@ public class ProfileJobsTest {
 	@After
 	public void tearDown() throws Exception {
 		// the user leaves every screen, so no screen of this test hears the next one's events
-		while (mApp != null && mApp.top() != null) {
-			mApp.top().finish();
-			mApp.step();
+		if (mApp != null) {
+			mApp.finishAll();
 		}
 	}
 
@@ -90,15 +89,9 @@ public class ProfileJobsTest {
 		startLoggedIn("wall");
 		mApp.tap(R.id.idTabSelfLayout);
 		HorizontalListView wall = (HorizontalListView) mApp.view(R.id.idPhotoListView);
-		tap(wall.getChildAt(0));
-		mApp.tap(R.id.idTVAlbum);
-		choosePhoto(false, 960, 720);
-		mApp.waitFor("the first photo", 15000, () -> wall.getChildCount() == 2);
+		addToWall(wall, 0, false, 960, 720);
 		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-		tap(wall.getChildAt(1));
-		mApp.tap(R.id.idTVCamera);
-		choosePhoto(true, 600, 800);
-		mApp.waitFor("the second photo", 15000, () -> wall.getChildCount() == 3);
+		addToWall(wall, 1, true, 600, 800);
 		List<String> photos = new ArrayList<String>(UserModule.getInstance().getSelfInfo().getPhotoWall());
 		assertEquals(2, photos.size());
 		assertEquals(720, square(photos.get(0)));
@@ -298,11 +291,7 @@ public class ProfileJobsTest {
 		mApp.waitFor("the head saved", 15000, () -> ShadowToast.shownToastCount() > toasts);
 		mApp.idle(1000);
 		mApp.tap(R.id.idBack);
-		HorizontalListView wall = (HorizontalListView) mApp.view(R.id.idPhotoListView);
-		tap(wall.getChildAt(0));
-		mApp.tap(R.id.idTVAlbum);
-		choosePhoto(false, 640, 640);
-		mApp.waitFor("the photo", 15000, () -> wall.getChildCount() == 2);
+		addToWall((HorizontalListView) mApp.view(R.id.idPhotoListView), 0, false, 640, 640);
 	}
 
 	// A wall that the stand-in had before this login: My page loads it, and a photo added is
@@ -316,13 +305,21 @@ public class ProfileJobsTest {
 		mApp.tap(R.id.idTabSelfLayout);
 		HorizontalListView wall = (HorizontalListView) mApp.view(R.id.idPhotoListView);
 		mApp.waitFor("the earlier wall", 10000, () -> wall.getChildCount() == 2);
-		tap(wall.getChildAt(1));
-		mApp.tap(R.id.idTVAlbum);
-		choosePhoto(false, 640, 640);
-		mApp.waitFor("the new photo", 15000, () -> wall.getChildCount() == 3);
+		addToWall(wall, 1, false, 640, 640);
 		String added = OSSUtil.parserPhotoWallNameFromUrl(UserModule.getInstance().getSelfInfo().getPhotoWall().get(1));
 		String seen = new StandInAccount("viewer", 1).userInfo(mMe);
 		assertTrue(seen, seen.contains("\"photowall\":\"::" + earlier + added + "\""));
+	}
+
+	/**
+	 * Taps the wall's last child (add, after its photos), then the album or the camera, and chooses
+	 * a picture of w x h there: the wall shows one more photo.
+	 */
+	private void addToWall(HorizontalListView wall, int photos, boolean camera, int w, int h) throws Exception {
+		tap(wall.getChildAt(photos));
+		mApp.tap(camera ? R.id.idTVCamera : R.id.idTVAlbum);
+		choosePhoto(camera, w, h);
+		mApp.waitFor("photo " + (photos + 1) + " on the wall", 15000, () -> wall.getChildCount() == photos + 2);
 	}
 
 	/**
@@ -441,13 +438,10 @@ public class ProfileJobsTest {
 		assertEquals("资料获取成功", ShadowToast.getTextOfLatestToast());
 	}
 
+	/** A user's tap on the user's row (found after the app's fast-click guard). */
 	private void tapRow(String nickname) throws Exception {
 		mApp.idle(600);
-		View row = rows(nickname).get(0);
-		ListView list = (ListView) row.getParent();
-		int pos = list.getPositionForView(row);
-		list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
-		mApp.step();
+		mApp.clickRow(rows(nickname).get(0));
 	}
 
 	/** Turns a wheel of the shown dialog by dragging it up by that many items. */

@@ -70,12 +70,10 @@ public class RadarJobsTest {
 
 	@Test
 	public void radarSettingsAreSavedWithBluetoothOnAndItIsScanned() throws Exception {
-		AppDriver.log();
 		shadowOf(mAdapter).setAddress("00:11:22:33:44:55");
 		shadowOf(mAdapter).setEnabled(false);
 		mMe = new StandInAccount("me", 1);
-		mApp = AppDriver.start();
-		mMe.logIn(mApp);
+		mApp = mMe.startLoggedIn();
 		openRadarSettings();
 		assertEquals(View.GONE, mApp.view(R.id.idRLGender).getVisibility());
 		assertEquals("男女都可以", text(R.id.idTVGender));

@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -69,7 +68,7 @@ public class RadioJobsTest {
 		app.waitFor("playing on", 10000, () -> playing("metro.wav") && image(app, R.id.idIVPlayPause) == R.drawable.radio_pause);
 
 		app.tap(R.id.idIVLike);
-		app.waitFor("the like", 10000, () -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
+		app.waitForToast("点赞成功", 10000);
 		assertEquals(R.drawable.radio_liked, image(app, R.id.idIVLike));
 		app.tap(R.id.idIVComment);
 		app.waitForScreen(TopicDetailActivity.class, 5000);
@@ -77,7 +76,7 @@ public class RadioJobsTest {
 		app.tap(R.id.idLLComment);
 		app.type(R.id.idETInput, "很实用");
 		app.tap(R.id.idBtnOperate);
-		app.waitFor("the comment", 10000, () -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
+		app.waitForToast("评论成功", 10000);
 		app.tap(R.id.idBack);
 		app.waitForScreen(RadioStationActivity.class, 5000);
 		String metro = other.json("/gettopicslist", "type", "4", "pos", "0").getAsJsonArray("topics").get(1).toString();
@@ -107,9 +106,7 @@ public class RadioJobsTest {
 		// Settings shows background radio on; switched off, a station left is released with no question
 		app.tap(R.id.idBack);
 		app.waitForScreen(HomeActivity.class, 5000);
-		app.tap(R.id.idTabSelfLayout);
-		app.tap(R.id.idSettingLayout);
-		app.waitForScreen(SettingActivity.class, 5000);
+		Screens.openSettings(app, 5000);
 		assertTrue(ReflectionHelpers.<Boolean>getField(app.view(R.id.idBtnRadio), "mToggleOn"));
 		app.tap(R.id.idBtnRadio);
 		app.waitFor("the player released", 10000, () -> shadowOf(mPlayer).getState() == State.END);

@@ -46,7 +46,6 @@ public class ServiceJobsTest {
 		shadowOf(wifi).setScanResults(Arrays.asList(
 				ShadowScanResult.newInstance("home", "0a:00:00:00:00:01", "", -50, 2412),
 				ShadowScanResult.newInstance("shop", "0a:00:00:00:00:02", "", -70, 2437)));
-		AppDriver.log();
 		StandInAccount me = new StandInAccount("me", 1);
 		AppDriver app = AppDriver.start();
 

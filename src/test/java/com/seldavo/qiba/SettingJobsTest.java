@@ -45,15 +45,12 @@ public class SettingJobsTest {
 
 	@Test
 	public void switchesAreHonouredVersionCheckedProtocolShown() throws Exception {
-		AppDriver.log();
 		StandInAccount me = new StandInAccount("me", 1);
 		mPeer = new StandInAccount("peer", 0);
 		long topic = me.publish("my topic");
 		mApp = AppDriver.start();
 		HomeActivity home = me.logIn(mApp);
-		mApp.tap(R.id.idTabSelfLayout);
-		mApp.tap(R.id.idSettingLayout);
-		mApp.waitForScreen(SettingActivity.class, 5000);
+		Screens.openSettings(mApp, 5000);
 
 		// the running version, and the stand-in offers no newer one
 		assertEquals("当前版本：1.0", ((TextView) mApp.view(R.id.idCheckVersionValue)).getText().toString());

@@ -42,17 +42,17 @@ public class TopicDetailJobsTest {
 		app.waitForScreen(TopicDetailActivity.class, 5000);
 		assertTrue(app.screen(), app.screen().contains("阿乙的话题\n") && app.screen().contains("周末骑行\n"));
 		app.tap(R.id.idLLLike);
-		app.waitFor("the like", 10000, () -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
+		app.waitForToast("点赞成功", 10000);
 		assertEquals("已赞(1)", ((TextView) app.view(R.id.idLLLike).findViewById(R.id.idTVLike)).getText().toString());
 		app.tap(R.id.idLLComment);
 		app.type(R.id.idETInput, "一起去");
 		app.tap(R.id.idBtnOperate);
-		app.waitFor("the comment", 10000, () -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
+		app.waitForToast("评论成功", 10000);
 		assertEquals("评论(1)", ((TextView) app.view(R.id.idLLComment).findViewById(R.id.idTVComment)).getText().toString());
 		assertTrue(other.json("/getcommentinfo", "topicid", String.valueOf(ride), "pos", "0").toString().contains("一起去"));
 		assertEquals("举报", ((TextView) app.view(R.id.idTVTopicOperate)).getText().toString());
 		app.tap(R.id.idTVTopicOperate);
-		app.waitFor("the report", 10000, () -> "举报成功".equals(ShadowToast.getTextOfLatestToast()));
+		app.waitForToast("举报成功", 10000);
 		app.tap(R.id.idBack);
 		app.waitForScreen(HomeActivity.class, 5000);
 

@@ -69,7 +69,7 @@ public class TopicJobsTest {
 		app.waitFor("followed topics", 10000, () -> rows(dev) == 20 && rowText(dev, 0).contains("阿乙"));
 		assertTrue(rowText(dev, 0).contains("班车20\n"));
 		tap(app, row(dev, 0).findViewById(R.id.idIVLike));
-		app.waitFor("the like", 10000, () -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
+		app.waitForToast("点赞成功", 10000);
 		assertEquals("1", ((TextView) row(dev, 0).findViewById(R.id.idTVLike)).getText().toString());
 		tap(app, row(dev, 0).findViewById(R.id.idIVLike));
 		assertEquals("你已经赞过了", ShadowToast.getTextOfLatestToast());

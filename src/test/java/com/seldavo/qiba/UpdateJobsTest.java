@@ -98,8 +98,7 @@ public class UpdateJobsTest {
 	public void releaseIsOfferedDownloadedInstalledAndANecessaryOneExits() throws Exception {
 		StandInAccount me = new StandInAccount("me", 1);
 		release(3, 1, 0);
-		final AppDriver app = AppDriver.start();
-		me.logIn(app);
+		final AppDriver app = me.startLoggedIn();
 
 		// Home offers it; declined, the app goes on
 		app.waitFor("the update offered on Home", 15000, () -> offered(app));
@@ -107,9 +106,7 @@ public class UpdateJobsTest {
 		assertTrue(app.top() instanceof HomeActivity);
 
 		// Settings offers it again; the apk is not in the store yet, so the download fails
-		app.tap(R.id.idTabSelfLayout);
-		app.tap(R.id.idSettingLayout);
-		app.waitForScreen(SettingActivity.class, 5000);
+		Screens.openSettings(app, 5000);
 		app.tap(R.id.idCheckVersionLayout);
 		assertTrue(offered(app));
 		app.tap(R.id.idOK);
