@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -152,6 +153,12 @@ public class AppDriver {
 				public void write(int b) {
 					console.write(b);
 					log.append((char) (b & 0xff));
+				}
+
+				@Override
+				public void write(byte[] b, int off, int len) {
+					console.write(b, off, len);
+					log.append(new String(b, off, len, StandardCharsets.ISO_8859_1));
 				}
 			}, true));
 			sLog = log;

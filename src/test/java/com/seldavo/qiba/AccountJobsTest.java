@@ -148,10 +148,11 @@ public class AccountJobsTest {
 	@Test
 	public void nextStartLogsInByItself() throws Exception {
 		final AppDriver next = nextStartKeepsSettings(new StandInAccount("小八", 0).startLoggedIn());
+		final int logged = AppDriver.log().length();
 		next.tap(R.id.idTabSelfLayout);
-		// the profile loaded (no reply of this process left to come after it ends)
+		// the profile's reply handled (no reply of this process left to come after it ends)
 		next.waitFor("the profile on the self tab", WAIT, () -> next.screen().contains("小八")
-				&& !next.screen().contains("正在获取信息"));
+				&& AppDriver.log().indexOf("event get user info succeed", logged) >= 0);
 		next.finishAll();
 		// the system ended the process: nothing is left in memory, the files stay
 		UserManager.getInstance().clear();
