@@ -57,12 +57,11 @@ public class GateJobTest {
 	@Before
 	public void setUp() throws Exception {
 		StandInProcess.start();
-		Robolectric.buildService(QBService.class).create().startCommand(0, 1);
-		for (int i = 0; i < 100 && !TCPNetModule.getInstance().isConnected(); i++) {
-			Thread.sleep(100);
-		}
-		assertTrue(TCPNetModule.getInstance().isConnected());
 		EventBus.getDefault().register(this);
+		Robolectric.buildService(QBService.class).create().startCommand(0, 1);
+		// the first connection's own state change, so that the test's come after it
+		await(EventPkg.class, EBEvent.EVENT_NETSTATE_CHANGE);
+		assertTrue(TCPNetModule.getInstance().isConnected());
 	}
 
 	@After
