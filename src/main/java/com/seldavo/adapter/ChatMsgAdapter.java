@@ -315,7 +315,7 @@ public class ChatMsgAdapter extends BaseAdapter{
 				if (msgEntity.getMeta() != null)
 					holder.tvAudioDuration.setText(msgEntity.getMeta().getDuration() + "\"");
 
-				final String audiopath = msgEntity.getMeta().getPath();
+				final String audiopath = msgEntity.getMeta() != null ? msgEntity.getMeta().getPath() : "";
 				holder.llAudio.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
