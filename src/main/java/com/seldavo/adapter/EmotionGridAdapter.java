@@ -41,11 +41,6 @@ public class EmotionGridAdapter extends BaseAdapter {
 		return position;
 	}
 
-	/**
-	 * Counts consecutive getView calls for position 0. A call for any other position resets it.
-	 */
-	private int mCount = 0;
-
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		Holder holder = null;
@@ -69,29 +64,20 @@ public class EmotionGridAdapter extends BaseAdapter {
 			holder = (Holder) convertView.getTag();
 		}
 
-		// repeated requests for position 0 in a row are bound only once
-		if(position == 0){
-			mCount++;
-		}else{
-			mCount=0;
-		}
-
-		// Only the first call in a run binds. Later calls return the view untouched.
-		if (mCount<=1) {
-			String name = mEmotionList.get(position).getName();
-			if (name != null && !name.isEmpty()) {
-				// The name must match a drawable in this package for the lookup to find it.
-				int drawableId = mCtx.getResources().getIdentifier(name,
-						"drawable", mCtx.getPackageName());
-				// The drawable URI serves only as a tag key, so a view already showing this icon
-				// is not set again.
-				String path = ImageDownloader.Scheme.DRAWABLE.wrap("" + drawableId);
-				String tag = (String) holder.ivEmotion.getTag();
-				if (tag == null || !tag.equals(path)) {
-					holder.ivEmotion.setImageDrawable(mCtx.getResources()
-							.getDrawable(drawableId));
-					holder.ivEmotion.setTag(path);
-				}
+		// Every call binds, since a later call may pass a new or recycled view.
+		String name = mEmotionList.get(position).getName();
+		if (name != null && !name.isEmpty()) {
+			// The name must match a drawable in this package for the lookup to find it.
+			int drawableId = mCtx.getResources().getIdentifier(name,
+					"drawable", mCtx.getPackageName());
+			// The drawable URI serves only as a tag key, so a view already showing this icon
+			// is not set again.
+			String path = ImageDownloader.Scheme.DRAWABLE.wrap("" + drawableId);
+			String tag = (String) holder.ivEmotion.getTag();
+			if (tag == null || !tag.equals(path)) {
+				holder.ivEmotion.setImageDrawable(mCtx.getResources()
+						.getDrawable(drawableId));
+				holder.ivEmotion.setTag(path);
 			}
 		}
 		return convertView;
