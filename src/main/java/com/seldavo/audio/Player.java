@@ -113,14 +113,17 @@ public class Player {
 		public void run() {
 			while (mIsRunning) {
 				Map.Entry<Integer, Object> entry = null;
+				Object param = null;
 				synchronized (mMapStateParams) {
 					Iterator<Map.Entry<Integer, Object>> iterator = mMapStateParams
 							.entrySet().iterator();
-					// The oldest command is handled first. It stays in the map until it has been
-					// handled.
+					// The oldest command is handled first. It leaves the map before it is handled,
+					// so the same command queued meanwhile runs again.
 					if (iterator.hasNext()) {
 						entry = iterator.next();
 						mPlayState = entry.getKey();
+						param = entry.getValue();
+						iterator.remove();
 					} else {
 						mPlayState = PlayState.IDLE;
 					}
@@ -129,8 +132,7 @@ public class Player {
 				switch (mPlayState) {
 				case PlayState.PLAY:
 					mLogger.i("play....");
-					Integer fromBegin = (Integer) mMapStateParams
-							.get(mPlayState);
+					Integer fromBegin = (Integer) param;
 					mPlayer.mPlayEngine.play(fromBegin == 1);
 					break;
 				case PlayState.PLAYING:
@@ -155,16 +157,14 @@ public class Player {
 					setPlayState(PlayState.PLAYING, 0);
 					break;
 				case PlayState.SKIPTO:
-					Integer skipIndex = (Integer) mMapStateParams
-							.get(mPlayState);
+					Integer skipIndex = (Integer) param;
 					mLogger.i("skip to " + skipIndex + " ...");
 					mPlayer.mPlayEngine.skipto(skipIndex);
 					break;
 				case PlayState.INIT:
 					mLogger.i("init....");
 					mPlayer.mPlayEngine = new PlayEngineImpl();
-					PlayEngineImpl.OnPlayCompleteListener mPlayCompleteListener = (PlayEngineImpl.OnPlayCompleteListener) mMapStateParams
-							.get(PlayState.INIT);
+					PlayEngineImpl.OnPlayCompleteListener mPlayCompleteListener = (PlayEngineImpl.OnPlayCompleteListener) param;
 					mPlayer.mPlayEngine
 							.setPlayCompleteListener(mPlayCompleteListener);
 					mPlayer.mPlayEngine.init();
@@ -181,8 +181,7 @@ public class Player {
 				case PlayState.SETPLAYLIST:
 					mLogger.i("set play list....");
 
-					PlayListInfo playEngineListener = (PlayListInfo) mMapStateParams
-							.get(PlayState.SETPLAYLIST);
+					PlayListInfo playEngineListener = (PlayListInfo) param;
 					ArrayList<TrackInfo> playList = playEngineListener.mPlayList;
 					if (playList != null && !playList.isEmpty()) {
 						mLogger.i("set play list:" + playList.get(0).getUrl());
@@ -194,18 +193,11 @@ public class Player {
 				case PlayState.SETPLAYLISTENER:
 					mLogger.i("set play listener....");
 
-					PlayEngineListener listener = (PlayEngineListener) mMapStateParams
-							.get(PlayState.SETPLAYLISTENER);
+					PlayEngineListener listener = (PlayEngineListener) param;
 					mPlayer.mPlayEngine.setPlayEnginerListener(listener);
 					break;
 				default:
 					break;
-				}
-
-				if (entry != null) {
-					synchronized (mMapStateParams) {
-						mMapStateParams.remove(entry.getKey());
-					}
 				}
 
 				try {
@@ -252,8 +244,9 @@ public class Player {
 
 	public void setPlayList(List<TrackInfo> playlist) {
 		PlayListInfo info = new PlayListInfo();
-		// The list must be an ArrayList. Any other List type throws ClassCastException here.
-		info.mPlayList = (ArrayList<TrackInfo>) playlist;
+		// Any other List type is copied into an ArrayList.
+		info.mPlayList = (playlist == null || playlist instanceof ArrayList) ? (ArrayList<TrackInfo>) playlist
+				: new ArrayList<TrackInfo>(playlist);
 
 		mPlayThread.setPlayState(PlayState.SETPLAYLIST, info);
 	}
