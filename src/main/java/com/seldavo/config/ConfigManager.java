@@ -12,6 +12,10 @@ import com.seldavo.util.Logger;
 import com.seldavo.util.PathManager;
 import com.seldavo.util.Utility;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -24,6 +28,7 @@ public class ConfigManager {
 	private OnConfigUpdateFinish mCallback = null;
 	private HashMap<String, Integer> mMapLocalVersion;
 	private ArrayList<String> mUpdateList;
+	private byte[] mOldVersionCfg;
 	private Logger mLogger;
 	private static final int MSG_DOWNLOAD_CFG_END = Utility.getMsgId();
 	
@@ -76,6 +81,7 @@ public class ConfigManager {
 	protected void initLocalVersion()
 	{
 		mMapLocalVersion = new HashMap<String, Integer>();
+		mOldVersionCfg = readFileBytes(PathManager.getVersionDir() + "version_config.xml");
 		//version version_config.xml
 		VersionManager.getInstance().reload();
 		int version = VersionManager.getInstance().getVersion();
@@ -189,13 +195,43 @@ public class ConfigManager {
 	}
 	
 	/**
-	 * Success and failure are handled alike: the file leaves the list either way, so it is not
-	 * retried and the queue still drains.
+	 * The file leaves the list either way, so it is not retried and the queue still drains; a
+	 * failure restores the previous version config so the file is fetched again on the next check.
 	 */
 	protected void onDownLoadOtherCfg(int succeed, String fileName)
 	{
+		if ( succeed == DOWNLOAD_FAILED )
+		{
+			String path = PathManager.getVersionDir() + "version_config.xml";
+			if ( mOldVersionCfg != null )
+				Utility.writeDataToFile(path, mOldVersionCfg, false);
+			else
+				new File(path).delete();
+		}
 		removeFromUpdateList(fileName);
 		doUpdate();
+	}
+
+	private static byte[] readFileBytes(String path)
+	{
+		File file = new File(path);
+		if ( !file.exists() )
+			return null;
+		FileInputStream in = null;
+		try {
+			in = new FileInputStream(file);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			int n;
+			while ( (n = in.read(buf)) > 0 )
+				out.write(buf, 0, n);
+			return out.toByteArray();
+		} catch (IOException e) {
+			return null;
+		} finally {
+			if ( in != null )
+				try { in.close(); } catch (IOException e) { }
+		}
 	}
 	
 	/**
