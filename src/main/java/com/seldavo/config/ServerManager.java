@@ -56,7 +56,7 @@ public class ServerManager {
 			getGateAddressInfoList();
 		}
 		
-		for (int i = 0; i < mGateAddressInfoList.size(); i++) {
+		for (int i = 0; null != mGateAddressInfoList && i < mGateAddressInfoList.size(); i++) {
 			ServerInfo info = mGateAddressInfoList.get(i);
 			// Addresses must match exactly. Returns "" when no entry matches.
 			if (info.getServerAddress().compareTo(serveraddress) == 0) {
@@ -85,7 +85,7 @@ public class ServerManager {
 			getGateAddressInfoList();
 		}
 		
-		for (int i = 0; i < mGateAddressInfoList.size(); i++) {
+		for (int i = 0; null != mGateAddressInfoList && i < mGateAddressInfoList.size(); i++) {
 			ServerInfo info = mGateAddressInfoList.get(i);
 			if (info.getServerName().compareTo(servername) == 0) {
 				return info.getServerAddress();
@@ -100,7 +100,7 @@ public class ServerManager {
 			getGateAddressInfoList();
 		}
 		
-		for (int i = 0; i < mGateAddressInfoList.size(); i++) {
+		for (int i = 0; null != mGateAddressInfoList && i < mGateAddressInfoList.size(); i++) {
 			ServerInfo info = mGateAddressInfoList.get(i);
 			if (info.getServerName().compareTo(servername) == 0) {
 				return info;
