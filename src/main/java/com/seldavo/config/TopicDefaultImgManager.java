@@ -81,7 +81,7 @@ public class TopicDefaultImgManager {
 	 */
 	public int getVersion(){
 		getVersionInfo();
-		if(null != mInfoList){
+		if(null != mInfoList && mInfoList.size() > 0){
 			return mInfoList.get(0).getVersion();
 		}
 		return 0;
