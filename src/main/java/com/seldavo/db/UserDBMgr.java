@@ -123,8 +123,8 @@ public class UserDBMgr {
         DaoMaster daoMaster = new DaoMaster(db);
         DaoSession daoSession = daoMaster.newSession();
         TBChatterInfoDao dao = daoSession.getTBChatterInfoDao();
-        QueryBuilder<TBChatterInfo> builder = dao.queryBuilder().where(TBLastestLoginedDao.Properties.Uid.eq
-                (Integer.valueOf(String.valueOf(chatterInfo.getUid().getValue()))));
+        QueryBuilder<TBChatterInfo> builder = dao.queryBuilder().where(TBChatterInfoDao.Properties.Uid.eq
+                (chatterInfo.getUid().getValue()));
         List<TBChatterInfo> listRet = builder.list();
         if (listRet != null && listRet.size() > 0) {
             // A received message adds one to the stored count of the first matching row, and
@@ -236,7 +236,7 @@ public class UserDBMgr {
         DaoMaster daoMaster = new DaoMaster(db);
         DaoSession daoSession = daoMaster.newSession();
         TBUserInfoDao dao = daoSession.getTBUserInfoDao();
-        QueryBuilder<TBUserInfo> builder = dao.queryBuilder().where(TBLastestLoginedDao.Properties.Uid.eq(Integer.valueOf(String.valueOf(uid))));
+        QueryBuilder<TBUserInfo> builder = dao.queryBuilder().where(TBUserInfoDao.Properties.Uid.eq(uid));
         List<TBUserInfo> listRet = builder.list();
         // Only the first match is used; null is returned when no row matches.
         if (listRet != null && listRet.size() > 0) {
