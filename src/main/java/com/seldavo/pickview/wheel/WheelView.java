@@ -58,7 +58,7 @@ public class WheelView extends View {
 		mAdapter = adapter;
 		mScrollingOffset = 0;
 		if (mAdapter != null && mCurrentItem >= mAdapter.getItemsCount()) {
-			mCurrentItem = Math.max(0, mAdapter.getItemsCount() - 1);
+			changeCurrentItem(Math.max(0, mAdapter.getItemsCount() - 1));
 		}
 		requestLayout();
 		invalidate();
