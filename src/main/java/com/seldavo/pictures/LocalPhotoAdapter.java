@@ -59,6 +59,8 @@ public class LocalPhotoAdapter extends CommonAdapter<String> {
 					}
 				}
 			});
+		} else {
+			helper.getView(R.id.id_item_image).setOnClickListener(null);
 		}
 	}
 
