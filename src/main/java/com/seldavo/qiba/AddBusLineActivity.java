@@ -516,6 +516,7 @@ public class AddBusLineActivity extends BaseActivity {
             // new line is shown.
             mETDirection.setText("");
             mETStation.setText("");
+            mCurDirection = "";
 
             if (line != null) {
                 // setText fires the line TextWatcher, which filters the line list down to this
