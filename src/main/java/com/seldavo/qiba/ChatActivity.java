@@ -709,9 +709,10 @@ public class ChatActivity extends BaseActivity {
 	public void onUpdateMsgStateToSendedOrNot(long seq, boolean bSended) {
 		for (int i=0; i<mMsgList.size(); i++) {
 			ChatMsgEntity entity = mMsgList.get(i);
-			// Every message still in state 1 becomes 2 on success or 3 on failure. seq plays no
-			// part in the match.
-			if (entity.getChatMsgState() == 1) {
+			// The message with this seq, if still in state 1, becomes 2 on success or 3 on
+			// failure.
+			if (entity.getChatMsgState() == 1
+					&& entity.getSeq() == seq) {
 				entity.setChatMsgState(bSended ? 
 						2 : 3);
 			}
