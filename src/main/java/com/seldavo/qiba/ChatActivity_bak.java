@@ -685,9 +685,8 @@ public class ChatActivity_bak extends BaseActivity
 		for (int i = 0; i < mMsgList.size(); i++)
 		{
 			ChatMsgEntity entity = mMsgList.get(i);
-			// Matching is by state alone: every message still at 1 takes this result, and seq is
-			// not compared.
-			if (entity.getChatMsgState() == 1)
+			// Only the message still at 1 whose seq equals the argument takes this result.
+			if (entity.getChatMsgState() == 1 && entity.getSeq() == seq)
 			{
 				entity.setChatMsgState(bSended ? 2 : 3);
 			}
@@ -758,8 +757,7 @@ public class ChatActivity_bak extends BaseActivity
 	@Override
 	public void onBackPressed()
 	{
-		// super.onBackPressed() runs before the panel check, whichever branch follows.
-		super.onBackPressed();
+		// super.onBackPressed() runs only when no panel is open.
 		if (mShowingWhat == EnmShowing.ENM_SHOWING_EMOTION
 				|| mShowingWhat == EnmShowing.ENM_SHOWING_MORE
 				|| mShowingWhat == EnmShowing.ENM_SHOWING_INPUT)
@@ -773,6 +771,7 @@ public class ChatActivity_bak extends BaseActivity
 			this.setResult(Long.valueOf(mDstChatterInfo.getUid().getValue())
 					.intValue());
 			finishSelf();
+			super.onBackPressed();
 		}
 	}
 
@@ -1017,7 +1016,8 @@ public class ChatActivity_bak extends BaseActivity
 
 		onReceiveNewMsg(entity);
 
-		if (rsp.getMsgType().getValue() == 0)
+		if (rsp.getMsgType().getValue() == 0
+				&& rsp.mHead.mSrcId.getValue() == mDstChatterInfo.getUid().getValue())
 		{
 			// The message's destination (this user) comes first, the sender's id second.
 			mChatModule.sendReadState(rsp.mHead.mDstId.getValue(),
@@ -1030,7 +1030,7 @@ public class ChatActivity_bak extends BaseActivity
 		mLogger.i("event send chat msg rsp...");
 		if (rsp != null && rsp.mHead.mDstId.getValue() == mDstChatterInfo.getUid().getValue())
 		{
-			// Result 0 counts as sent, and any other value marks pending messages as not sent.
+			// Result 0 counts as sent, and any other value marks the pending message with this seq as not sent.
 			// Only responses addressed to the current chatter are applied.
 			boolean bSended = false;
 			if (rsp.getResult().getValue() == 0)
