@@ -189,14 +189,14 @@ public class CropperActivity extends BaseActivity
 				// The crop is taken while the source bitmap is still alive; the source is recycled
 				// only afterwards.
 				Bitmap bmp = mClipLayout.clip();
-				if (mInBmp != null)
+				String path = savePhoto(bmp);
+				if (mInBmp != null && !path.isEmpty())
 				{
 					mInBmp.recycle();
 					mInBmp = null;
 					System.gc();
 					mLogger.i("recycle1...");
 				}
-				String path = savePhoto(bmp);
 				// An empty path means the save failed. The page stays open with a toast so the
 				// user can retry.
 				if (!path.isEmpty())
