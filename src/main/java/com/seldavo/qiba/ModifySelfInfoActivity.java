@@ -92,6 +92,8 @@ public class ModifySelfInfoActivity extends BaseActivity implements View.OnClick
     private ImageLoader mImageLoader =                      null;
     // 修改头像时保存原来头像名称
     private String mOldHead =                               null;
+    // "headimage" in mModifyInfo already holds the uploaded name
+    private boolean mHeadUploaded =                         false;
 
     private Logger mLogger = Logger.getLogger(ModifySelfInfoActivity.class);
 
@@ -217,6 +219,7 @@ public class ModifySelfInfoActivity extends BaseActivity implements View.OnClick
                 headToShow = ImageDownloader.Scheme.FILE.wrap(head);
                 // 修改个人信息时保存头像本地地址
                 mModifyInfo.put("headimage", head);
+                mHeadUploaded = false;
                 mModifyUserInfo.getSelfInfo().setHeadimage(headToShow);
                 onClickSave();
             } else {
@@ -489,14 +492,14 @@ public class ModifySelfInfoActivity extends BaseActivity implements View.OnClick
 
     /**
      * Every single-field edit calls this at once, so a save usually carries one change. A pending
-     * "headimage" entry turns the save into two steps: upload first, then modifyUserInfo from the
+     * "headimage" entry not yet uploaded turns the save into two steps: upload first, then modifyUserInfo from the
      * upload-success event. Without a head entry the map goes straight to modifyUserInfo. The
      * loading dialog is hidden only by onSaveFailed or onSaveSucceed.
      */
     protected void onClickSave() {
         showTimeOutLoadDialog("正在保存...");
         String head = mModifyInfo.get("headimage");
-        if (null == head || head.isEmpty()) {
+        if (null == head || head.isEmpty() || mHeadUploaded) {
             mUserModule.modifyUserInfo(mModifyInfo, SUBSCRIBER);
         } else {
             mUserModule.uploadHead(head);
@@ -623,6 +626,7 @@ public class ModifySelfInfoActivity extends BaseActivity implements View.OnClick
         if (event.equals(EBEvent.EVENT_UPLOADHEAD_SUCCEED)) {
             mLogger.i("upload head succeed...");
             mModifyInfo.put("headimage", event.content);
+            mHeadUploaded = true;
             mUserModule.modifyUserInfo(mModifyInfo, SUBSCRIBER);
         } else if (event.equals(EBEvent.EVENT_UPLOADHEAD_FAILED)) {
             mLogger.i("upload head failed...");
