@@ -126,7 +126,7 @@ public class ModifySomeInfoActivity extends BaseActivity{
 			InputFilter[] filters = {new InputFilter.LengthFilter(3)};  
 	        mETContent.setFilters(filters);
 	        mETContent.setHint(this.getResources().getString(R.string.modifyHeightHint));
-	        mETContent.setInputType(InputType.TYPE_NUMBER_FLAG_SIGNED);
+	        mETContent.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
 		}else if(mContentType.equals(MODIFY_ONESELFWORDS)){
 			InputFilter[] filters = {new InputFilter.LengthFilter(50)};  
 	        mETContent.setFilters(filters);
@@ -139,7 +139,7 @@ public class ModifySomeInfoActivity extends BaseActivity{
 			InputFilter[] filters = {new InputFilter.LengthFilter(3)};  
 	        mETContent.setFilters(filters);
 	        mETContent.setHint(this.getResources().getString(R.string.modifyWeightHint));
-	        mETContent.setInputType(InputType.TYPE_NUMBER_FLAG_SIGNED);
+	        mETContent.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
 		}
 	}
 	
