@@ -534,9 +534,9 @@ public class NearAndBusFragment extends Fragment {
 		
 		/** 修改最新定位的时间戳 */
 		long lon = SharedPreferencesManager.getInstance().getLongitude();
-		// Only a positive longitude counts as a fix for the relocate timer. Zero shows the tip
+		// Only a non-zero longitude counts as a fix for the relocate timer. Zero shows the tip
 		// instead of the list.
-		if (lon > 0) {
+		if (lon != 0) {
 			mLastLocateTime = Utility.getCurrentTS();
 		}
 		
@@ -622,7 +622,7 @@ public class NearAndBusFragment extends Fragment {
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 			// mLastLocateTime starts at 0, so the first pull-down always locates. After that, a
-			// pull more than LOCATE_DURATION after the last fix with a positive longitude locates
+			// pull more than LOCATE_DURATION after the last fix with a non-zero longitude locates
 			// again, and an earlier pull reloads people.
 			if (Utility.getCurrentTS() - mLastLocateTime > LOCATE_DURATION) {
 				// 长时间没重新定位，应该重新获取定位数据
