@@ -1112,7 +1112,7 @@ public class NearAndBusFragment_bak extends Fragment
 	{
 		mActivity.hideLoadingDlg();
 		long lon = SharedPreferencesManager.getInstance().getLongitude();
-		if (lon > 0)
+		if (lon != 0)
 		{
 			mLastLocateTime = Utility.getCurrentTS();
 		}
@@ -1357,6 +1357,9 @@ public class NearAndBusFragment_bak extends Fragment
 			{
 				if (isTooFastSearch(info))
 				{
+					mCurSearchLine = info;
+					mFollowedLinesAdapter.setSelect(pos);
+					mFollowedLinesAdapter.notifyDataSetInvalidated();
 					BusPosHRsp result = mMapSearchResult.get(info);
 					updateBusPosUI(result);
 				}
