@@ -40,6 +40,7 @@ public class PhotoChooseActivity extends BaseActivity {
 	 * Separate request codes let onActivityResult tell which picker answered.
 	 */
 	private static final int REQUEST_CODE_ALBUM = 4001;
+	private static final String STATE_URI = "state_uri";
 	//图片用途类型
 	private String mType = null;
 	//当前图片文件uri
@@ -72,13 +73,24 @@ public class PhotoChooseActivity extends BaseActivity {
 		QiBaApplication.getApplication().addActivity(this);
 		setContentView(R.layout.activity_photochoose);
 		setStatusBar();
-		init();
+		if (savedInstanceState == null) {
+			init();
+		} else {
+			mType = getIntent().getStringExtra(PHOTO_TYPE);
+			mUri = savedInstanceState.getParcelable(STATE_URI);
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable(STATE_URI, mUri);
 	}
 
 	protected void init() {
 		mGoWhere = getIntent().getStringExtra(GO_WHERE);
 		mType = getIntent().getStringExtra(PHOTO_TYPE);
-		if (mGoWhere.equals(GO_CAMERA))
+		if (GO_CAMERA.equals(mGoWhere))
 			goCamera();
 		else
 			goAlbum();
