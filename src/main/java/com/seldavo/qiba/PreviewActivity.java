@@ -213,30 +213,46 @@ public class PreviewActivity extends BaseActivity {
 			// The metadata is posted before the bitmap is freed, because its size, width and
 			// height were read from it above.
 			EventBus.getDefault().post(mc);
-			if (mBitmap != null) {
-				mBitmap.recycle();
-				mBitmap = null;
-				System.gc();
+			synchronized (this) {
+				if (mBitmap != null) {
+					mIVPic.setImageBitmap(null);
+					mBitmap.recycle();
+					mBitmap = null;
+					System.gc();
+				}
 			}
 			onBackPressed();
 		}
 	}
 	
 	public void rotateImage(int degrees) {
-		if (mBitmap != null) {
+		final Bitmap src;
+		final Bitmap bmp;
+		synchronized (this) {
+			src = mBitmap;
+			if (src == null) {
+				return;
+			}
 			mLogger.i("degrees %d ...", degrees);
 			Matrix matrix = new Matrix();
 			matrix.postRotate(degrees);
 			// The rotated copy swaps width and height, so 800x600 becomes 600x800. The source is
 			// recycled afterwards to free its pixels.
-			Bitmap bmp = Bitmap.createBitmap(mBitmap, 0, 0, mBitmap.getWidth(),
-					mBitmap.getHeight(), matrix, true);
-			if (mBitmap != null) {
-				mBitmap.recycle();
-				mBitmap = null;
-			}
-			mBitmap = bmp;
+			bmp = Bitmap.createBitmap(src, 0, 0, src.getWidth(),
+					src.getHeight(), matrix, true);
 		}
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (mBitmap == src) {
+					mBitmap = bmp;
+					mIVPic.setImageBitmap(bmp);
+					src.recycle();
+				} else if (bmp != src) {
+					bmp.recycle();
+				}
+			}
+		});
 	}
 	
 	@Override
@@ -244,10 +260,15 @@ public class PreviewActivity extends BaseActivity {
 		super.onBackPressed();
 		// Every exit path (Back, after saving, or after a load error) frees the bitmap's pixel
 		// memory here.
-		if (mBitmap != null) {
-			mBitmap.recycle();
-			mBitmap = null;
-			System.gc();
+		synchronized (this) {
+			if (mBitmap != null) {
+				if (mIVPic != null) {
+					mIVPic.setImageBitmap(null);
+				}
+				mBitmap.recycle();
+				mBitmap = null;
+				System.gc();
+			}
 		}
 		finishSelf();
 	}
