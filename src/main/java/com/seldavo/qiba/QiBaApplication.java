@@ -14,7 +14,9 @@ import com.seldavo.util.Logger;
 import com.seldavo.util.PathManager;
 import com.seldavo.util.QBNotification;
 import com.seldavo.util.UEHandler;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
@@ -26,6 +28,7 @@ import com.umeng.analytics.AnalyticsConfig;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -117,7 +120,7 @@ public class QiBaApplication extends Application {
 				.memoryCache(new LruMemoryCache(8 * 1024 * 1024))
 				.memoryCacheSize(8 * 1024 * 1024)
 				.diskCache(
-						new UnlimitedDiscCache(new File(PathManager
+						createImageDiskCache(new File(PathManager
 								.getImageCacheDir())))
 				.diskCacheFileNameGenerator(new Md5FileNameGenerator())
 				.diskCacheSize(50 * 1024 * 1024)
@@ -127,6 +130,16 @@ public class QiBaApplication extends Application {
 				.build();
 		// This must run before any displayImage call, such as the ones in PictureBrowserActivity.
 		ImageLoader.getInstance().init(config);
+	}
+
+	private DiskCache createImageDiskCache(File dir) {
+		try {
+			return new LruDiscCache(dir, null, new Md5FileNameGenerator(),
+					50 * 1024 * 1024, 100);
+		} catch (IOException e) {
+			mLogger.e("create lru disc cache failed: " + e);
+			return new UnlimitedDiscCache(dir);
+		}
 	}
 	
 	/**
