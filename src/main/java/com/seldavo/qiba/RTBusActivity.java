@@ -113,6 +113,9 @@ public class RTBusActivity extends BaseActivity {
 			if (info != null) {
 				// avoid too fast search(searching interval should be at least 10s)
 				if (isTooFastSearch(info)) {
+					mCurSearchLine = info;
+					mFollowedLinesAdapter.setSelect(pos);
+					mFollowedLinesAdapter.notifyDataSetInvalidated();
 					BusPosHRsp result = mMapSearchResult.get(info);
 					updateBusPosUI(result);
 				} else {
