@@ -176,6 +176,7 @@ public class SameLinePeopleActivity extends BaseActivity {
         // is closed.
         if (mLineInfo == null) {
             onBackPressed();
+            return;
         }
         init();
     }
