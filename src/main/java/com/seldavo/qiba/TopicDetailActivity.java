@@ -614,19 +614,24 @@ public class TopicDetailActivity extends BaseActivity
 			if(mRefresh)
 			{
 				mCommentList.clear(); // 清空缓存列表
+				if(mLocalCommentInfoIndex != null)
+				{
+					mLocalCommentInfoIndex.clear();
+				}
 			}
 			else if(mLocalCommentInfoIndex != null)
 			{
 				// Locally appended comments are dropped by their recorded index before a load-more
 				// page is appended, so the server copies are not listed twice. Indices past the
 				// current end of the list are skipped.
-				for(int i = 0; i < mLocalCommentInfoIndex.size(); i++)
+				for(int i = mLocalCommentInfoIndex.size() - 1; i >= 0; i--)
 				{
 					if(mLocalCommentInfoIndex.get(i) < mCommentList.size())
 					{
 						mCommentList.remove((int)mLocalCommentInfoIndex.get(i));
 					}
 				}
+				mLocalCommentInfoIndex.clear();
 			}
 			
 			for (int i = 0; i < infoList.size(); i++)
@@ -739,6 +744,12 @@ public class TopicDetailActivity extends BaseActivity
 				info.setOneselfwords(mUserModule.getSelfInfo().getOneselfwords());
 				mMapSmallUserInfos.put(mUserModule.getSelfInfo().getAccountid(), info);
 			}
+			// A further reply to the same floor gets a new object, so the listed one keeps its text.
+			CommentInfo listed = mCurCommentInfo;
+			mCurCommentInfo = new CommentInfo();
+			mCurCommentInfo.setDstaccountid(listed.getDstaccountid());
+			mCurCommentInfo.setDstfloorid(listed.getDstfloorid());
+			mCurCommentInfo.setDstfloor(listed.getDstfloor());
 			mCommentAdapter.notifyDataSetChanged();
 		}
 		
