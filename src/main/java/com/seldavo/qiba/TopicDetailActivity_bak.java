@@ -672,6 +672,7 @@ public class TopicDetailActivity_bak extends BaseActivity {
 		// never reaches here.
 		if (mCurCommentInfo != null) {
 			mCommentList.add(mCurCommentInfo);
+			mCurCommentInfo = null;
 			if (mLocalCommentInfoIndex == null) {
 				mLocalCommentInfoIndex = new ArrayList<Integer>();
 			}
@@ -848,7 +849,7 @@ public class TopicDetailActivity_bak extends BaseActivity {
 			if ("]".equals(select_str)) {
 				int iStart = iContent.lastIndexOf("[");
 				int iEnd = iCursorEnd;
-				mETContent.getText().delete(iStart, iEnd);
+				mETContent.getText().delete(iStart < 0 ? iEnd - 1 : iStart, iEnd);
 			} else {
 				mETContent.getText().delete(iCursorEnd - 1, iCursorEnd);
 			}
