@@ -205,8 +205,18 @@ public class TribeUserActivity extends BaseActivity
 	{
 		if (infoList != null)
 		{
-			if (mRefresh)
-				mUserList.clear();
+			// A load-more page is sectioned together with the users already listed, so each
+			// section keeps one header and no placeholder repeats.
+			List<TribeUserInfo> shownList = new ArrayList<TribeUserInfo>();
+			if (!mRefresh)
+			{
+				for (TribeUserInfo shown : mUserList)
+				{
+					if (shown != null)
+						shownList.add(shown);
+				}
+			}
+			mUserList.clear();
 			
 			// Keyed by the user object, so entries equal under TribeUserInfo's equals and hashCode
 			// collapse into one. HashMap order is arbitrary; the sort below sets the final order.
@@ -217,9 +227,9 @@ public class TribeUserActivity extends BaseActivity
 				mapSort.put(result, result.getUpdatetime());
 			}
 			List<Map.Entry<TribeUserInfo, Integer>> listSort = new ArrayList<Map.Entry<TribeUserInfo, Integer>>(mapSort.entrySet());
-			// listSort is never null here. This branch runs for an empty page and adds one null
-			// placeholder row per section, at indexes 0 to 2.
-			if(listSort == null || (listSort != null && listSort.size() <= 0))
+			// This branch runs when nothing is listed and adds one null placeholder row per
+			// section, at indexes 0 to 2.
+			if(listSort.size() <= 0 && shownList.isEmpty())
 			{
 				mUserList.add(null);
 				mAdapter.setUserState(0, new TribeUserStateInfo(0, "今天来过"));
@@ -228,7 +238,7 @@ public class TribeUserActivity extends BaseActivity
 				mUserList.add(null);
 				mAdapter.setUserState(2, new TribeUserStateInfo(0, "更早"));
 			}
-			else if(listSort.size() > 0)
+			else
 			{
 				// newest update time first
 				Collections.sort(listSort, new Comparator<Map.Entry<TribeUserInfo, Integer>>() {   
@@ -243,6 +253,16 @@ public class TribeUserActivity extends BaseActivity
 				List<TribeUserInfo> todaylist = new ArrayList<TribeUserInfo>();
 				List<TribeUserInfo> yesterdaylist = new ArrayList<TribeUserInfo>();
 				List<TribeUserInfo> beforeyeslist = new ArrayList<TribeUserInfo>();
+				// users already listed keep their order and their head URLs
+				for (TribeUserInfo shown : shownList)
+				{
+					if(Utility.parseDate(shown.getUpdatetime()) == 1)
+						todaylist.add(shown);
+					else if(Utility.parseDate(shown.getUpdatetime()) == 2)
+						yesterdaylist.add(shown);
+					else
+						beforeyeslist.add(shown);
+				}
 				for(int i = 0; i < listSort.size(); i++)
 				{
 					TribeUserInfo info = listSort.get(i).getKey();
