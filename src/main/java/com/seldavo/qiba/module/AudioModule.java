@@ -223,7 +223,7 @@ public class AudioModule {
 	 * and the thread.
 	 */
 	class AudioPlayThread extends Thread {
-		private int mState;
+		private volatile int mState;
 		private String mAudioPath;
 		private MediaPlayer mMediaPlayer;
 		
@@ -279,7 +279,7 @@ public class AudioModule {
 		 * Rebuilds the player if doStop released it. prepareAsync returns at once, and onPrepared
 		 * starts playback. Returns true even when setup threw.
 		 */
-		private boolean doPlay() {
+		private synchronized boolean doPlay() {
 			if (TextUtils.isEmpty(mAudioPath)) {
 				return false;
 			}
@@ -304,7 +304,7 @@ public class AudioModule {
 		 * Releases the player fully rather than pausing it, so the next doPlay starts from a new
 		 * instance.
 		 */
-		private void doStop() {
+		private synchronized void doStop() {
 			if (mMediaPlayer != null) {
 				mMediaPlayer.stop();
 				mMediaPlayer.release();
