@@ -124,7 +124,9 @@ public class HttpMsgModule extends BaseModule{
             public void onFailure(final String key, OSSException e) {
                 mLogger.e("upload head failed for:" + key);
                 e.printStackTrace();
-                e.getException().printStackTrace();
+                if (e.getException() != null) {
+                    e.getException().printStackTrace();
+                }
                 callback.onUploadHead(false);
             }
             @Override
@@ -169,7 +171,9 @@ public class HttpMsgModule extends BaseModule{
             @Override
             public void onFailure(final String key, OSSException e) {
                 e.printStackTrace();
-                e.getException().printStackTrace();
+                if (e.getException() != null) {
+                    e.getException().printStackTrace();
+                }
                 // This text is a literal copy of NET_FAILED, so changing the constant does not
                 // change the message shown for chat upload failures.
                 callback.onUploadFailed("网络开小差啦...");
@@ -496,7 +500,9 @@ public class HttpMsgModule extends BaseModule{
             @Override
             public void onFailure(final String key, OSSException e) {
                 e.printStackTrace();
-                e.getException().printStackTrace();
+                if (e.getException() != null) {
+                    e.getException().printStackTrace();
+                }
                 callback.onLoadFailed(NET_FAILED);
             }
             @Override
@@ -521,7 +527,9 @@ public class HttpMsgModule extends BaseModule{
             @Override
             public void onFailure(String key, OSSException e) {
                 e.printStackTrace();
-                e.getException().printStackTrace();
+                if (e.getException() != null) {
+                    e.getException().printStackTrace();
+                }
                 callback.onLoadFailed(NET_FAILED);
             }
         });
@@ -1048,7 +1056,9 @@ public class HttpMsgModule extends BaseModule{
             @Override
             public void onFailure(String key, OSSException e) {
                 e.printStackTrace();
-                e.getException().printStackTrace();
+                if (e.getException() != null) {
+                    e.getException().printStackTrace();
+                }
                 callback.onLoadFailed(NET_FAILED);
             }
         });
