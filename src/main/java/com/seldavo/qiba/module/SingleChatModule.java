@@ -304,10 +304,9 @@ public class SingleChatModule extends BaseModule
                 @Override
                 public void onFailure(String requestId, OSSException ex)
                 {
-                    // The flag is reset before posting, so the handler's downloadMediaFile call
-                    // can start the next item. The handler also carries the result off this
-                    // callback onto the handler's thread.
-                    isDownloading = false;
+                    // The handler resets the flag before its downloadMediaFile call starts the
+                    // next item. The handler also carries the result off this callback onto the
+                    // handler's thread.
                     Message msg = mHandler.obtainMessage();
                     msg.what = MSG_DOWNLOADMEDIA_END;
                     msg.arg1 = 1;
@@ -317,7 +316,6 @@ public class SingleChatModule extends BaseModule
                 @Override
                 public void onSuccess(String requestId, byte[] data)
                 {
-                    isDownloading = false;
                     String mediaPath = PathManager.getChatAudioDir(mUserModule.getSelfAccountid());
                     // The name comes from the millisecond clock, e.g. "a1234567890123.amr", in the
                     // current user's chat audio directory.
@@ -532,6 +530,7 @@ public class SingleChatModule extends BaseModule
                 // for media), then start the next queued upload.
                 sendChatMsg(mCurChatMsgReq);
                 mCurChatMsgReq = null;
+                isUploading = false;
 
                 uploadMediaFile();
             } else if (msg.what == MSG_DOWNLOADMEDIA_END)
@@ -547,6 +546,7 @@ public class SingleChatModule extends BaseModule
                 // mCurChatMsgRsp was consumed above, so it is cleared before downloadMediaFile
                 // picks the next queued message.
                 mCurChatMsgRsp = null;
+                isDownloading = false;
 
                 downloadMediaFile();
             }
@@ -646,8 +646,9 @@ public class SingleChatModule extends BaseModule
             String path = meta.getPath();
             int msgType = meta.getMsgtype();
 
-            // isUploading is cleared in both callbacks. After a failure, no MSG_UPLOADMEDIA_END is
-            // posted, so the next queued upload waits for a later call to uploadMediaFile.
+            // isUploading is cleared by the failure callback, or by the handler after a success.
+            // After a failure, no MSG_UPLOADMEDIA_END is posted, so the next queued upload waits
+            // for a later call to uploadMediaFile.
             isUploading = true;
             HttpMsgModule.getInstance().uploadChatMedia(path, msgType, new HttpMsgModule.OnChatUpload()
             {
@@ -664,7 +665,6 @@ public class SingleChatModule extends BaseModule
                 public void OnUploadSucceed(HttpBaseResponse hrsp)
                 {
                     // 文件服务器上传成功
-                    isUploading = false;
 
                     mHandler.sendEmptyMessage(MSG_UPLOADMEDIA_END);
                 }
