@@ -36,6 +36,7 @@ public class BitmapUtil {
 			
 	       
 			bmp = BitmapFactory.decodeStream(inputStream, null, options);
+			if (inputStream != null) inputStream.close();
 			int imageHeight = options.outHeight;
 			int imageWidth  = options.outWidth;
 			int rate = 1;//sample size
@@ -63,7 +64,9 @@ public class BitmapUtil {
 			options.inJustDecodeBounds = false;
 			options.inPurgeable = true;  
 			options.inInputShareable = true;
-			bmp = BitmapFactory.decodeStream(resolver.openInputStream(Uri.parse(bmpUri.toString())), null, options);
+			inputStream = resolver.openInputStream(Uri.parse(bmpUri.toString()));
+			bmp = BitmapFactory.decodeStream(inputStream, null, options);
+			if (inputStream != null) inputStream.close();
 		
 		} catch (IOException e) {
 			e.printStackTrace();
