@@ -41,12 +41,11 @@ public class FileCopy {
 	 * bForce reports true and copies nothing. ctx is not read.
 	 */
 	public void copyFile(Context ctx, String srcPath, String dstPath, boolean bForce, OnCopyListener callback){	 
+		mCallback = callback;
 		if (srcPath == null || srcPath.isEmpty()){
 			 finishCopy(false);
 			 return;
 		 } 
-		 
-		 mCallback = callback;
 		 
     	 if (dstPath == null || dstPath.isEmpty()){
     		 mLogger.i("dst file is empty or null...");
