@@ -885,6 +885,9 @@ public class MutiEditBar {
 				}
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
 				stopRecord();
+			} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+				mInRecordBk = true;
+				stopRecord();
 			} else {
 				int x = (int) event.getRawX();
 				int y = (int) event.getRawY();
