@@ -57,7 +57,7 @@ public class QBNotification {
 		Intent intent = new Intent(mCtx, HomeActivity.class);
 		intent.putExtra("notify_type", "notify_msg_fragment");
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		PendingIntent pi = PendingIntent.getActivity(mCtx, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent pi = PendingIntent.getActivity(mCtx, CHATMSG_NOTIFY, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		builder.setContentIntent(pi);
 		builder.setContent(remoteViews);
 		Notification notify = builder.build();
