@@ -72,6 +72,14 @@ public class BusJobTest {
 		tapText(app, "1路");
 		app.tap(R.id.idETDirection);
 		tapText(app, "老山公交场站-四惠枢纽站");
+		// the line picked again: the direction picked for it before is cleared
+		app.tap(R.id.idETLine);
+		app.type(R.id.idETLine, "1");
+		tapText(app, "1路");
+		app.tap(R.id.idTVAdd);
+		assertEquals("没有这个方向", ShadowToast.getTextOfLatestToast());
+		app.tap(R.id.idETDirection);
+		tapText(app, "老山公交场站-四惠枢纽站");
 		app.tap(R.id.idETStation);
 		tapText(app, "地铁八宝山站");
 		app.tap(R.id.idTVAdd);

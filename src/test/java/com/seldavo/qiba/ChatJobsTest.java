@@ -3,6 +3,7 @@ package com.seldavo.qiba;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -374,6 +375,12 @@ public class ChatJobsTest {
 		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		touch(button, MotionEvent.ACTION_UP);
 		assertEquals(string(R.string.chatMsgAudioTooShort), ShadowToast.getTextOfLatestToast());
+		mApp.idle(1000);
+		// held, then the touch is taken away from the button: the recording is dropped
+		touch(button, MotionEvent.ACTION_DOWN);
+		mApp.idle(1500);
+		touch(button, MotionEvent.ACTION_CANCEL);
+		assertNotEquals(View.VISIBLE, mApp.view(R.id.idRLRecord).getVisibility());
 		mApp.idle(1000);
 		assertNull(mPeer.poll(MsgId.MESSAGE_RECEIVECHATMSG_RSP_ID.getValue()));
 	}

@@ -69,6 +69,12 @@ public class TopicDetailJobsTest {
 		assertTrue(rowText(comments, 1), rowText(comments, 1).contains("谢谢"));
 		assertTrue(other.json("/getcommentinfo", "topicid", String.valueOf(mine), "pos", "0").toString()
 				.contains("\"dstfloorid\":1"));
+		// a second reply to the same floor is listed beside the first, which keeps its text
+		app.type(R.id.idETInput, "再次感谢");
+		app.tap(R.id.idBtnOperate);
+		app.waitFor("the second reply", 10000, () -> rows(comments) == 3);
+		assertTrue(rowText(comments, 1), rowText(comments, 1).contains("谢谢"));
+		assertTrue(rowText(comments, 2), rowText(comments, 2).contains("再次感谢"));
 		assertEquals("删除", ((TextView) app.view(R.id.idTVTopicOperate)).getText().toString());
 		app.tap(R.id.idTVTopicOperate);
 		app.waitForScreen(HomeActivity.class, 10000);

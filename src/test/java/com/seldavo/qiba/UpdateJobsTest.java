@@ -49,7 +49,7 @@ public class UpdateJobsTest {
 	private static final File SHIPPED_VERSIONS = new File("stubs/data/oss/qb-config/version_config.xml");
 
 	/** A signed PUT (data) or DELETE (null) of an object, with the stand-in store's own key. */
-	private static void store(String bucket, String key, byte[] data) throws Exception {
+	public static void store(String bucket, String key, byte[] data) throws Exception {
 		String method = data == null ? "DELETE" : "PUT";
 		String md5 = data == null ? "" : Base64.getEncoder().encodeToString(MessageDigest.getInstance("MD5").digest(data));
 		String type = data == null ? "" : "application/octet-stream";
