@@ -112,9 +112,9 @@ public class ChatMsgEntity {
 	 */
 	@Override
 	public int hashCode() {
-		int xz = msgContent.hashCode();
-		xz = xz * 31 + chatMsgType;
-		xz = xz * 31 + ((Long)time).intValue();
-		return xz;
+		int hash = msgContent.hashCode();
+		hash = hash * 31 + chatMsgType;
+		hash = hash * 31 + (int) time;
+		return hash;
 	}
 }

@@ -148,8 +148,8 @@ public class QBService extends Service {
 		// Highest priority puts this receiver first for ordered delivery, and each call registers
 		// another receiver.
 		localIntentFilter.setPriority(Integer.MAX_VALUE);
-		ServiceReceiver eceiver = new ServiceReceiver();
-		registerReceiver(eceiver, localIntentFilter);
+		ServiceReceiver receiver = new ServiceReceiver();
+		registerReceiver(receiver, localIntentFilter);
 	}
 
 	protected void restartSelf() {

@@ -684,14 +684,14 @@ public class SingleChatModule extends BaseModule
      * @Description 获取指定的srcUid和dstUid的聊天历史记录。
      * @param srcUid
      * @param dstUid
-     * @param ts
-     * @param contain
-     * @param sort
+     * @param pos
+     * @param count
+     * @param way
      * @return
      */
-    public List<ChatMsgEntity> getHistoryChatMsgList(long srcUid, long dstUid, long[] ts, int[] contain, int sort)
+    public List<ChatMsgEntity> getHistoryChatMsgList(long srcUid, long dstUid, long[] pos, int[] count, int way)
     {
-        List<ChatMsgEntity> chatMsgList = UserDBMgr.getInstance().getHistoryChatMsgList(srcUid, dstUid, ts, contain, sort);
+        List<ChatMsgEntity> chatMsgList = UserDBMgr.getInstance().getHistoryChatMsgList(srcUid, dstUid, pos, count, way);
         return chatMsgList;
     }
 
