@@ -25,7 +25,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The radio (MAP.md job 15): the stand-in station's programme in the radio tab and the station
+ * The radio: the stand-in station's programme in the radio tab and the station
  * player, whose MediaPlayer streams the programme's audio from the OSS stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

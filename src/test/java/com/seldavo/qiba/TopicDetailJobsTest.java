@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Topic detail from the latest feed (MAP.md job 13), against the stand-in, with another account.
+ * Topic detail from the latest feed, against the stand-in, with another account.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TopicDetailJobsTest {

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Topic feeds and publishing from the topic tab (MAP.md jobs 11-12), against the stand-in, with
+ * Topic feeds and publishing from the topic tab, against the stand-in, with
  * another account whose topics the app's user follows.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Interaction reminders, created and joined topics of oneself and of another user (MAP.md job 14),
+ * Interaction reminders, created and joined topics of oneself and of another user,
  * against the stand-in, with another account.
  */
 @RunWith(RobolectricTestRunner.class)
