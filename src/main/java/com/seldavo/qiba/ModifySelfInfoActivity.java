@@ -570,7 +570,7 @@ public class ModifySelfInfoActivity extends BaseActivity implements View.OnClick
         super.onActivityResult(requestCode, resultCode, data);
         // Only result code 7000 counts as a change, and data is expected to be non-null with it.
         // Any other result, such as a cancel, leaves the profile untouched.
-        if (resultCode == 7000) {
+        if (resultCode == ModifySomeInfoActivity.MODIFY_RESULT_CODE) {
             String content = data.getStringExtra("modify_result");
             switch (requestCode) {
                 case MODIFY_WEIGHT_REQCODE:

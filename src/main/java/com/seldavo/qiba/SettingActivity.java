@@ -18,6 +18,7 @@ import com.seldavo.qiba.module.RadioModule;
 import com.seldavo.qiba.module.UserModule;
 import com.seldavo.util.ApkUpdate;
 import com.seldavo.util.DialogUtil;
+import com.seldavo.util.QBNotification;
 import com.seldavo.util.Utility;
 import com.umeng.analytics.MobclickAgent;
 import com.zcw.togglebutton.ToggleButton;
@@ -302,25 +303,25 @@ public class SettingActivity extends BaseActivity {
         
         // 声音，振动（103：无，101：声音，100：振动，102：声音+振动）
         onoff = SharedPreferencesManager.getInstance().getNotifyStyle();
-        if (onoff == 103) {
+        if (onoff == QBNotification.NotifyStyle.NO_VIBRATE_SOUND) {
             mBtnSound.setToggleOff();
             mBtnVibrate.setToggleOff();
             mSound = false;
             mVibrate = false;
         }
-        else if (onoff == 101) {
+        else if (onoff == QBNotification.NotifyStyle.ONLY_SOUND) {
             mBtnSound.setToggleOn();
             mBtnVibrate.setToggleOff();
             mSound = true;
             mVibrate = false;
         }
-        else if (onoff == 100) {
+        else if (onoff == QBNotification.NotifyStyle.ONLY_VIBRATE) {
             mBtnSound.setToggleOff();
             mBtnVibrate.setToggleOn();
             mSound = false;
             mVibrate = true;
         }
-        else if (onoff == 102) {
+        else if (onoff == QBNotification.NotifyStyle.VIBRATE_SOUND) {
             mBtnSound.setToggleOn();
             mBtnVibrate.setToggleOn();
             mSound = true;
@@ -336,20 +337,20 @@ public class SettingActivity extends BaseActivity {
                     // 之前是关闭的
                     if (mVibrate) {
                         // 铃声+ 开启振动
-                        SharedPreferencesManager.getInstance().setNotifyStyle(102);
+                        SharedPreferencesManager.getInstance().setNotifyStyle(QBNotification.NotifyStyle.VIBRATE_SOUND);
                     } else {
                         // 铃声
-                        SharedPreferencesManager.getInstance().setNotifyStyle(101);
+                        SharedPreferencesManager.getInstance().setNotifyStyle(QBNotification.NotifyStyle.ONLY_SOUND);
                     }
                 }
                 else {
                     if (mVibrate) {
                         // 振动
-                        SharedPreferencesManager.getInstance().setNotifyStyle(100);
+                        SharedPreferencesManager.getInstance().setNotifyStyle(QBNotification.NotifyStyle.ONLY_VIBRATE);
                     }
                     else {
                         // 无声音
-                        SharedPreferencesManager.getInstance().setNotifyStyle(103);
+                        SharedPreferencesManager.getInstance().setNotifyStyle(QBNotification.NotifyStyle.NO_VIBRATE_SOUND);
                     }
                 }
             }
@@ -364,19 +365,19 @@ public class SettingActivity extends BaseActivity {
                 if (on) {
                     if (mSound) {
                         // 有声音和振动通知
-                        SharedPreferencesManager.getInstance().setNotifyStyle(102);
+                        SharedPreferencesManager.getInstance().setNotifyStyle(QBNotification.NotifyStyle.VIBRATE_SOUND);
                     } else {
                         // 振动通知
-                        SharedPreferencesManager.getInstance().setNotifyStyle(100);
+                        SharedPreferencesManager.getInstance().setNotifyStyle(QBNotification.NotifyStyle.ONLY_VIBRATE);
                     }
                 } else {
                     if (mSound) {
                         // 声音
-                        SharedPreferencesManager.getInstance().setNotifyStyle(101);
+                        SharedPreferencesManager.getInstance().setNotifyStyle(QBNotification.NotifyStyle.ONLY_SOUND);
                     }
                     else {
                         // 无声音
-                        SharedPreferencesManager.getInstance().setNotifyStyle(103);
+                        SharedPreferencesManager.getInstance().setNotifyStyle(QBNotification.NotifyStyle.NO_VIBRATE_SOUND);
                     }
                 }
             }
