@@ -1,5 +1,6 @@
 package com.seldavo.tcpmsg;
 
+import com.seldavo.util.BoundValues;
 import com.seldavo.util.UnsignedByte;
 import com.seldavo.util.UnsignedInt;
 import com.seldavo.util.UnsignedShort;
@@ -32,23 +33,23 @@ public class BaseInfoSettingReq extends OutMsg implements Serializable {
 		this.birthday = birthday;
 
 		int nOffset = EncodeHead(mBuf);
-		Encode(mBuf, 65536, nOffset);
+		Encode(mBuf, BoundValues.MAX_MSG_BUFFER_SIZE, nOffset);
 	}
 
 	@Override
 	public int Encode(byte[] buf, int nBufSize, int nOffset) {
 		int offset = nOffset;
 
-		// Always writes into mBuf with a 65536-byte limit. The field order is the wire order, and
+		// Always writes into mBuf with a BoundValues.MAX_MSG_BUFFER_SIZE-byte limit. The field order is the wire order, and
 		// a null string writes nothing, not even a length.
-		offset = CodecEngine.encode(mBuf, 65536, offset, headImageAddr);
-		offset = CodecEngine.encode(mBuf, 65536, offset, sex);
-		offset = CodecEngine.encode(mBuf, 65536, offset, nickname);
-		offset = CodecEngine.encode(mBuf, 65536, offset, birthday);
+		offset = CodecEngine.encode(mBuf, BoundValues.MAX_MSG_BUFFER_SIZE, offset, headImageAddr);
+		offset = CodecEngine.encode(mBuf, BoundValues.MAX_MSG_BUFFER_SIZE, offset, sex);
+		offset = CodecEngine.encode(mBuf, BoundValues.MAX_MSG_BUFFER_SIZE, offset, nickname);
+		offset = CodecEngine.encode(mBuf, BoundValues.MAX_MSG_BUFFER_SIZE, offset, birthday);
 
 		// write the final message size back into the head
 		mHead.mMsgSize = new UnsignedShort(offset);
-		CodecEngine.encode(mBuf, 65536, 0, mHead.mMsgSize);
+		CodecEngine.encode(mBuf, BoundValues.MAX_MSG_BUFFER_SIZE, 0, mHead.mMsgSize);
 
 		return offset;
 	}

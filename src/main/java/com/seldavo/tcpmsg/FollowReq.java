@@ -1,5 +1,6 @@
 package com.seldavo.tcpmsg;
 
+import com.seldavo.util.BoundValues;
 import com.seldavo.util.UnsignedByte;
 import com.seldavo.util.UnsignedInt;
 import com.seldavo.util.UnsignedShort;
@@ -27,7 +28,7 @@ public class FollowReq extends OutMsg implements Serializable {
 		this.type = type;
 
 		int offset = this.EncodeHead(mBuf);
-		Encode(mBuf, 65536, offset);
+		Encode(mBuf, BoundValues.MAX_MSG_BUFFER_SIZE, offset);
 	}
 
 	public UnsignedByte getType() {
@@ -41,9 +42,9 @@ public class FollowReq extends OutMsg implements Serializable {
 	@Override
 	public int Encode(byte[] buf, int bufSize, int offset) {
 		int index = offset;
-		index = CodecEngine.encode(mBuf, 65536, index, type);
+		index = CodecEngine.encode(mBuf, BoundValues.MAX_MSG_BUFFER_SIZE, index, type);
 		mHead.mMsgSize = new UnsignedShort(index);
-		CodecEngine.encode(mBuf, 65536, 0, mHead.mMsgSize);
+		CodecEngine.encode(mBuf, BoundValues.MAX_MSG_BUFFER_SIZE, 0, mHead.mMsgSize);
 		return index;
 
 	}

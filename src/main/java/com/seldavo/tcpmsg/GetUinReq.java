@@ -1,5 +1,6 @@
 package com.seldavo.tcpmsg;
 
+import com.seldavo.util.BoundValues;
 import com.seldavo.util.UnsignedInt;
 import com.seldavo.util.UnsignedShort;
 import com.seldavo.util.Utility;
@@ -24,7 +25,7 @@ public class GetUinReq extends OutMsg implements Serializable {
 		accountid = accid;
 
 		int offset = this.EncodeHead(mBuf);
-		Encode(mBuf, 65536, offset);
+		Encode(mBuf, BoundValues.MAX_MSG_BUFFER_SIZE, offset);
 	}
 
 	public String getAccountid() {
@@ -38,9 +39,9 @@ public class GetUinReq extends OutMsg implements Serializable {
 	@Override
 	public int Encode(byte[] buf, int bufSize, int offset) {
 		int index = offset;
-		index = CodecEngine.encode(mBuf, 65536, index, accountid);
+		index = CodecEngine.encode(mBuf, BoundValues.MAX_MSG_BUFFER_SIZE, index, accountid);
 		mHead.mMsgSize = new UnsignedShort(index);
-		CodecEngine.encode(mBuf, 65536, 0, mHead.mMsgSize);
+		CodecEngine.encode(mBuf, BoundValues.MAX_MSG_BUFFER_SIZE, 0, mHead.mMsgSize);
 		return index;
 
 	}

@@ -1,5 +1,6 @@
 package com.seldavo.tcpmsg;
 
+import com.seldavo.util.BoundValues;
 import com.seldavo.util.UnsignedByte;
 import com.seldavo.util.UnsignedInt;
 import com.seldavo.util.UnsignedShort;
@@ -38,21 +39,21 @@ public class LoginReq extends OutMsg implements Serializable {
         this.osversion = osversion;
         this.phonestyle = phonestyle;
         int offset = this.EncodeHead(mBuf);
-        Encode(mBuf, 65536, offset);
+        Encode(mBuf, BoundValues.MAX_MSG_BUFFER_SIZE, offset);
     }
 
     @Override
     public int Encode(byte[] buf, int bufSize, int offset) {
         int index = offset;
-        index = CodecEngine.encode(mBuf, 65536, index, phonetype);
-        index = CodecEngine.encode(mBuf, 65536, index, accountName);
-        index = CodecEngine.encode(mBuf, 65536, index, passwordMd5);
-        index = CodecEngine.encode(mBuf, 65536, index, osversion);
-        index = CodecEngine.encode(mBuf, 65536, index, phonestyle);
-        index = CodecEngine.encode(mBuf, 65536, index, randNum);
-        index = CodecEngine.encode(mBuf, 65536, index, currentSecond);
+        index = CodecEngine.encode(mBuf, BoundValues.MAX_MSG_BUFFER_SIZE, index, phonetype);
+        index = CodecEngine.encode(mBuf, BoundValues.MAX_MSG_BUFFER_SIZE, index, accountName);
+        index = CodecEngine.encode(mBuf, BoundValues.MAX_MSG_BUFFER_SIZE, index, passwordMd5);
+        index = CodecEngine.encode(mBuf, BoundValues.MAX_MSG_BUFFER_SIZE, index, osversion);
+        index = CodecEngine.encode(mBuf, BoundValues.MAX_MSG_BUFFER_SIZE, index, phonestyle);
+        index = CodecEngine.encode(mBuf, BoundValues.MAX_MSG_BUFFER_SIZE, index, randNum);
+        index = CodecEngine.encode(mBuf, BoundValues.MAX_MSG_BUFFER_SIZE, index, currentSecond);
         mHead.mMsgSize = new UnsignedShort(index);
-        CodecEngine.encode(mBuf, 65536, 0, mHead.mMsgSize);
+        CodecEngine.encode(mBuf, BoundValues.MAX_MSG_BUFFER_SIZE, 0, mHead.mMsgSize);
         return index;
         
     }

@@ -1,5 +1,6 @@
 package com.seldavo.tcpmsg;
 
+import com.seldavo.util.BoundValues;
 import com.seldavo.util.UnsignedInt;
 import com.seldavo.util.UnsignedShort;
 import com.seldavo.util.Utility;
@@ -28,7 +29,7 @@ public class ModifyPwdReq extends OutMsg implements Serializable
 		newPassword = newPwd;
 
 		int nOffset = EncodeHead(mBuf);
-		Encode(mBuf, 65536, nOffset);
+		Encode(mBuf, BoundValues.MAX_MSG_BUFFER_SIZE, nOffset);
 	}	
 				
 
@@ -58,14 +59,14 @@ public class ModifyPwdReq extends OutMsg implements Serializable
 		int nTmpOffset = nOffset;
 		// The old password is written before the new one, and the receiver reads them in that
 		// order.
-		nTmpOffset = CodecEngine.encode(mBuf, 65536, nTmpOffset, oldPassword);
-		nTmpOffset = CodecEngine.encode(mBuf, 65536, nTmpOffset, newPassword);
+		nTmpOffset = CodecEngine.encode(mBuf, BoundValues.MAX_MSG_BUFFER_SIZE, nTmpOffset, oldPassword);
+		nTmpOffset = CodecEngine.encode(mBuf, BoundValues.MAX_MSG_BUFFER_SIZE, nTmpOffset, newPassword);
 
 		//编码包头
 		mHead.mMsgSize = new UnsignedShort(nTmpOffset);
 		// The size is patched in at offset 0 after the body, so it counts header plus body. It
 		// must fit an unsigned 16-bit field, at most 65535.
-		CodecEngine.encode(mBuf, 65536, 0, mHead.mMsgSize);
+		CodecEngine.encode(mBuf, BoundValues.MAX_MSG_BUFFER_SIZE, 0, mHead.mMsgSize);
 
 		return nTmpOffset;
 	}

@@ -1,5 +1,6 @@
 package com.seldavo.tcpmsg;
 
+import com.seldavo.util.BoundValues;
 import com.seldavo.util.UnsignedInt;
 import com.seldavo.util.UnsignedShort;
 import com.seldavo.util.Utility;
@@ -52,7 +53,7 @@ public class ModifySelfInfoReq extends OutMsg implements Serializable
 		this.mapInfo = mapInfo;
 		
 		int nOffset = EncodeHead(mBuf);
-		Encode(mBuf, 65536, nOffset);
+		Encode(mBuf, BoundValues.MAX_MSG_BUFFER_SIZE, nOffset);
 	}	
 			
 	@Override
@@ -61,7 +62,7 @@ public class ModifySelfInfoReq extends OutMsg implements Serializable
 		int nTmpOffset = nOffset;
 		
 		// Layout: count, then one key string and one value string for each map entry.
-		nTmpOffset = CodecEngine.encode(mBuf, 65536, nTmpOffset, count);
+		nTmpOffset = CodecEngine.encode(mBuf, BoundValues.MAX_MSG_BUFFER_SIZE, nTmpOffset, count);
 		
 		// HashMap iteration order is unspecified, so pairs can go out in any order. Nothing may
 		// depend on their position.
@@ -70,15 +71,15 @@ public class ModifySelfInfoReq extends OutMsg implements Serializable
 			Map.Entry entry = (Map.Entry) iter.next();
 			String key = (String)entry.getKey();
 			String val = (String)entry.getValue();
-			nTmpOffset = CodecEngine.encode(mBuf, 65536, nTmpOffset, key);	
-			nTmpOffset = CodecEngine.encode(mBuf, 65536, nTmpOffset, val);		
+			nTmpOffset = CodecEngine.encode(mBuf, BoundValues.MAX_MSG_BUFFER_SIZE, nTmpOffset, key);	
+			nTmpOffset = CodecEngine.encode(mBuf, BoundValues.MAX_MSG_BUFFER_SIZE, nTmpOffset, val);		
 		}
 		
 		//编码包头
 		mHead.mMsgSize = new UnsignedShort(nTmpOffset);
 		// The size is written last at offset 0, once the full length is known. It includes the
 		// header.
-		CodecEngine.encode(mBuf, 65536, 0, mHead.mMsgSize);
+		CodecEngine.encode(mBuf, BoundValues.MAX_MSG_BUFFER_SIZE, 0, mHead.mMsgSize);
 
 		return nTmpOffset;
 	}	

@@ -1,5 +1,6 @@
 package com.seldavo.tcpmsg;
 
+import com.seldavo.util.BoundValues;
 import android.os.Looper;
 
 import com.seldavo.net.MsgNative;
@@ -74,7 +75,7 @@ public class MsgCenter implements Runnable
 				ex.printStackTrace();
 			}
 			
-			ReceiveBuffer rb = mMsgNative.Receive(65536);
+			ReceiveBuffer rb = mMsgNative.Receive(BoundValues.MAX_MSG_BUFFER_SIZE);
 
 			if(rb != null && rb.getBufLen() > 0)
 			{

@@ -1,7 +1,9 @@
 package com.seldavo.tcpmsg;
 
+import com.seldavo.util.BoundValues;
+
 public class OutMsg extends BaseMsg {
-	public byte[] mBuf = new byte[65536];
+	public byte[] mBuf = new byte[BoundValues.MAX_MSG_BUFFER_SIZE];
 	
 	/**
 	 * Writes the header in a fixed order: size, id, seq, src, dst. Size goes first at offset 0 so
@@ -10,11 +12,11 @@ public class OutMsg extends BaseMsg {
 	public int EncodeHead(byte[] headBuf) {
 		int nOffset = 0;
 
-		nOffset = CodecEngine.encode(mBuf, 65536, nOffset, mHead.mMsgSize);
-		nOffset = CodecEngine.encode(mBuf, 65536, nOffset, mHead.mMsgId);
-		nOffset = CodecEngine.encode(mBuf, 65536, nOffset, mHead.mSeq);
-		nOffset = CodecEngine.encode(mBuf, 65536, nOffset, mHead.mSrcId);
-		nOffset = CodecEngine.encode(mBuf, 65536, nOffset, mHead.mDstId);
+		nOffset = CodecEngine.encode(mBuf, BoundValues.MAX_MSG_BUFFER_SIZE, nOffset, mHead.mMsgSize);
+		nOffset = CodecEngine.encode(mBuf, BoundValues.MAX_MSG_BUFFER_SIZE, nOffset, mHead.mMsgId);
+		nOffset = CodecEngine.encode(mBuf, BoundValues.MAX_MSG_BUFFER_SIZE, nOffset, mHead.mSeq);
+		nOffset = CodecEngine.encode(mBuf, BoundValues.MAX_MSG_BUFFER_SIZE, nOffset, mHead.mSrcId);
+		nOffset = CodecEngine.encode(mBuf, BoundValues.MAX_MSG_BUFFER_SIZE, nOffset, mHead.mDstId);
 
 		return nOffset;
 	}

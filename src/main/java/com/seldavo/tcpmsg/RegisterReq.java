@@ -1,5 +1,6 @@
 package com.seldavo.tcpmsg;
 
+import com.seldavo.util.BoundValues;
 import com.seldavo.util.UnsignedByte;
 import com.seldavo.util.UnsignedInt;
 import com.seldavo.util.UnsignedShort;
@@ -50,7 +51,7 @@ public class RegisterReq extends OutMsg implements Serializable {
 		
 		// The header must be written first, since Encode continues from the offset it returns.
 		int nOffset = EncodeHead(mBuf);
-		Encode(mBuf,65536,nOffset);
+		Encode(mBuf,BoundValues.MAX_MSG_BUFFER_SIZE,nOffset);
 	}
 	
 	@Override
@@ -59,19 +60,19 @@ public class RegisterReq extends OutMsg implements Serializable {
 		int offset = nOffset;
 		// Field order is part of the wire format: phone type, account, password, code, OS version,
 		// phone style, random number.
-		offset = CodecEngine.encode(mBuf, 65536, offset, this.phonetype);
-		offset = CodecEngine.encode(mBuf, 65536, offset, this.accountName);
-		offset = CodecEngine.encode(mBuf, 65536, offset, this.password);	
-		offset = CodecEngine.encode(mBuf, 65536, offset, this.verifyCode);
-		offset = CodecEngine.encode(mBuf, 65536, offset, this.osversion);
-		offset = CodecEngine.encode(mBuf, 65536, offset, this.phonestyle);
-		offset = CodecEngine.encode(mBuf, 65536, offset, this.randNum);
+		offset = CodecEngine.encode(mBuf, BoundValues.MAX_MSG_BUFFER_SIZE, offset, this.phonetype);
+		offset = CodecEngine.encode(mBuf, BoundValues.MAX_MSG_BUFFER_SIZE, offset, this.accountName);
+		offset = CodecEngine.encode(mBuf, BoundValues.MAX_MSG_BUFFER_SIZE, offset, this.password);	
+		offset = CodecEngine.encode(mBuf, BoundValues.MAX_MSG_BUFFER_SIZE, offset, this.verifyCode);
+		offset = CodecEngine.encode(mBuf, BoundValues.MAX_MSG_BUFFER_SIZE, offset, this.osversion);
+		offset = CodecEngine.encode(mBuf, BoundValues.MAX_MSG_BUFFER_SIZE, offset, this.phonestyle);
+		offset = CodecEngine.encode(mBuf, BoundValues.MAX_MSG_BUFFER_SIZE, offset, this.randNum);
 		
 		// 写回消息总长度
 		mHead.mMsgSize = new UnsignedShort(offset);
 		// Patches the size at offset 0, the first header field; e.g. a body ending at offset 120
 		// writes 120 there.
-		CodecEngine.encode(mBuf, 65536, 0, mHead.mMsgSize);
+		CodecEngine.encode(mBuf, BoundValues.MAX_MSG_BUFFER_SIZE, 0, mHead.mMsgSize);
 		return offset;
 	}
 }

@@ -1,5 +1,6 @@
 package com.seldavo.tcpmsg;
 
+import com.seldavo.util.BoundValues;
 import com.seldavo.util.UnsignedInt;
 import com.seldavo.util.UnsignedShort;
 import com.seldavo.util.Utility;
@@ -37,7 +38,7 @@ public class ResetPwdReq extends OutMsg implements Serializable{
 		this.verifycode = verifycode;
 		// The whole packet is encoded here, so later setter calls do not change mBuf.
 		int nOffset = EncodeHead(mBuf);
-		Encode(mBuf,65536,nOffset);
+		Encode(mBuf,BoundValues.MAX_MSG_BUFFER_SIZE,nOffset);
 
 	}
 
@@ -70,14 +71,14 @@ public class ResetPwdReq extends OutMsg implements Serializable{
 		//编码协议体
 		int offset = nOffset;
 		// These fields must stay in the order the server reads them.
-		offset = CodecEngine.encode(mBuf, 65536, offset, this.accountname);
-		offset = CodecEngine.encode(mBuf, 65536, offset, this.password);
-		offset = CodecEngine.encode(mBuf, 65536, offset, this.verifycode);
+		offset = CodecEngine.encode(mBuf, BoundValues.MAX_MSG_BUFFER_SIZE, offset, this.accountname);
+		offset = CodecEngine.encode(mBuf, BoundValues.MAX_MSG_BUFFER_SIZE, offset, this.password);
+		offset = CodecEngine.encode(mBuf, BoundValues.MAX_MSG_BUFFER_SIZE, offset, this.verifycode);
 
 		//重新计算包的总长度
 		mHead.mMsgSize = new UnsignedShort(offset);
 		//编码协议总长度
-		CodecEngine.encode(mBuf, 65536, 0, mHead.mMsgSize);
+		CodecEngine.encode(mBuf, BoundValues.MAX_MSG_BUFFER_SIZE, 0, mHead.mMsgSize);
 
 		// The offset is the total length, header included, and it was also written at position 0
 		// as the size field. For example, a header ending at 20 plus 15 body bytes gives 35.

@@ -1,5 +1,6 @@
 package com.seldavo.tcpmsg;
 
+import com.seldavo.util.BoundValues;
 import com.seldavo.util.UnsignedInt;
 import com.seldavo.util.UnsignedShort;
 import com.seldavo.util.Utility;
@@ -28,18 +29,18 @@ public class SelfInfoReq extends OutMsg implements Serializable{
 		this.version = version;
 		
 		int nOffset = EncodeHead(mBuf);
-		Encode(mBuf, 65536, nOffset);
+		Encode(mBuf, BoundValues.MAX_MSG_BUFFER_SIZE, nOffset);
 	}
 
 	public int Encode(byte[] buf, int nBufSize, int nOffset) 
 	{
 		int offset = nOffset;
 		//编码协议体		
-		offset = CodecEngine.encode(mBuf, 65536, offset, this.version);
+		offset = CodecEngine.encode(mBuf, BoundValues.MAX_MSG_BUFFER_SIZE, offset, this.version);
 		//重新计算包的总长度
 		mHead.mMsgSize = new UnsignedShort(offset);
 		//编码协议总长度
-		CodecEngine.encode(mBuf, 65536, 0, mHead.mMsgSize);
+		CodecEngine.encode(mBuf, BoundValues.MAX_MSG_BUFFER_SIZE, 0, mHead.mMsgSize);
 		// Returns the total packet length, header included, which matches the size written at
 		// position 0.
 		return offset;

@@ -1,5 +1,6 @@
 package com.seldavo.tcpmsg;
 
+import com.seldavo.util.BoundValues;
 import com.seldavo.oss.OSSUtil;
 import com.seldavo.util.UnsignedByte;
 import com.seldavo.util.UnsignedInt;
@@ -53,7 +54,7 @@ public class SendChatMsgReq extends OutMsg implements Serializable{
 		
 		// The packet is encoded here, and setter calls made afterwards leave mBuf unchanged.
 		int nOffset = EncodeHead(mBuf);
-		Encode(mBuf,65536,nOffset);
+		Encode(mBuf,BoundValues.MAX_MSG_BUFFER_SIZE,nOffset);
 	}
 
 	public String getSrcHeadImage() {
@@ -100,16 +101,16 @@ public class SendChatMsgReq extends OutMsg implements Serializable{
 	public int Encode(byte[] buf,int nBufSize,int nOffset)
 	{		
 		int offset = nOffset;
-		offset = CodecEngine.encode(mBuf, 65536, offset, this.srcHeadImage);
-		offset = CodecEngine.encode(mBuf, 65536, offset, this.srcNickname);
-		offset = CodecEngine.encode(mBuf, 65536, offset, this.msgType);
-		offset = CodecEngine.encode(mBuf, 65536, offset, this.msgContent);
-		offset = CodecEngine.encode(mBuf, 65536, offset, this.curTime);
+		offset = CodecEngine.encode(mBuf, BoundValues.MAX_MSG_BUFFER_SIZE, offset, this.srcHeadImage);
+		offset = CodecEngine.encode(mBuf, BoundValues.MAX_MSG_BUFFER_SIZE, offset, this.srcNickname);
+		offset = CodecEngine.encode(mBuf, BoundValues.MAX_MSG_BUFFER_SIZE, offset, this.msgType);
+		offset = CodecEngine.encode(mBuf, BoundValues.MAX_MSG_BUFFER_SIZE, offset, this.msgContent);
+		offset = CodecEngine.encode(mBuf, BoundValues.MAX_MSG_BUFFER_SIZE, offset, this.curTime);
 		
 		// The size includes the header, because offset began where EncodeHead stopped.
 		mHead.mMsgSize = new UnsignedShort(offset);
 		//编码协议总长度
-		CodecEngine.encode(mBuf, 65536, 0, mHead.mMsgSize);
+		CodecEngine.encode(mBuf, BoundValues.MAX_MSG_BUFFER_SIZE, 0, mHead.mMsgSize);
 		
 		return offset;
 	}

@@ -1,5 +1,6 @@
 package com.seldavo.tcpmsg;
 
+import com.seldavo.util.BoundValues;
 import com.seldavo.util.UnsignedInt;
 import com.seldavo.util.UnsignedShort;
 import com.seldavo.util.Utility;
@@ -30,7 +31,7 @@ public class SendReadStateReq extends OutMsg implements Serializable{
 		//编码头部协议体
 		int nOffset = EncodeHead(mBuf);
 		// The packet is encoded at construction, so setReadCount afterwards does not change mBuf.
-		Encode(mBuf,65536,nOffset);
+		Encode(mBuf,BoundValues.MAX_MSG_BUFFER_SIZE,nOffset);
 	}
 
 	
@@ -49,12 +50,12 @@ public class SendReadStateReq extends OutMsg implements Serializable{
 
 		int offset = nOffset;
 		
-		offset = CodecEngine.encode(mBuf, 65536, offset, this.readCount);
+		offset = CodecEngine.encode(mBuf, BoundValues.MAX_MSG_BUFFER_SIZE, offset, this.readCount);
 
 		// The size covers the header plus the count, and it overwrites the 0 placeholder at
 		// position 0.
 		mHead.mMsgSize = new UnsignedShort(offset);
-		CodecEngine.encode(mBuf, 65536, 0, mHead.mMsgSize);
+		CodecEngine.encode(mBuf, BoundValues.MAX_MSG_BUFFER_SIZE, 0, mHead.mMsgSize);
 
 		return offset;
 	}

@@ -1,5 +1,6 @@
 package com.seldavo.tcpmsg;
 
+import com.seldavo.util.BoundValues;
 import com.seldavo.util.UnsignedByte;
 import com.seldavo.util.UnsignedInt;
 import com.seldavo.util.UnsignedShort;
@@ -42,7 +43,7 @@ public class StationNearReq extends OutMsg implements Serializable {
 		// The packet is encoded at construction, so the field values are fixed in mBuf from this
 		// point.
 		int nOffset = EncodeHead(mBuf);
-		Encode(mBuf, 65536, nOffset);
+		Encode(mBuf, BoundValues.MAX_MSG_BUFFER_SIZE, nOffset);
 		
 	}
 	@Override
@@ -51,13 +52,13 @@ public class StationNearReq extends OutMsg implements Serializable {
 
 		// The line id, station name, last distance and count must stay in this order, since the
 		// server reads them positionally.
-		offset = CodecEngine.encode(mBuf, 65536, offset, this.buslineid);
-		offset = CodecEngine.encode(mBuf, 65536, offset, this.stationName);
-		offset = CodecEngine.encode(mBuf, 65536, offset, this.lastDistance);
-		offset = CodecEngine.encode(mBuf, 65536, offset, this.count);
+		offset = CodecEngine.encode(mBuf, BoundValues.MAX_MSG_BUFFER_SIZE, offset, this.buslineid);
+		offset = CodecEngine.encode(mBuf, BoundValues.MAX_MSG_BUFFER_SIZE, offset, this.stationName);
+		offset = CodecEngine.encode(mBuf, BoundValues.MAX_MSG_BUFFER_SIZE, offset, this.lastDistance);
+		offset = CodecEngine.encode(mBuf, BoundValues.MAX_MSG_BUFFER_SIZE, offset, this.count);
 		//编码协议长度
 		mHead.mMsgSize = new UnsignedShort(offset);
-		CodecEngine.encode(mBuf, 65536, 0, mHead.mMsgSize);
+		CodecEngine.encode(mBuf, BoundValues.MAX_MSG_BUFFER_SIZE, 0, mHead.mMsgSize);
 
 		// Returns the total packet length, header included.
 		return offset;

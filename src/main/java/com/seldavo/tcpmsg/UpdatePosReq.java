@@ -1,5 +1,6 @@
 package com.seldavo.tcpmsg;
 
+import com.seldavo.util.BoundValues;
 import com.seldavo.util.UnsignedInt;
 import com.seldavo.util.UnsignedShort;
 import com.seldavo.util.Utility;
@@ -32,21 +33,21 @@ public class UpdatePosReq extends OutMsg implements Serializable {
 		// The whole message is encoded in the constructor, so the coordinates are fixed at
 		// construction.
 		int nOffset = EncodeHead(mBuf);
-		Encode(mBuf, 65536, nOffset);
+		Encode(mBuf, BoundValues.MAX_MSG_BUFFER_SIZE, nOffset);
 	}
 
 	@Override
 	public int Encode(byte[] buf, int nBufSize, int nOffset) {
 		int offset = nOffset;
 
-		offset = CodecEngine.encode(mBuf, 65536, offset,
+		offset = CodecEngine.encode(mBuf, BoundValues.MAX_MSG_BUFFER_SIZE, offset,
 				longitude);
-		offset = CodecEngine.encode(mBuf, 65536, offset,
+		offset = CodecEngine.encode(mBuf, BoundValues.MAX_MSG_BUFFER_SIZE, offset,
 				latitude);
 
 		// The size covers header and body together and is written back at offset 0.
 		mHead.mMsgSize = new UnsignedShort(offset);
-		CodecEngine.encode(mBuf, 65536, 0, mHead.mMsgSize);
+		CodecEngine.encode(mBuf, BoundValues.MAX_MSG_BUFFER_SIZE, 0, mHead.mMsgSize);
 
 		return offset;
 	}

@@ -1,5 +1,6 @@
 package com.seldavo.tcpmsg;
 
+import com.seldavo.util.BoundValues;
 import com.seldavo.util.UnsignedInt;
 import com.seldavo.util.UnsignedShort;
 import com.seldavo.util.Utility;
@@ -30,7 +31,7 @@ public class VerifyCodeForResetPwdReq extends OutMsg implements Serializable {
 		this.phoneNumber = phoneNumber;
 
 		int nOffset = EncodeHead(mBuf);
-		Encode(mBuf, 65536, nOffset);
+		Encode(mBuf, BoundValues.MAX_MSG_BUFFER_SIZE, nOffset);
 	}
 
 	@Override
@@ -38,11 +39,11 @@ public class VerifyCodeForResetPwdReq extends OutMsg implements Serializable {
 		int offset = nOffset;
 
 		// The phone number is the only body field.
-		offset = CodecEngine.encode(mBuf, 65536, offset, phoneNumber);
+		offset = CodecEngine.encode(mBuf, BoundValues.MAX_MSG_BUFFER_SIZE, offset, phoneNumber);
 		
 		// The size is known only now, so it is written back into the header at offset 0.
 		mHead.mMsgSize = new UnsignedShort(offset);
-		CodecEngine.encode(mBuf, 65536, 0, mHead.mMsgSize);
+		CodecEngine.encode(mBuf, BoundValues.MAX_MSG_BUFFER_SIZE, 0, mHead.mMsgSize);
 
 		return offset;
 	}

@@ -1,5 +1,6 @@
 package com.seldavo.tcpmsg;
 
+import com.seldavo.util.BoundValues;
 import com.seldavo.util.UnsignedInt;
 import com.seldavo.util.UnsignedShort;
 import com.seldavo.util.Utility;
@@ -30,18 +31,18 @@ public class VerifyCodeReq extends OutMsg implements Serializable {
 		this.phoneNumber = phoneNumber;
 
 		int nOffset = EncodeHead(mBuf);
-		Encode(mBuf, 65536, nOffset);
+		Encode(mBuf, BoundValues.MAX_MSG_BUFFER_SIZE, nOffset);
 	}
 
 	@Override
 	public int Encode(byte[] buf, int nBufSize, int nOffset) {
 		int offset = nOffset;
 
-		offset = CodecEngine.encode(mBuf, 65536, offset, phoneNumber);
+		offset = CodecEngine.encode(mBuf, BoundValues.MAX_MSG_BUFFER_SIZE, offset, phoneNumber);
 		
 		// The size equals the final offset, header included, and is written back at offset 0.
 		mHead.mMsgSize = new UnsignedShort(offset);
-		CodecEngine.encode(mBuf, 65536, 0, mHead.mMsgSize);
+		CodecEngine.encode(mBuf, BoundValues.MAX_MSG_BUFFER_SIZE, 0, mHead.mMsgSize);
 
 		return offset;
 	}
