@@ -180,7 +180,7 @@ public class Gate implements Runnable {
 				return;
 			}
 			System.out.println("gate: registered " + name + " as uid " + a.uid);
-			send(req.reply(5).u8(0).u32(a.uid).str(a.accountId).str(a.tokenKey).str(a.dataKey)
+			send(req.reply(MsgId.REGISTER_RSP_ID.getValue()).u8(0).u32(a.uid).str(a.accountId).str(a.tokenKey).str(a.dataKey)
 					.str(a.rc4Key).u32(System.currentTimeMillis() / 1000).bytes());
 			online(a);
 		}
@@ -200,7 +200,7 @@ public class Gate implements Runnable {
 			synchronized (Web.class) {
 				c = Web.counters(a);
 			}
-			send(req.reply(11).u8(0).u32(a.uid).str(a.accountId).str(a.get("nickname"))
+			send(req.reply(MsgId.LOGIN_RSP_ID.getValue()).u8(0).u32(a.uid).str(a.accountId).str(a.get("nickname"))
 					.u8(a.num("sex")).str(a.get("headimage")).u32(a.version)
 					.u32(c.get("followmancount")).u32(c.get("fanscount")).u32(c.get("friendscount"))
 					.u32(c.get("lookmecount")).u32(c.get("mytopiccount")).u32(c.get("jointopiccount"))
@@ -218,7 +218,7 @@ public class Gate implements Runnable {
 			Store.Conn old = Store.setOnline(a.uid, this);
 			if (old != null && old != this) {
 				((Conn) old).mUid = 0;
-				old.send(new Frame(21, 0, 0, a.uid).str("您的账号已在其他设备登录").bytes());
+				old.send(new Frame(MsgId.MESSAGE_KICKOUT_NOTIFY_ID.getValue(), 0, 0, a.uid).str("您的账号已在其他设备登录").bytes());
 			}
 			for (byte[] f : Store.takeQueued(a.uid)) {
 				send(f);
@@ -275,7 +275,7 @@ public class Gate implements Runnable {
 				reply(req, 1, "用户不存在");
 				return;
 			}
-			send(req.reply(127).u8(0).u32(a.uid).u32(a.version).bytes());
+			send(req.reply(MsgId.MESSAGE_GETUIN_RSP_ID.getValue()).u8(0).u32(a.uid).u32(a.version).bytes());
 		}
 
 		/**

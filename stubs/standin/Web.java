@@ -4,6 +4,7 @@
 package standin;
 
 import com.google.gson.Gson;
+import com.seldavo.tcpmsg.MsgId;
 import com.seldavo.util.BlowFishECB;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -323,7 +324,7 @@ public class Web {
 		Store.Account owner = Store.byAccountId(t.accountid);
 		if (owner != r.me) {
 			// InteractionNotify 221; kept for the owner until it logs in
-			Frame notify = new Frame(221, 0, r.me.uid, owner.uid).str(r.me.get("nickname")).i64(t.topicid).u8(type).i32(now());
+			Frame notify = new Frame(MsgId.MESSAGE_TOPIC_INTERACTION_NOTIFY_ID.getValue(), 0, r.me.uid, owner.uid).str(r.me.get("nickname")).i64(t.topicid).u8(type).i32(now());
 			if (type == 1) {
 				notify.u32(floorid).str(text);
 			}
@@ -427,7 +428,7 @@ public class Web {
 		if (a != r.me) {
 			relation(sLooks, a.accountId).put(r.me.accountId, now());
 			// SystemTipNotify 501 type 0 (someone looked at you) to the target, if online
-			Store.push(a.uid, new Frame(501, 0, r.me.uid, a.uid).u8(0).bytes());
+			Store.push(a.uid, new Frame(MsgId.MESSAGE_SYSTEMTIP_NOTIFY_ID.getValue(), 0, r.me.uid, a.uid).u8(0).bytes());
 		}
 		Map<String, Object> u = small(a);
 		u.put("uin", Base64.getEncoder().encodeToString(rc4(String.valueOf(a.uid).getBytes(StandardCharsets.UTF_8),
@@ -499,7 +500,7 @@ public class Web {
 			mine.remove(a.accountId);
 		}
 		// FollowNotify 113 to the target, if online: its next login brings the counts anyway
-		Store.push(a.uid, new Frame(113, 0, r.me.uid, a.uid).u8(add ? 0 : 1).bytes());
+		Store.push(a.uid, new Frame(MsgId.MESSAGE_BEFOLLOWED_NOTIFY_ID.getValue(), 0, r.me.uid, a.uid).u8(add ? 0 : 1).bytes());
 		return ok();
 	}
 

@@ -65,10 +65,10 @@ public class StandInAccount {
 		this.nickname = nickname;
 		phone = newPhone();
 		send(new VerifyCodeReq(new UnsignedInt(0), new UnsignedInt(0), phone));
-		receive(2);
+		receive(MsgId.VERIFY_CODE_RSP_ID.getValue());
 		send(new RegisterReq(new UnsignedInt(0), new UnsignedInt(0), phone, pwdMd5,
 				StandInProcess.verifyCode(phone), new UnsignedByte((short) 1), "os", "model", 1));
-		byte[] buf = receive(5);
+		byte[] buf = receive(MsgId.REGISTER_RSP_ID.getValue());
 		RegisterRsp rsp = new RegisterRsp(buf, buf.length);
 		uid = rsp.getUid().getValue();
 		accountId = rsp.getAccountId();
@@ -76,7 +76,7 @@ public class StandInAccount {
 		dataKey = rsp.getDataKey();
 		send(new BaseInfoSettingReq(rsp.getUid(), new UnsignedInt(0), "", new UnsignedByte((short) sex), nickname,
 				"1990-01-01"));
-		receive(8);
+		receive(MsgId.BASEINFOSETTING_RSP_ID.getValue());
 	}
 
 	private StandInAccount(StandInAccount from) throws Exception {
@@ -89,7 +89,7 @@ public class StandInAccount {
 		dataKey = from.dataKey;
 		send(new LoginReq(new UnsignedInt(0), new UnsignedInt(0), phone, pwdMd5, 1, 0,
 				new UnsignedByte((short) 1), "os", "model"));
-		receive(11);
+		receive(MsgId.LOGIN_RSP_ID.getValue());
 	}
 
 	/** This account logged in again on a new socket (elsewhere, for the app). */
@@ -161,7 +161,7 @@ public class StandInAccount {
 	public void chat(StandInAccount to, int type, String content) throws Exception {
 		send(new SendChatMsgReq(new UnsignedInt(uid), new UnsignedInt(to.uid), "", nickname,
 				new UnsignedByte((short) type), content, (int) Utility.getCurrentTS(), Utility.getSeq()));
-		receive(602);
+		receive(MsgId.MESSAGE_SENDCHATMSG_RSP_ID.getValue());
 	}
 
 	private String token() throws Exception {

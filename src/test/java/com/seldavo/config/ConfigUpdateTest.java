@@ -62,7 +62,7 @@ public class ConfigUpdateTest {
 		sm.reload();
 		assertEquals(1, sm.getVersion());
 		assertEquals("127.0.0.1", sm.getServerInfoByName(sm.getGateServerName()).getServerAddress());
-		assertEquals(19100, sm.getServerInfoByName(sm.getGateServerName()).getServerPort());
+		assertEquals(StandInProcess.GATE_PORT, sm.getServerInfoByName(sm.getGateServerName()).getServerPort());
 		assertEquals(19181, sm.getServerInfoByName(sm.getRTBusServerName()).getServerPort());
 
 		update();
