@@ -115,9 +115,9 @@ public class FollowBuslineAdapter extends BaseAdapter{
 		Iterator<Map.Entry<String, Integer>> iter = mMapSel.entrySet().iterator();  
         while (iter.hasNext())  
         {  
-            Map.Entry<String, Integer> entry = (Map.Entry<String, Integer>) iter.next();  
-            Integer bSel = (Integer) entry.getValue();  
-            int pos = Integer.valueOf((String) entry.getKey());
+            Map.Entry<String, Integer> entry = iter.next();  
+            Integer bSel = entry.getValue();  
+            int pos = Integer.valueOf(entry.getKey());
             if(bSel == 1){
             	BuslineData data = mListInfo.get(pos);
             	selLines.add(data);

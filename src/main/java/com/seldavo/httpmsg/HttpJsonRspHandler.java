@@ -59,16 +59,16 @@ public class HttpJsonRspHandler extends JsonHttpResponseHandler {
         onFailure(statusCode, strStatusDscrpt);
     }
 
-    private String removeTag(String paramString) throws JSONException {
+    private String removeTag(String response) throws JSONException {
         // JSON 数组没有外层 "ResponseInfo" 标签，原样返回
-        if (!paramString.startsWith("{")) {
-            return paramString;
+        if (!response.startsWith("{")) {
+            return response;
         }
-        JSONObject localJSONObject = new JSONObject(paramString);
-        if (localJSONObject.has("ResponseInfo")) {
-            return localJSONObject.getString("ResponseInfo");
+        JSONObject json = new JSONObject(response);
+        if (json.has("ResponseInfo")) {
+            return json.getString("ResponseInfo");
         }
-        return paramString;
+        return response;
     }
 
     @Override
@@ -94,14 +94,14 @@ public class HttpJsonRspHandler extends JsonHttpResponseHandler {
         if (resStr.startsWith("{") || resStr.startsWith("[")) {
             String strRspInfo = removeTag(resStr);
             if (mClass != null) {
-                rsp = (Object) mGson.fromJson(strRspInfo, mClass);
+                rsp = mGson.fromJson(strRspInfo, mClass);
             } else {
-                rsp = (Object) new JSONTokener(strRspInfo).nextValue();
+                rsp = new JSONTokener(strRspInfo).nextValue();
             }
         }
 
         if (null == rsp) {
-            rsp = (Object) resStr;
+            rsp = resStr;
         }
 
         return rsp;

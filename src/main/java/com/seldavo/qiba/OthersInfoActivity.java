@@ -547,7 +547,7 @@ public class OthersInfoActivity extends BaseActivity {
 			if(!info.getPhotoWall().isEmpty()) {
 				mPhotoList.clear();
 				for(int i=0; i<info.getPhotoWall().size(); i++) {
-					String filePath = (String) info.getPhotoWall().get(i);
+					String filePath = info.getPhotoWall().get(i);
 					mPhotoList.add(filePath);
 				}
 			}

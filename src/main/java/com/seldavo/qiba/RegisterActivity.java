@@ -227,7 +227,7 @@ public class RegisterActivity extends BaseActivity {
 						       getResources().getString(R.string.secondUnit);
 				Message uiMsg = mUiHandler.obtainMessage();
 				uiMsg.what = VERIFY_CODE_CD_UI;
-				uiMsg.obj  = (String)strCD;
+				uiMsg.obj  = strCD;
 				mUiHandler.sendMessage(uiMsg);
 			} else {
 				stopTimer(VERIFY_CODE_TASKID);
