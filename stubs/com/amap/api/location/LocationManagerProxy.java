@@ -5,10 +5,10 @@ import android.content.Context;
 
 /** Entry to a location engine of its own: one request, one listener at a time. */
 public class LocationManagerProxy {
-	private a mEngine;
+	private LocationEngine mEngine;
 
 	private LocationManagerProxy(Context context) {
-		mEngine = new a(context.getApplicationContext());
+		mEngine = new LocationEngine(context.getApplicationContext());
 	}
 
 	public static LocationManagerProxy getInstance(Context context) {
@@ -18,11 +18,11 @@ public class LocationManagerProxy {
 	/** provider AMapNetwork locates by network and GPS; fixes come on the main thread. */
 	public void requestLocationData(String provider, long minTime, float minDistance,
 			AMapLocationListener listener) {
-		mEngine.a(minTime, minDistance, listener);
+		mEngine.request(minTime, minDistance, listener);
 	}
 
 	/** Ends the request; the listener gets nothing more. */
 	public void removeUpdates(AMapLocationListener listener) {
-		mEngine.a();
+		mEngine.stop();
 	}
 }

@@ -10,7 +10,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 /**
  * LocationManager as a device gives it to this app (targetSdkVersion 22): GpsStatus listeners are
  * accepted. Robolectric's own shadow refuses them on every API level above 30, which would stop
- * the location SDK's GPS part (com.amap.api.location.d) before it asks for GPS fixes.
+ * the location SDK's GPS part (com.amap.api.location.GpsWatch) before it asks for GPS fixes.
  */
 @Implements(LocationManager.class)
 public class LegacyGpsStatusShadow extends ShadowLocationManager {

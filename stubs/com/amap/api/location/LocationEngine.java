@@ -1,6 +1,6 @@
 // Stand-in for the AMap location SDK (not served): the engine behind LocationManagerProxy, used by
 // com.seldavo.map.PositionLocation. Network fixes come from Android's "network" provider, GPS fixes
-// through d; the city of a fix is the nearest one of CITIES within CITY_RANGE_M.
+// through GpsWatch; the city of a fix is the nearest one of CITIES within CITY_RANGE_M.
 package com.amap.api.location;
 
 import android.content.Context;
@@ -13,12 +13,12 @@ import android.os.SystemClock;
 /**
  * One location request at a time. Its listener gets every fix, and an error location when no
  * provider is on or no fix comes within TIMEOUT_MS. While GPS has a fix from three or more
- * satellites (i within GPS_FRESH_MS), network fixes are held back.
+ * satellites (lastStrongFixTime within GPS_FRESH_MS), network fixes are held back.
  */
-public class a {
-	/** Receives the GPS fixes of d. */
-	interface a_2 {
-		void a(Location location);
+public class LocationEngine {
+	/** Receives the GPS fixes of GpsWatch. */
+	interface GpsFixListener {
+		void onGpsFix(Location location);
 	}
 
 	static final long TIMEOUT_MS = 30 * 1000;
@@ -34,18 +34,18 @@ public class a {
 	};
 
 	/** elapsedRealtime of the last GPS status with at least three satellites used in the fix. */
-	long i = 0;
+	long lastStrongFixTime = 0;
 	private boolean mGpsOn = false;
 	private Context mCtx;
 	private LocationManager mLm;
 	private Handler mHandler;
-	private d mGps;
+	private GpsWatch mGps;
 	private AMapLocationListener mListener = null;
 
 	private final LocationListener mNetListener = new LocationListener() {
 		@Override
 		public void onLocationChanged(Location location) {
-			if (mGpsOn && SystemClock.elapsedRealtime() - i < GPS_FRESH_MS) {
+			if (mGpsOn && SystemClock.elapsedRealtime() - lastStrongFixTime < GPS_FRESH_MS) {
 				return;
 			}
 			deliver(location, LocationProviderProxy.AMapNetwork);
@@ -59,20 +59,20 @@ public class a {
 		}
 	};
 
-	a(Context context) {
+	LocationEngine(Context context) {
 		mCtx = context;
 		mLm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		mHandler = new Handler(context.getMainLooper());
-		mGps = new d(context, mLm, new a_2() {
+		mGps = new GpsWatch(context, mLm, new GpsFixListener() {
 			@Override
-			public void a(Location location) {
+			public void onGpsFix(Location location) {
 				deliver(location, LocationManager.GPS_PROVIDER);
 			}
 		}, this);
 	}
 
-	void a(long minTime, float minDistance, AMapLocationListener listener) {
-		a();
+	void request(long minTime, float minDistance, AMapLocationListener listener) {
+		stop();
 		mListener = listener;
 		boolean gps = mLm.isProviderEnabled(LocationManager.GPS_PROVIDER);
 		boolean net = mLm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
@@ -90,21 +90,21 @@ public class a {
 					mNetListener, mCtx.getMainLooper());
 		}
 		if (gps) {
-			mGps.a(minTime, minDistance);
+			mGps.start(minTime, minDistance);
 		}
 		mHandler.postDelayed(mTimeout, TIMEOUT_MS);
 	}
 
 	/** Ends the request: no more fixes or errors reach its listener. */
-	void a() {
+	void stop() {
 		mHandler.removeCallbacksAndMessages(null);
 		mLm.removeUpdates(mNetListener);
-		mGps.b();
+		mGps.stop();
 		mListener = null;
 	}
 
 	/** GPS is delivering fixes (true) or has stopped (false). */
-	void b(boolean on) {
+	void setGpsOn(boolean on) {
 		mGpsOn = on;
 	}
 
