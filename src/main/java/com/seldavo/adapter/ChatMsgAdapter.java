@@ -128,10 +128,10 @@ public class ChatMsgAdapter extends BaseAdapter{
 		if(convertView == null) {
 			if(bSelf)
 			{
-				if(msgEntity.getChatMsgType() == 3) {
+				if(msgEntity.getChatMsgType() == ChatMsgEntity.ChatMsgType.CHATMSG_TYPE_IMAGE) {
 					convertView = mInflater.inflate(R.layout.item_listview_chat_img_from, null);
 				}
-				else if(msgEntity.getChatMsgType() == 2) {
+				else if(msgEntity.getChatMsgType() == ChatMsgEntity.ChatMsgType.CHATMSG_TYPE_AUDIO) {
 					convertView = mInflater.inflate(R.layout.item_listview_chat_audio_from, null);
 				}
 				else {
@@ -140,10 +140,10 @@ public class ChatMsgAdapter extends BaseAdapter{
 			}
 			else
 			{
-				if(msgEntity.getChatMsgType() == 3) {
+				if(msgEntity.getChatMsgType() == ChatMsgEntity.ChatMsgType.CHATMSG_TYPE_IMAGE) {
 					convertView = mInflater.inflate(R.layout.item_listview_chat_img_to, null);
 				}
-				else if(msgEntity.getChatMsgType() == 2) {
+				else if(msgEntity.getChatMsgType() == ChatMsgEntity.ChatMsgType.CHATMSG_TYPE_AUDIO) {
 					convertView = mInflater.inflate(R.layout.item_listview_chat_audio_to, null);
 				}
 				else {
@@ -158,11 +158,11 @@ public class ChatMsgAdapter extends BaseAdapter{
 			holder.tvTime = (TextView) convertView.findViewById(R.id.idTVMsgTime);
 			holder.tvMsgSafeTip = (TextView) convertView.findViewById(R.id.idTVMsgSafeTip);
 			
-			if(msgEntity.getChatMsgType() == 3) {
+			if(msgEntity.getChatMsgType() == ChatMsgEntity.ChatMsgType.CHATMSG_TYPE_IMAGE) {
 				holder.ivImageMsg = (RoundedImageView) convertView.findViewById(R.id.idIVImageMsg);
 				holder.flImage = (FrameLayout) convertView.findViewById(R.id.idFLImageMsg);
 			}
-			else if(msgEntity.getChatMsgType() == 2) {
+			else if(msgEntity.getChatMsgType() == ChatMsgEntity.ChatMsgType.CHATMSG_TYPE_AUDIO) {
 				holder.llAudio = (LinearLayout) convertView.findViewById(R.id.idLLAudioMsg);
 				holder.ivAudioState = (ImageView) convertView.findViewById(R.id.idIVAudioState);
 				holder.tvAudioDuration = (TextView) convertView.findViewById(R.id.idTVAudioDuration);
@@ -247,23 +247,23 @@ public class ChatMsgAdapter extends BaseAdapter{
 				String msgState;
 				// State 5 reuses the "sent" background. Unlisted states show the unknown text with
 				// the "not sent" background.
-				if (msgEntity.getChatMsgState() == 4) {
+				if (msgEntity.getChatMsgState() == ChatMsgEntity.ChatMsgState.CHATMSG_STATE_READ) {
 					msgState = mCtx.getResources().getString(R.string.chatMsgStateRead);
 					holder.tvMsgState.setBackgroundResource(R.drawable.chat_stateread_selector);
 				} 
-				else if (msgEntity.getChatMsgState() == 2) {
+				else if (msgEntity.getChatMsgState() == ChatMsgEntity.ChatMsgState.CHATMSG_STATE_SENDED) {
 					msgState = mCtx.getResources().getString(R.string.chatMsgStateSended);
 					holder.tvMsgState.setBackgroundResource(R.drawable.chat_statesend_selector);
 				} 
-				else if (msgEntity.getChatMsgState() == 1) {
+				else if (msgEntity.getChatMsgState() == ChatMsgEntity.ChatMsgState.CHATMSG_STATE_SENDING) {
 					msgState = mCtx.getResources().getString(R.string.chatMsgStateSending);
 					holder.tvMsgState.setBackgroundResource(R.drawable.chat_statesending_selector);
 				} 
-				else if (msgEntity.getChatMsgState() == 3) {
+				else if (msgEntity.getChatMsgState() == ChatMsgEntity.ChatMsgState.CHATMSG_STATE_UNSEND) {
 					msgState = mCtx.getResources().getString(R.string.chatMsgStateUnsend);
 					holder.tvMsgState.setBackgroundResource(R.drawable.chat_stateunsend_selector);
 				} 
-				else if (msgEntity.getChatMsgState() == 5) {
+				else if (msgEntity.getChatMsgState() == ChatMsgEntity.ChatMsgState.CHATMSG_STATE_UNREAD) {
 					msgState = mCtx.getResources().getString(R.string.chatMsgStateUnread);
 					holder.tvMsgState.setBackgroundResource(R.drawable.chat_statesend_selector);
 				} 
@@ -275,7 +275,7 @@ public class ChatMsgAdapter extends BaseAdapter{
 				holder.tvMsgState.setText(msgState);
 			}
 			
-			if (msgEntity.getChatMsgType() == 0) {
+			if (msgEntity.getChatMsgType() == ChatMsgEntity.ChatMsgType.CHATMSG_TYPE_TEXT) {
 				holder.tvMsgSafeTip.setVisibility(View.GONE);
 
 				SpannableString spannableString = mMapSpan.get(msgEntity.getTime());
@@ -288,7 +288,7 @@ public class ChatMsgAdapter extends BaseAdapter{
 
 				holder.tvTextMsg.setText(spannableString);
 			}
-			else if (msgEntity.getChatMsgType() == 3) {
+			else if (msgEntity.getChatMsgType() == ChatMsgEntity.ChatMsgType.CHATMSG_TYPE_IMAGE) {
 				holder.tvMsgSafeTip.setVisibility(View.GONE);
 
 				String path = "";
@@ -311,7 +311,7 @@ public class ChatMsgAdapter extends BaseAdapter{
 					}
 				});
 			}
-			else if (msgEntity.getChatMsgType() == 2) {
+			else if (msgEntity.getChatMsgType() == ChatMsgEntity.ChatMsgType.CHATMSG_TYPE_AUDIO) {
 				if (msgEntity.getMeta() != null)
 					holder.tvAudioDuration.setText(msgEntity.getMeta().getDuration() + "\"");
 
@@ -331,7 +331,7 @@ public class ChatMsgAdapter extends BaseAdapter{
 				else
 					stopPlayingAnimation(holder.ivAudioState, msgEntity.isSelf());
 			}
-			else if (msgEntity.getChatMsgType() == 1) {
+			else if (msgEntity.getChatMsgType() == ChatMsgEntity.ChatMsgType.CHATMSG_TYPE_BOTTLE) {
 				holder.tvMsgSafeTip.setVisibility(View.VISIBLE);
 
 				SpannableString spannableString = mMapSpan.get(msgEntity.getTime());
@@ -343,7 +343,7 @@ public class ChatMsgAdapter extends BaseAdapter{
 				holder.tvTextMsg.setText(spannableString);
 				holder.tvMsgSafeTip.setText(mCtx.getResources().getString(R.string.chatMsgBottle));
 			} 
-			else if (msgEntity.getChatMsgType() == 4) {
+			else if (msgEntity.getChatMsgType() == ChatMsgEntity.ChatMsgType.CHATMSG_TYPE_RADAR) {
 				holder.tvMsgSafeTip.setVisibility(View.VISIBLE);
 
 				SpannableString spannableString = mMapSpan.get(msgEntity.getTime());
@@ -355,7 +355,7 @@ public class ChatMsgAdapter extends BaseAdapter{
 				holder.tvTextMsg.setText(spannableString);
 				holder.tvMsgSafeTip.setText(mCtx.getResources().getString(R.string.chatMsgRadar));
 			} 
-			else if (msgEntity.getChatMsgType() == 5) {
+			else if (msgEntity.getChatMsgType() == ChatMsgEntity.ChatMsgType.CHATMSG_TYPE_SAMELINE) {
 				holder.tvMsgSafeTip.setVisibility(View.VISIBLE);
 
 				SpannableString spannableString = mMapSpan.get(msgEntity.getTime());
@@ -367,7 +367,7 @@ public class ChatMsgAdapter extends BaseAdapter{
 				holder.tvTextMsg.setText(spannableString);
 				holder.tvMsgSafeTip.setText(mCtx.getResources().getString(R.string.chatMsgSameline));
 			} 
-			else if (msgEntity.getChatMsgType() == 6) {
+			else if (msgEntity.getChatMsgType() == ChatMsgEntity.ChatMsgType.CHATMSG_TYPE_OFFICIALASSIT) {
 				holder.tvMsgSafeTip.setVisibility(View.VISIBLE);
 
 				SpannableString spannableString = mMapSpan.get(msgEntity.getTime());
@@ -382,8 +382,8 @@ public class ChatMsgAdapter extends BaseAdapter{
 			
 			// Image and audio rows never set tvTextMsg in their Holder, so they get no long-click
 			// handler.
-			if(msgEntity.getChatMsgType() != 3
-					&& msgEntity.getChatMsgType() != 2) 
+			if(msgEntity.getChatMsgType() != ChatMsgEntity.ChatMsgType.CHATMSG_TYPE_IMAGE
+					&& msgEntity.getChatMsgType() != ChatMsgEntity.ChatMsgType.CHATMSG_TYPE_AUDIO) 
 			{
 				holder.tvTextMsg.setOnLongClickListener(new OnLongClickListener() {
 					@Override
@@ -431,17 +431,17 @@ public class ChatMsgAdapter extends BaseAdapter{
 		ChatMsgEntity msgEntity = mChatMsgList.get(pos);
 		boolean bSelf = msgEntity.isSelf();
 		if(bSelf) {
-			if(msgEntity.getChatMsgType() == 3)
+			if(msgEntity.getChatMsgType() == ChatMsgEntity.ChatMsgType.CHATMSG_TYPE_IMAGE)
 				return 1;
-			else if(msgEntity.getChatMsgType() == 2)
+			else if(msgEntity.getChatMsgType() == ChatMsgEntity.ChatMsgType.CHATMSG_TYPE_AUDIO)
 				return 2;
 			else
 				return 0;
 		}
 		else {
-			if(msgEntity.getChatMsgType() == 3)
+			if(msgEntity.getChatMsgType() == ChatMsgEntity.ChatMsgType.CHATMSG_TYPE_IMAGE)
 				return 4;
-			else if(msgEntity.getChatMsgType() == 2)
+			else if(msgEntity.getChatMsgType() == ChatMsgEntity.ChatMsgType.CHATMSG_TYPE_AUDIO)
 				return 5;
 			else
 				return 3;

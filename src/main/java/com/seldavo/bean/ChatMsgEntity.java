@@ -35,7 +35,7 @@ public class ChatMsgEntity {
 	 * By default the entity describes a text message of its own that is still sending.
 	 */
 	private boolean self = true;  //是否是自己发出的
-	private int chatMsgType = 0;  // 取值见ChatMsgType
+	private int chatMsgType = ChatMsgType.CHATMSG_TYPE_TEXT;  // 取值见ChatMsgType
 	private int chatMsgState = ChatMsgState.CHATMSG_STATE_SENDING;  //1正在发送...，2已发送，3未发出..., 4已读消息, 5未读消息
 	private UnsignedInt uid = new UnsignedInt(0L);  //对方id
 	private long seq = 0; //SID

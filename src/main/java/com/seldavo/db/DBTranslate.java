@@ -218,7 +218,7 @@ public class DBTranslate {
 		info.setMsgcontent(req.getMsgContent());
 		info.setMsgtime(Long.valueOf(req.getCurTime()).longValue());
 		// message state of an outgoing message
-		info.setMsgstate(1);
+		info.setMsgstate(ChatMsgEntity.ChatMsgState.CHATMSG_STATE_SENDING);
 		info.setMsgtype((int)req.getMsgType().getValue());
 		return info;
 	}
@@ -258,7 +258,7 @@ public class DBTranslate {
 		info.setMsgcontent(rsp.getMsgContent());
 		info.setMsgtime((long)rsp.getCurTime());
 		// message state of a received message
-		info.setMsgstate(5);
+		info.setMsgstate(ChatMsgEntity.ChatMsgState.CHATMSG_STATE_UNREAD);
 		info.setMsgtype((int)rsp.getMsgType().getValue());
 		
 		return info;
@@ -289,8 +289,8 @@ public class DBTranslate {
 		info.setChatMsgType(Integer.valueOf(tbInfo.getMsgtype().intValue()));
 		
 		// message types 3 and 2 carry JSON meta data in their content
-		if (tbInfo.getMsgtype().shortValue() == 3
-				|| tbInfo.getMsgtype().shortValue() == 2) {
+		if (tbInfo.getMsgtype().shortValue() == ChatMsgEntity.ChatMsgType.CHATMSG_TYPE_IMAGE
+				|| tbInfo.getMsgtype().shortValue() == ChatMsgEntity.ChatMsgType.CHATMSG_TYPE_AUDIO) {
 			ChatMsgMeta meta = ChatMsgMeta.fromJson(tbInfo.getMsgcontent());
 			info.setMeta(meta);
 		}

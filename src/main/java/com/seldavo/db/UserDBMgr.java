@@ -312,10 +312,10 @@ public class UserDBMgr {
         // Only way 3 builds a query. Ways 1 and 2 leave the builder null and return null below,
         // and any other value returns null at once.
         switch (way) {
-            case 1:
-            case 2:
+            case ChatMsgEntity.ChatMsgWay.CHATMSG_WAY_SEND:
+            case ChatMsgEntity.ChatMsgWay.CHATMSG_WAY_RECEIVE:
                 break;
-            case 3:
+            case ChatMsgEntity.ChatMsgWay.CHATMSG_WAY_BOTH:
                 // Messages in both directions between the two users make up one conversation.
                 condition1 = dao.queryBuilder().and(TBChatInfoDao.Properties.Srcid.eq(loginUid)
                         , TBChatInfoDao.Properties.Dstid.eq(toUid));

@@ -137,7 +137,7 @@ public class ChatActivity extends BaseActivity {
 		@Override
 		public boolean onSend(String content) {
 			mLogger.i("onSend...");
-			return onClickSendMsg(content, (short) 0, null);
+			return onClickSendMsg(content, ChatMsgEntity.ChatMsgType.CHATMSG_TYPE_TEXT, null);
 		}
 		
 		@Override
@@ -427,7 +427,7 @@ public class ChatActivity extends BaseActivity {
 		for (int i = 0; i < mMsgList.size(); ++i) {
 			ChatMsgEntity entity = mMsgList.get(i);
 			// 3: 图片消息
-			if (entity.getChatMsgType() == 3 
+			if (entity.getChatMsgType() == ChatMsgEntity.ChatMsgType.CHATMSG_TYPE_IMAGE 
 					&& entity.getMeta() != null) {
 				
 				// Own images open from the local file through a file scheme URI; received ones use
@@ -531,7 +531,7 @@ public class ChatActivity extends BaseActivity {
 			mLogger.i("msg pos: " + pos[0] + ",msg count: " + count[0]);
 			list = mChatModule.getHistoryChatMsgList(srcUid, 
 					mDstChatterInfo.getUid().getValue(), 
-					pos, count, 3);
+					pos, count, ChatMsgEntity.ChatMsgWay.CHATMSG_WAY_BOTH);
 			
 			mMsgPos = pos[0];
 			mMsgPageCount = count[0];
@@ -575,7 +575,7 @@ public class ChatActivity extends BaseActivity {
 	protected boolean onClickSendMsg(String msgContent, short msgtype, ChatMsgMeta mc) {
 		// The return value tells MutiEditBar whether the message was accepted. Empty text, illegal
 		// text, media without meta and unknown types all return false and add nothing.
-		if (msgtype == 0) {
+		if (msgtype == ChatMsgEntity.ChatMsgType.CHATMSG_TYPE_TEXT) {
 			if (msgContent.isEmpty()) {
 				Toast.makeText(this, "消息不能为空", Toast.LENGTH_SHORT).show();
 				return false;
@@ -586,8 +586,8 @@ public class ChatActivity extends BaseActivity {
 						Toast.LENGTH_SHORT).show();
 				return false;
 			}
-		} else if (msgtype == 3 
-				|| msgtype == 2) {
+		} else if (msgtype == ChatMsgEntity.ChatMsgType.CHATMSG_TYPE_IMAGE 
+				|| msgtype == ChatMsgEntity.ChatMsgType.CHATMSG_TYPE_AUDIO) {
 			
 			if (mc == null) {
 				return false;
@@ -613,7 +613,7 @@ public class ChatActivity extends BaseActivity {
 		msg.setChatMsgType(msgtype);
 		// The message is shown at once in state 1 (sending). Later send, timeout and read events
 		// move it on by state.
-		msg.setChatMsgState(1);
+		msg.setChatMsgState(ChatMsgEntity.ChatMsgState.CHATMSG_STATE_SENDING);
 		msg.setSelf(true);
 		long seq = Utility.getSeq();
 		msg.setSeq(seq);
@@ -627,10 +627,10 @@ public class ChatActivity extends BaseActivity {
 		info.setHeadImageAddr(mDstChatterInfo.getHeadImageAddr());
 		info.setMsgCount(0);
 		info.setMsgTime(msgTime);
-		if (msgtype == 0) {
+		if (msgtype == ChatMsgEntity.ChatMsgType.CHATMSG_TYPE_TEXT) {
 			info.setMsgTip(msgContent);
-		} else if (msgtype == 3 
-				|| msgtype == 2) {
+		} else if (msgtype == ChatMsgEntity.ChatMsgType.CHATMSG_TYPE_IMAGE 
+				|| msgtype == ChatMsgEntity.ChatMsgType.CHATMSG_TYPE_AUDIO) {
 			// Media messages show their file description as the list tip instead of the JSON
 			// content.
 			if (mc != null) {
@@ -682,8 +682,8 @@ public class ChatActivity extends BaseActivity {
 			ChatMsgEntity entity = mMsgList.get(i);
 			// Only sent messages (state 2) become read (state 4). Messages still sending or
 			// already failed keep their state.
-			if (entity.getChatMsgState() == 2) {
-				entity.setChatMsgState(4);
+			if (entity.getChatMsgState() == ChatMsgEntity.ChatMsgState.CHATMSG_STATE_SENDED) {
+				entity.setChatMsgState(ChatMsgEntity.ChatMsgState.CHATMSG_STATE_READ);
 			}
 		}
 		
@@ -695,11 +695,11 @@ public class ChatActivity extends BaseActivity {
 			ChatMsgEntity entity = mMsgList.get(i);
 			// A message is marked failed only while still sending (state 1) and only when both its
 			// uid and its time equal the tag's values. seq plays no part in the match.
-			if (entity.getChatMsgState() == 1
+			if (entity.getChatMsgState() == ChatMsgEntity.ChatMsgState.CHATMSG_STATE_SENDING
 					&& entity.getUid().getValue() == dstid 
 					&& entity.getTime() == time) {
 				
-				entity.setChatMsgState(3);
+				entity.setChatMsgState(ChatMsgEntity.ChatMsgState.CHATMSG_STATE_UNSEND);
 			}
 		}
 		
@@ -711,10 +711,10 @@ public class ChatActivity extends BaseActivity {
 			ChatMsgEntity entity = mMsgList.get(i);
 			// The message with this seq, if still in state 1, becomes 2 on success or 3 on
 			// failure.
-			if (entity.getChatMsgState() == 1
+			if (entity.getChatMsgState() == ChatMsgEntity.ChatMsgState.CHATMSG_STATE_SENDING
 					&& entity.getSeq() == seq) {
 				entity.setChatMsgState(bSended ? 
-						2 : 3);
+						ChatMsgEntity.ChatMsgState.CHATMSG_STATE_SENDED : ChatMsgEntity.ChatMsgState.CHATMSG_STATE_UNSEND);
 			}
 		}
 		
@@ -827,7 +827,7 @@ public class ChatActivity extends BaseActivity {
 		ChatMsgEntity entity = new ChatMsgEntity();
 		// Incoming messages are stored directly as read (state 4). Image and audio content is JSON
 		// and is parsed into meta for the adapter.
-		entity.setChatMsgState(4);
+		entity.setChatMsgState(ChatMsgEntity.ChatMsgState.CHATMSG_STATE_READ);
 		entity.setChatMsgType(rsp.getMsgType().getValue());
 		entity.setHeadImageAddr(rsp.getSrcHeadImage());
 		entity.setMsgContent(rsp.getMsgContent());
@@ -836,8 +836,8 @@ public class ChatActivity extends BaseActivity {
 		entity.setTime(rsp.getCurTime());
 		entity.setUid(rsp.mHead.mSrcId);
 		
-		if (rsp.getMsgType().getValue() == 3 
-				|| rsp.getMsgType().getValue() == 2) {
+		if (rsp.getMsgType().getValue() == ChatMsgEntity.ChatMsgType.CHATMSG_TYPE_IMAGE 
+				|| rsp.getMsgType().getValue() == ChatMsgEntity.ChatMsgType.CHATMSG_TYPE_AUDIO) {
 			
 			ChatMsgMeta meta = ChatMsgMeta.fromJson(rsp.getMsgContent());
 			entity.setMeta(meta);
@@ -845,9 +845,9 @@ public class ChatActivity extends BaseActivity {
 		
 		onReceiveNewMsg(entity);
 		
-		if ((rsp.getMsgType().getValue() == 0
-				|| rsp.getMsgType().getValue() == 3
-				|| rsp.getMsgType().getValue() == 2)
+		if ((rsp.getMsgType().getValue() == ChatMsgEntity.ChatMsgType.CHATMSG_TYPE_TEXT
+				|| rsp.getMsgType().getValue() == ChatMsgEntity.ChatMsgType.CHATMSG_TYPE_IMAGE
+				|| rsp.getMsgType().getValue() == ChatMsgEntity.ChatMsgType.CHATMSG_TYPE_AUDIO)
 				&& rsp.mHead.mSrcId.getValue() == mDstChatterInfo.getUid().getValue()) {
 			
 			// A read state goes back for text, image and audio messages of the current chatter

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.seldavo.adapter.ChatterListAdapter;
+import com.seldavo.bean.ChatMsgEntity;
 import com.seldavo.bean.ChatMsgMeta;
 import com.seldavo.bean.ChatterInfo;
 import com.seldavo.db.SharedPreferencesManager;
@@ -256,7 +257,7 @@ public class MessageFragment extends Fragment
 			
 			sortByTime(mChatterList);
 			mChatterAdapter.notifyDataSetChanged();
-			if(SharedPreferencesManager.getInstance().getInMessageFragment() && (info.getMsgType() == 0 || info.getMsgType() == 3 || info.getMsgType() == 2))
+			if(SharedPreferencesManager.getInstance().getInMessageFragment() && (info.getMsgType() == ChatMsgEntity.ChatMsgType.CHATMSG_TYPE_TEXT || info.getMsgType() == ChatMsgEntity.ChatMsgType.CHATMSG_TYPE_IMAGE || info.getMsgType() == ChatMsgEntity.ChatMsgType.CHATMSG_TYPE_AUDIO))
 			{
 				mChatModule.sendReadState(mUserModule.getSelfUid(), info.getUid().getValue(), 1);
 			}
@@ -405,7 +406,7 @@ public class MessageFragment extends Fragment
 			{
 				ChatterInfo info = mChatterList.get(i);
 				int unReadCount = mMapUnread.get(info.getUid().getValue());
-				if(unReadCount > 0 && (info.getMsgType() == 0 || info.getMsgType() == 3 || info.getMsgType() == 2))
+				if(unReadCount > 0 && (info.getMsgType() == ChatMsgEntity.ChatMsgType.CHATMSG_TYPE_TEXT || info.getMsgType() == ChatMsgEntity.ChatMsgType.CHATMSG_TYPE_IMAGE || info.getMsgType() == ChatMsgEntity.ChatMsgType.CHATMSG_TYPE_AUDIO))
 				{
 					mChatModule.sendReadState(mUserModule.getSelfUid(), info.getUid().getValue(), 1);
 				}
@@ -422,7 +423,7 @@ public class MessageFragment extends Fragment
 			info = new ChatterInfo();
 			info.setHeadImageAddr(rsp.getSrcHeadImage());
 			info.setMsgTime(rsp.getCurTime());
-			if(rsp.getMsgType().getValue() == 3 || rsp.getMsgType().getValue() == 2)
+			if(rsp.getMsgType().getValue() == ChatMsgEntity.ChatMsgType.CHATMSG_TYPE_IMAGE || rsp.getMsgType().getValue() == ChatMsgEntity.ChatMsgType.CHATMSG_TYPE_AUDIO)
 			{
 				ChatMsgMeta meta = ChatMsgMeta.fromJson(rsp.getMsgContent());
 				if(null != meta)

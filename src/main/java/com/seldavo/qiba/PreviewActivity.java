@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.seldavo.bean.ChatMsgEntity;
 import com.seldavo.bean.ChatMsgMeta;
 import com.seldavo.qiba.module.EventPkg;
 import com.seldavo.qiba.module.UserModule;
@@ -208,7 +209,7 @@ public class PreviewActivity extends BaseActivity {
 			mc.setHeight(mBitmap.getHeight());
 			mc.setWidth(mBitmap.getWidth());
 			// 图片消息类型
-			mc.setMsgtype(3);
+			mc.setMsgtype(ChatMsgEntity.ChatMsgType.CHATMSG_TYPE_IMAGE);
 			mc.setPath(path);
 			// The metadata is posted before the bitmap is freed, because its size, width and
 			// height were read from it above.

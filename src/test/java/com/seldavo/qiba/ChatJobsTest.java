@@ -109,7 +109,7 @@ public class ChatJobsTest {
 	/** Logged in, the peer says hi; the chat opened from the chat list. */
 	private void openChat(String peer) throws Exception {
 		startLoggedIn(peer);
-		mPeer.chat(sMe, 0, "hi");
+		mPeer.chat(sMe, ChatMsgEntity.ChatMsgType.CHATMSG_TYPE_TEXT, "hi");
 		mApp.tap(R.id.idTabMessageLayout);
 		mApp.waitFor("the chatter", 5000, () -> text(peer) != null);
 		mApp.tapRow(text(peer));
@@ -154,7 +154,7 @@ public class ChatJobsTest {
 	public void chatListUnreadReadStateAndDelete() throws Exception {
 		startLoggedIn("lister");
 		int before = badge();
-		mPeer.chat(sMe, 0, "在吗");
+		mPeer.chat(sMe, ChatMsgEntity.ChatMsgType.CHATMSG_TYPE_TEXT, "在吗");
 		mApp.waitFor("the badge", 5000, () -> badge() == before + 1);
 		assertEquals("lister:在吗", notification());
 		mApp.tap(R.id.idTabMessageLayout);
@@ -204,11 +204,11 @@ public class ChatJobsTest {
 		});
 		byte[] answer = "#!AMR\nyours".getBytes("UTF-8");
 		meta = new ChatMsgMeta();
-		meta.setMsgtype(2);
+		meta.setMsgtype(ChatMsgEntity.ChatMsgType.CHATMSG_TYPE_AUDIO);
 		meta.setDuration(3);
 		meta.setFiledesc("[语音]");
 		meta.setUrl(mPeer.upload("a1.amr", answer));
-		mPeer.chat(sMe, 2, meta.toJson());
+		mPeer.chat(sMe, ChatMsgEntity.ChatMsgType.CHATMSG_TYPE_AUDIO, meta.toJson());
 		mApp.waitFor("the voice", 10000, () -> text("3\"") != null);
 		View audio = AppDriver.row(text("3\""));
 		ImageView state = (ImageView) audio.findViewById(R.id.idIVAudioState);
@@ -245,10 +245,10 @@ public class ChatJobsTest {
 		ByteArrayOutputStream jpg = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(120, 90, BufferedImage.TYPE_INT_RGB), "jpg", jpg);
 		ChatMsgMeta meta = new ChatMsgMeta();
-		meta.setMsgtype(3);
+		meta.setMsgtype(ChatMsgEntity.ChatMsgType.CHATMSG_TYPE_IMAGE);
 		meta.setFiledesc("[图片]");
 		meta.setUrl(mPeer.upload("i1.jpg", jpg.toByteArray()));
-		mPeer.chat(sMe, 3, meta.toJson());
+		mPeer.chat(sMe, ChatMsgEntity.ChatMsgType.CHATMSG_TYPE_IMAGE, meta.toJson());
 		mApp.tap(R.id.idTitleBar);
 		ListView list = ((PullToRefreshListView) mApp.view(R.id.idLVChatMsg)).getRefreshableView();
 		mApp.waitFor("the peer's picture", 10000, () -> {
@@ -269,7 +269,7 @@ public class ChatJobsTest {
 	public void historyFromDbPullForOlderAndReopen() throws Exception {
 		startLoggedIn("talker");
 		for (int i = 1; i <= 12; i++) {
-			mPeer.chat(sMe, 0, "m" + i);
+			mPeer.chat(sMe, ChatMsgEntity.ChatMsgType.CHATMSG_TYPE_TEXT, "m" + i);
 		}
 		mApp.tap(R.id.idTabMessageLayout);
 		mApp.waitFor("the chatter", 5000, () -> text("m12") != null);
@@ -298,7 +298,7 @@ public class ChatJobsTest {
 	public void notificationInBackgroundOpensMessageTab() throws Exception {
 		startLoggedIn("caller");
 		mApp.home();
-		mPeer.chat(sMe, 0, "回电话");
+		mPeer.chat(sMe, ChatMsgEntity.ChatMsgType.CHATMSG_TYPE_TEXT, "回电话");
 		mApp.waitFor("the notification", 5000, () -> "caller:回电话".equals(notification()));
 		mApp.send(notifications().getAllNotifications().get(0).contentIntent);
 		mApp.waitFor("the message tab", 5000, () -> mApp.top() instanceof HomeActivity && text("回电话") != null);
@@ -332,9 +332,9 @@ public class ChatJobsTest {
 		frame(MsgId.MESSAGE_RECEIVEREADSTATE_RSP_ID.getValue());
 		StandInAccount other = new StandInAccount("other", 1);
 		try {
-			other.chat(sMe, 0, "打扰一下");
+			other.chat(sMe, ChatMsgEntity.ChatMsgType.CHATMSG_TYPE_TEXT, "打扰一下");
 			mApp.waitFor("the other's notification", 5000, () -> "other:打扰一下".equals(notification()));
-			mPeer.chat(sMe, 0, "还在吗");
+			mPeer.chat(sMe, ChatMsgEntity.ChatMsgType.CHATMSG_TYPE_TEXT, "还在吗");
 			mApp.waitFor("the message", 5000, () -> text("还在吗") != null);
 			frame(MsgId.MESSAGE_RECEIVEREADSTATE_RSP_ID.getValue());
 			mApp.idle(200);

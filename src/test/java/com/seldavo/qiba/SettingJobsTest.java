@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.seldavo.AppDriver;
 import com.seldavo.StandInAccount;
+import com.seldavo.bean.ChatMsgEntity;
 import com.seldavo.httpmsg.HttpUtil;
 import com.seldavo.util.PathManager;
 
@@ -70,7 +71,7 @@ public class SettingJobsTest {
 		mApp.tap(R.id.idBtnInteractionNotify);
 		mApp.tap(R.id.idBtnMsgNotify);
 		mApp.tap(R.id.idBtnMsgNotify);
-		mPeer.chat(me, 0, "hi");
+		mPeer.chat(me, ChatMsgEntity.ChatMsgType.CHATMSG_TYPE_TEXT, "hi");
 		mPeer.comment(topic, 0, "nice");
 		TextView badge = (TextView) home.findViewById(R.id.idTVChatMsgCount);
 		mApp.waitFor("the chat and the comment", 15000,
@@ -84,7 +85,7 @@ public class SettingJobsTest {
 		assertNull(notes.getNotification(1000));
 
 		mApp.tap(R.id.idBtnMsgNotify);
-		mPeer.chat(me, 0, "still there?");
+		mPeer.chat(me, ChatMsgEntity.ChatMsgType.CHATMSG_TYPE_TEXT, "still there?");
 		mApp.waitFor("the chat notification", 15000, () -> notes.getNotification(1000) != null);
 
 		// with the bottle switch on, the next heartbeat asks the stand-in for a bottle

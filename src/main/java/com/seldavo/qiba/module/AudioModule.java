@@ -5,6 +5,7 @@ import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.text.TextUtils;
 
+import com.seldavo.bean.ChatMsgEntity;
 import com.seldavo.bean.ChatMsgMeta;
 import com.seldavo.util.Logger;
 
@@ -160,7 +161,7 @@ public class AudioModule {
             meta.setFiletype("amr");
             meta.setDuration(duration);
             meta.setFiledesc("[语音]");
-            meta.setMsgtype(2);
+            meta.setMsgtype(ChatMsgEntity.ChatMsgType.CHATMSG_TYPE_AUDIO);
         }
         return meta;
 	}

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.alibaba.sdk.android.oss.callback.DeleteCallback;
 import com.alibaba.sdk.android.oss.callback.SaveCallback;
 import com.alibaba.sdk.android.oss.model.OSSException;
+import com.seldavo.bean.ChatMsgEntity;
 import com.seldavo.httpmsg.AddBusLineHReq;
 import com.seldavo.httpmsg.BusPosHRsp;
 import com.seldavo.httpmsg.FollowCtlHReq;
@@ -154,10 +155,10 @@ public class HttpMsgModule extends BaseModule{
         // The type code picks both the destination name and its fixed extension: jpg for 3, amr
         // for 2. The local file's own extension is never used, and the same type is forwarded to
         // uploadChatFile.
-        if (type == 3) {
+        if (type == ChatMsgEntity.ChatMsgType.CHATMSG_TYPE_IMAGE) {
             dstFileName = OSS.getInstance().getDstChatImageName(accountid, "jpg");
         }
-        else if (type == 2) {
+        else if (type == ChatMsgEntity.ChatMsgType.CHATMSG_TYPE_AUDIO) {
             dstFileName = OSS.getInstance().getDstChatAudioName(accountid, "amr");
         }
 

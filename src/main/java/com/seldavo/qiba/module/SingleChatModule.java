@@ -244,7 +244,7 @@ public class SingleChatModule extends BaseModule
 
             // Type 2 messages are neither saved nor posted yet. That happens in reinstallMediaMsg,
             // after the file is downloaded and its local path is written into the content.
-            if (rsp.getMsgType().getValue() == 2)
+            if (rsp.getMsgType().getValue() == ChatMsgEntity.ChatMsgType.CHATMSG_TYPE_AUDIO)
             {
                 processReceiveMediaMsg(rsp);
             } else
@@ -340,8 +340,8 @@ public class SingleChatModule extends BaseModule
 
         // Types 2 and 3 carry JSON metadata, so the chat list shows the file description instead
         // of raw JSON. "[media]" is used when the JSON does not parse.
-        if (rsp.getMsgType().getValue() == 3
-                || rsp.getMsgType().getValue() == 2)
+        if (rsp.getMsgType().getValue() == ChatMsgEntity.ChatMsgType.CHATMSG_TYPE_IMAGE
+                || rsp.getMsgType().getValue() == ChatMsgEntity.ChatMsgType.CHATMSG_TYPE_AUDIO)
         {
             ChatMsgMeta meta = ChatMsgMeta.fromJson(rsp.getMsgContent());
             if (meta != null)
@@ -420,8 +420,8 @@ public class SingleChatModule extends BaseModule
             {
                 // The receipt's destination id goes first here, while the send response passes its
                 // source first. The readCount value comes from the receipt.
-                UserDBMgr.getInstance().updateChatMsgState(rsp.mHead.mDstId.getValue(), rsp.mHead.mSrcId.getValue(), 2,
-                        4, -1L, rsp.getReadCount().getValue());
+                UserDBMgr.getInstance().updateChatMsgState(rsp.mHead.mDstId.getValue(), rsp.mHead.mSrcId.getValue(), ChatMsgEntity.ChatMsgState.CHATMSG_STATE_SENDED,
+                        ChatMsgEntity.ChatMsgState.CHATMSG_STATE_READ, -1L, rsp.getReadCount().getValue());
                 EventBus.getDefault().post(rsp);
             }
         }
@@ -446,13 +446,13 @@ public class SingleChatModule extends BaseModule
             if (rsp.getResult().getValue() == 0)
             {
                 // 发送聊天信息成功，更新聊天信息状态为发送成功
-                UserDBMgr.getInstance().updateChatMsgState(rsp.mHead.mSrcId.getValue(), rsp.mHead.mDstId.getValue(), 1,
-                        2, rsp.mHead.mSeq.getValue(), 0);
+                UserDBMgr.getInstance().updateChatMsgState(rsp.mHead.mSrcId.getValue(), rsp.mHead.mDstId.getValue(), ChatMsgEntity.ChatMsgState.CHATMSG_STATE_SENDING,
+                        ChatMsgEntity.ChatMsgState.CHATMSG_STATE_SENDED, rsp.mHead.mSeq.getValue(), 0);
             } else
             {
                 // 发送聊天信息失败，更新聊天信息状态为发送失败
-                UserDBMgr.getInstance().updateChatMsgState(rsp.mHead.mSrcId.getValue(), rsp.mHead.mDstId.getValue(), 1,
-                        3, rsp.mHead.mSeq.getValue(), 0);
+                UserDBMgr.getInstance().updateChatMsgState(rsp.mHead.mSrcId.getValue(), rsp.mHead.mDstId.getValue(), ChatMsgEntity.ChatMsgState.CHATMSG_STATE_SENDING,
+                        ChatMsgEntity.ChatMsgState.CHATMSG_STATE_UNSEND, rsp.mHead.mSeq.getValue(), 0);
             }
 
             EventBus.getDefault().post(rsp);
@@ -475,8 +475,8 @@ public class SingleChatModule extends BaseModule
             SendChatMsgReq sReq = req;
 
             // Plain messages are saved unchanged and sent as given.
-            if (req.getMsgType().getValue() != 3
-                    && req.getMsgType().getValue() != 2)
+            if (req.getMsgType().getValue() != ChatMsgEntity.ChatMsgType.CHATMSG_TYPE_IMAGE
+                    && req.getMsgType().getValue() != ChatMsgEntity.ChatMsgType.CHATMSG_TYPE_AUDIO)
             {
                 // 将待发送的聊天信息保存到本地数据库中
                 UserDBMgr.getInstance().saveSendChatInfo(sReq);
@@ -566,7 +566,7 @@ public class SingleChatModule extends BaseModule
         if (msgRsp == null || TextUtils.isEmpty(mediaPath))
             return;
 
-        if (msgRsp.getMsgType().getValue() == 2)
+        if (msgRsp.getMsgType().getValue() == ChatMsgEntity.ChatMsgType.CHATMSG_TYPE_AUDIO)
         {
             // When called from the handler, msgRsp and mCurChatMsgRsp are the same object.
             ChatMsgMeta meta = ChatMsgMeta.fromJson(mCurChatMsgRsp.getMsgContent());
@@ -604,7 +604,7 @@ public class SingleChatModule extends BaseModule
 
             // Types 2 and 3 must be uploaded first. Their text is expected to be ChatMsgMeta JSON
             // with a local path.
-            if (info.getMsgType() != 3 && info.getMsgType() != 2)
+            if (info.getMsgType() != ChatMsgEntity.ChatMsgType.CHATMSG_TYPE_IMAGE && info.getMsgType() != ChatMsgEntity.ChatMsgType.CHATMSG_TYPE_AUDIO)
             {
                 sendChatMsg(req);
             } else
@@ -718,8 +718,8 @@ public class SingleChatModule extends BaseModule
                 EventBus.getDefault().post(EBEvent.EVENT_SENDCHATMSG_TIMEOUT);
 
                 // 网络超时，发送消息失败
-                UserDBMgr.getInstance().updateChatMsgState(msgtag.getSrcid().getValue(), msgtag.getDstid().getValue(), 1,
-                        3, msgtag.getSeq().getValue(), 0);
+                UserDBMgr.getInstance().updateChatMsgState(msgtag.getSrcid().getValue(), msgtag.getDstid().getValue(), ChatMsgEntity.ChatMsgState.CHATMSG_STATE_SENDING,
+                        ChatMsgEntity.ChatMsgState.CHATMSG_STATE_UNSEND, msgtag.getSeq().getValue(), 0);
             }
 
         } else
