@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.seldavo.bean.SelfInfo;
 import com.seldavo.bean.SmallUserInfo;
 import com.seldavo.bean.TopicInfo;
 import com.seldavo.qiba.R;
@@ -146,12 +147,12 @@ public class DevTopicAdapter extends BaseAdapter {
 					.getCreatetime(), Utility.getCurrentTS()));
 			// Type 2 shows the "商" badge, type 1 shows "官", and any other value hides it. Every
 			// branch sets visibility, because rows are recycled.
-			if (accounttype == 2L) {
+			if (accounttype == SelfInfo.AccountType.ACCOUNTTYPE_BUSINESS) {
 				holder.tvAccountType.setVisibility(View.VISIBLE);
 				holder.tvAccountType.setText("商");
 				holder.tvAccountType
 						.setBackgroundResource(R.drawable.business_type_selector);
-			} else if (accounttype == 1L) {
+			} else if (accounttype == SelfInfo.AccountType.ACCOUNTTYPE_OFFICIALASSIST) {
 				holder.tvAccountType.setVisibility(View.VISIBLE);
 				holder.tvAccountType.setText("官");
 				holder.tvAccountType

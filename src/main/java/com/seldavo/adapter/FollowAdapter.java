@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.seldavo.bean.RelationShipInfo;
+import com.seldavo.bean.SelfInfo;
 import com.seldavo.bean.SmallUserInfo;
 import com.seldavo.qiba.R;
 import com.seldavo.util.CircleImageView;
@@ -121,12 +122,12 @@ public class FollowAdapter extends BaseAdapter {
 			}
 			// Type 2 shows the "商" badge, type 1 shows "官", and any other value hides it. Every
 			// branch sets visibility, because rows are recycled.
-			if (info.getAccounttype() == 2L) {
+			if (info.getAccounttype() == SelfInfo.AccountType.ACCOUNTTYPE_BUSINESS) {
 				holder.tvAccountType.setVisibility(View.VISIBLE);
 				holder.tvAccountType.setText("商");
 				holder.tvAccountType
 						.setBackgroundResource(R.drawable.business_type_selector);
-			} else if (info.getAccounttype() == 1L) {
+			} else if (info.getAccounttype() == SelfInfo.AccountType.ACCOUNTTYPE_OFFICIALASSIST) {
 				holder.tvAccountType.setVisibility(View.VISIBLE);
 				holder.tvAccountType.setText("官");
 				holder.tvAccountType

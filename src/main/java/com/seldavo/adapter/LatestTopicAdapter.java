@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.seldavo.bean.SelfInfo;
 import com.seldavo.bean.SmallUserInfo;
 import com.seldavo.bean.TopicInfo;
 import com.seldavo.qiba.R;
@@ -173,11 +174,11 @@ public class LatestTopicAdapter extends BaseAdapter{
 			
 			// Account type 2 gets the business badge and 1 gets the official badge. Others hide
 			// the badge so a recycled row drops the previous one.
-			if(accounttype == 2) {
+			if(accounttype == SelfInfo.AccountType.ACCOUNTTYPE_BUSINESS) {
 				holder.tvAccountType.setVisibility(View.VISIBLE);
 				holder.tvAccountType.setText("商");
 				holder.tvAccountType.setBackgroundResource(R.drawable.business_type_selector);
-			} else if(accounttype == 1) {
+			} else if(accounttype == SelfInfo.AccountType.ACCOUNTTYPE_OFFICIALASSIST) {
 				holder.tvAccountType.setVisibility(View.VISIBLE);
 				holder.tvAccountType.setText("官");
 				holder.tvAccountType.setBackgroundResource(R.drawable.official_type_selector);

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.seldavo.bean.NearUserInfo;
+import com.seldavo.bean.SelfInfo;
 import com.seldavo.qiba.R;
 import com.seldavo.util.CircleImageView;
 import com.seldavo.util.ImageManager;
@@ -181,13 +182,13 @@ public class NearUserAdapter extends BaseAdapter {
 			holder.tvOneselfwords.setText(info.getOneselfwords());
 			// Account types 2 and 1 each get a labelled badge with its own background. Any other
 			// type hides the badge, which also clears a badge left on a recycled row.
-			if (info.getAccounttype() == 2) {
+			if (info.getAccounttype() == SelfInfo.AccountType.ACCOUNTTYPE_BUSINESS) {
 
 				holder.tvAccountType.setVisibility(View.VISIBLE);
 				holder.tvAccountType.setText("商");
 				holder.tvAccountType
 						.setBackgroundResource(R.drawable.business_type_selector);
-			} else if (info.getAccounttype() == 1) {
+			} else if (info.getAccounttype() == SelfInfo.AccountType.ACCOUNTTYPE_OFFICIALASSIST) {
 
 				holder.tvAccountType.setVisibility(View.VISIBLE);
 				holder.tvAccountType.setText("官");

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.seldavo.bean.SelfInfo;
 import com.seldavo.bean.SmallUserInfo;
 import com.seldavo.bean.TopicInfo;
 import com.seldavo.qiba.R;
@@ -181,13 +182,13 @@ public class RecommendTopicAdapter extends BaseAdapter {
             holder.tvTime.setText(strTime);
             // Account types 2 and 1 each show a badge with its own label and background. Any other
             // value, including the -1 default, hides the badge.
-            if (accounttype == 2) {
+            if (accounttype == SelfInfo.AccountType.ACCOUNTTYPE_BUSINESS) {
                 holder.tvAccountType.setVisibility(View.VISIBLE);
                 holder.tvAccountType.setText("\u5546");
                 holder.tvAccountType
                         .setBackgroundResource(R.drawable.business_type_selector);
             }
-            else if (accounttype == 1) {
+            else if (accounttype == SelfInfo.AccountType.ACCOUNTTYPE_OFFICIALASSIST) {
                 holder.tvAccountType.setVisibility(View.VISIBLE);
                 holder.tvAccountType.setText("\u5b98");
                 holder.tvAccountType

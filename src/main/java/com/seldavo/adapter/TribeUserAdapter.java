@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.seldavo.bean.SelfInfo;
 import com.seldavo.bean.TribeUserInfo;
 import com.seldavo.bean.TribeUserStateInfo;
 import com.seldavo.qiba.R;
@@ -169,13 +170,13 @@ public class TribeUserAdapter extends BaseAdapter
 					
 					// Account type 2 gets the "商" badge and 1 gets the "官" badge. Any other type
 					// hides the badge explicitly, so a recycled row does not keep an old one.
-					if(userinfo.getAccounttype() == 2L)
+					if(userinfo.getAccounttype() == SelfInfo.AccountType.ACCOUNTTYPE_BUSINESS)
 					{
 						holder.tvAccountType.setVisibility(View.VISIBLE);
 						holder.tvAccountType.setText("商");
 						holder.tvAccountType.setBackgroundResource(R.drawable.business_type_selector);
 					}
-					else if(userinfo.getAccounttype() == 1L)
+					else if(userinfo.getAccounttype() == SelfInfo.AccountType.ACCOUNTTYPE_OFFICIALASSIST)
 					{
 						holder.tvAccountType.setVisibility(View.VISIBLE);
 						holder.tvAccountType.setText("官");
@@ -215,13 +216,13 @@ public class TribeUserAdapter extends BaseAdapter
 					holder.tvNickname.setText(userinfo.getNickname());
 					holder.tvOneselfwords.setText(userinfo.getOneselfwords());
 					
-					if(userinfo.getAccounttype() == 2L)
+					if(userinfo.getAccounttype() == SelfInfo.AccountType.ACCOUNTTYPE_BUSINESS)
 					{
 						holder.tvAccountType.setVisibility(View.VISIBLE);
 						holder.tvAccountType.setText("商");
 						holder.tvAccountType.setBackgroundResource(R.drawable.business_type_selector);
 					}
-					else if(userinfo.getAccounttype() == 1L)
+					else if(userinfo.getAccounttype() == SelfInfo.AccountType.ACCOUNTTYPE_OFFICIALASSIST)
 					{
 						holder.tvAccountType.setVisibility(View.VISIBLE);
 						holder.tvAccountType.setText("官");

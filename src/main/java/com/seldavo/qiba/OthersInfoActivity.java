@@ -515,12 +515,12 @@ public class OthersInfoActivity extends BaseActivity {
 			
 			// Account type 2 shows the "商" badge, 1 shows the "官" badge, and any other value hides
 			// the badge.
-			if(info.getAccounttype().getValue() == 2) {
+			if(info.getAccounttype().getValue() == SelfInfo.AccountType.ACCOUNTTYPE_BUSINESS) {
 				mTVAccountType.setVisibility(View.VISIBLE);
 				mTVAccountType.setText("商");
 				mTVAccountType.setBackgroundResource(R.drawable.business_type_selector);
 				
-			} else if(info.getAccounttype().getValue() == 1) {
+			} else if(info.getAccounttype().getValue() == SelfInfo.AccountType.ACCOUNTTYPE_OFFICIALASSIST) {
 				mTVAccountType.setVisibility(View.VISIBLE);
 				mTVAccountType.setText("官");
 				mTVAccountType.setBackgroundResource(R.drawable.official_type_selector);

@@ -469,12 +469,12 @@ public class SelfFragment extends Fragment {
 		}
 
 		// Account type 2 shows "商", 1 shows "官", and any other value hides the label.
-		if (info.getAccounttype().getValue() == 2) {
+		if (info.getAccounttype().getValue() == SelfInfo.AccountType.ACCOUNTTYPE_BUSINESS) {
 			mTVAccountType.setVisibility(View.VISIBLE);
 			mTVAccountType.setText("商");
 			mTVAccountType
 					.setBackgroundResource(R.drawable.business_type_selector);
-		} else if (info.getAccounttype().getValue() == 1) {
+		} else if (info.getAccounttype().getValue() == SelfInfo.AccountType.ACCOUNTTYPE_OFFICIALASSIST) {
 			mTVAccountType.setVisibility(View.VISIBLE);
 			mTVAccountType.setText("官");
 			mTVAccountType
