@@ -868,7 +868,7 @@ public class ChatActivity extends BaseActivity {
 		}
 		
 		// A result of 0 counts as sent; any other value marks the pending messages failed.
-		boolean bSended = (rsp.getResult().getValue() == 0);
+		boolean bSended = (rsp.getResult().getValue() == SendChatMsgRsp.ERROR_OK);
 		onUpdateMsgStateToSendedOrNot(rsp.mHead.mSeq.getValue(), bSended);
 	}
 	

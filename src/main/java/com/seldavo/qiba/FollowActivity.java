@@ -942,7 +942,7 @@ public class FollowActivity extends BaseActivity
 		{
 			mLogger.i("event get uin succeed...");
 			GetUinRsp rsp = (GetUinRsp) event.getObj();
-			if (rsp.getResult().getValue() == 0)
+			if (rsp.getResult().getValue() == GetUinRsp.ERROR_OK)
 			{
 				onGetUinSucceed(rsp.getUid().getValue(), rsp.getInfoversion().getValue());
 			}

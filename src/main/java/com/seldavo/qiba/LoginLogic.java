@@ -91,7 +91,7 @@ public class LoginLogic
 		public void notifyChanged(Object object)
 		{
 			LoginRsp rsp = (LoginRsp)object;
-			if(rsp.getResult().getValue() == 0)
+			if(rsp.getResult().getValue() == LoginRsp.LOGIN_ERROR_OK)
 			{
 				mLogger.i("login rsp to set login state to logined...");
 				setLoginState(LoginState.STATE_LOGINED);
@@ -112,7 +112,7 @@ public class LoginLogic
 		public void notifyChanged(Object object)
 		{	
 			RegisterRsp rsp = (RegisterRsp)object;	
-			if(rsp.getResult().getValue() == 0)
+			if(rsp.getResult().getValue() == RegisterRsp.ERROR_OK)
 			{
 				mLogger.i("register rsp to set login state to logined...");
 				setLoginState(LoginState.STATE_LOGINED);

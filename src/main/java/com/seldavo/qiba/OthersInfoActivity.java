@@ -759,7 +759,7 @@ public class OthersInfoActivity extends BaseActivity {
 		// Result 0 loads the full profile and follow state. Result 1 updates only the follow
 		// state. Result 2 means this user has blocked us, and the screen closes. Any other code
 		// shows the server's message.
-		if(rsp.getResult().getValue() == 0) {
+		if(rsp.getResult().getValue() == SelfInfoRsp.ERROR_OK) {
 			Toast.makeText(this, getResources().getString(R.string.getSelfInfoSucceed), Toast.LENGTH_SHORT).show();
 			mSelfInfo = rsp.getInfo();
 			// Copies the account id back into mBaseInfo. A screen opened with only a uid can then
@@ -778,14 +778,14 @@ public class OthersInfoActivity extends BaseActivity {
 			} else {
 				mTVFollow.setText(getResources().getString(R.string.othersBtnFollow));
 			}
-		} else if(rsp.getResult().getValue() == 1) {
+		} else if(rsp.getResult().getValue() == SelfInfoRsp.ERROR_LATEST_VERSION) {
 			isFollow = rsp.getIsFollow().getValue() == 1?true:false;
 			if(isFollow) {
 				mTVFollow.setText(getResources().getString(R.string.othersCancelFollow));
 			} else {
 				mTVFollow.setText(getResources().getString(R.string.othersBtnFollow));
 			}
-		} else if(rsp.getResult().getValue() == 2) {	// 已被他拉黑
+		} else if(rsp.getResult().getValue() == SelfInfoRsp.ERROR_AUTHORITY) {	// 已被他拉黑
 			isBlack = true;
 			if(!rsp.getErrCode().isEmpty()) {
 				Toast.makeText(this, rsp.getErrCode(), Toast.LENGTH_SHORT).show();

@@ -285,7 +285,7 @@ public class RegisterActivity extends BaseActivity {
 		hideTimeOutLoadingDlg();
 		mBtnRegister.setEnabled(true);
 		
-		if (0 == state) {
+		if (RegisterRsp.ERROR_OK == state) {
 			gotoFinishBaseInfo();
 		} else {
 			Toast.makeText(this, content, Toast.LENGTH_SHORT).show();
@@ -451,16 +451,16 @@ public class RegisterActivity extends BaseActivity {
 		}
 		else if (event.equals(EBEvent.EVENT_REGISTER_FAILED)) {
 			mLogger.i("register failed...");
-			onRegisterState((short)255, event.content);
+			onRegisterState(RegisterRsp.ERROR_UNKNOWN, event.content);
 		} else if (event.equals(EBEvent.EVENT_REGISTER_TIMEOUT)) {
 			mLogger.i("register timeout...");
-			onRegisterState((short)255, getResources().getString(R.string.reqTimeout));
+			onRegisterState(RegisterRsp.ERROR_UNKNOWN, getResources().getString(R.string.reqTimeout));
 		}
 	}
 	
 	public void onEventMainThread(RegisterRsp rsp) {
 		mLogger.i("register succeed...");
-		onRegisterState((short)0, rsp.getErrCode());
+		onRegisterState(RegisterRsp.ERROR_OK, rsp.getErrCode());
 	}
 	
 	public enum EnmRegisterStatus {

@@ -399,7 +399,7 @@ public class SameLinePeopleActivity extends BaseActivity {
             mLogger.i("event get uin succeed...");
             GetUinRsp rsp = (GetUinRsp) event.getObj();
             // A result of 0 means success. Any other value shows the error code as text.
-            if (rsp.getResult().getValue() == 0) {
+            if (rsp.getResult().getValue() == GetUinRsp.ERROR_OK) {
                 onGetUinSucceed(rsp.getUid().getValue(), rsp.getInfoversion().getValue());
             }
             else {

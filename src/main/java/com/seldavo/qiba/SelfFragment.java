@@ -658,14 +658,14 @@ public class SelfFragment extends Fragment {
 	 */
 	public void onGetSelfInfo(SelfInfoRsp rsp) {
 		mActivity.hideTimeOutLoadingDlg();
-		if (rsp.getResult().getValue() == 0) {
+		if (rsp.getResult().getValue() == SelfInfoRsp.ERROR_OK) {
 			setUserInfo();
 			Toast.makeText(mActivity, getResources().getString(R.string.getSelfInfoSucceed), Toast.LENGTH_SHORT)
 					.show();
-		} else if (rsp.getResult().getValue() == 1) {
+		} else if (rsp.getResult().getValue() == SelfInfoRsp.ERROR_LATEST_VERSION) {
 			Toast.makeText(mActivity, rsp.getErrCode(), Toast.LENGTH_SHORT)
 					.show();
-		} else if (rsp.getResult().getValue() == 2) {
+		} else if (rsp.getResult().getValue() == SelfInfoRsp.ERROR_AUTHORITY) {
 			Toast.makeText(mActivity, rsp.getErrCode(), Toast.LENGTH_SHORT)
 					.show();
 		} else {

@@ -19,6 +19,7 @@ import com.seldavo.adapter.CommentListAdapter;
 import com.seldavo.bean.BaseInfo;
 import com.seldavo.bean.CommentInfo;
 import com.seldavo.bean.SmallUserInfo;
+import com.seldavo.bean.TopicData;
 import com.seldavo.bean.TopicInfo;
 import com.seldavo.httpmsg.GetCommentInfoHRsp;
 import com.seldavo.httpmsg.SmallUserInfosHRsp;
@@ -235,7 +236,7 @@ public class TopicDetailActivity extends BaseActivity
 		// reports.
 		mSelfTopic = mTopicInfo.getAccountid().equals(mUserModule.getSelfInfo().getAccountid());
 		// Topictype 1 hides the delete/report button entirely.
-		boolean bIsRadio = (mTopicInfo.getTopicdata().getTopictype() == 1 ? true : false);
+		boolean bIsRadio = (mTopicInfo.getTopicdata().getTopictype() == TopicData.TOPIC_TYPE_AUDIO ? true : false);
 		if(bIsRadio)
 		{
 			mTVTopicOperate.setVisibility(View.GONE);

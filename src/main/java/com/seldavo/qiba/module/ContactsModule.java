@@ -43,7 +43,7 @@ public class ContactsModule extends BaseModule
       FollowNotify notify = (FollowNotify)object;
       // Type 0 adds one fan and type 1 removes one. Any other type leaves the count alone but is
       // still posted below.
-      if(notify.getType().getValue() == 0)
+      if(notify.getType().getValue() == FollowNotify.TYPE_ADD)
       {
         UserInfo userInfo = UserManager.getInstance().getUserInfo();
         long fansCount = userInfo.getSelfInfo().getFansCount().getValue() + 1;
@@ -52,7 +52,7 @@ public class ContactsModule extends BaseModule
         // no subscriber handles the post.
         UserDBMgr.getInstance().saveUser(userInfo);
       }
-      else if(notify.getType().getValue() == 1)
+      else if(notify.getType().getValue() == FollowNotify.TYPE_DELETE)
       {
         UserInfo userInfo = UserManager.getInstance().getUserInfo();
         long fansCount = userInfo.getSelfInfo().getFansCount().getValue() - 1;

@@ -152,7 +152,7 @@ public class LoginModule extends BaseModule{
 
 			// Result 0 means success. Any other value posts EVENT_LOGIN_FAILED with the error
 			// code.
-			if (rsp.getResult().getValue() == 0){
+			if (rsp.getResult().getValue() == LoginRsp.LOGIN_ERROR_OK){
 				SelfInfo info = rsp.getInfo();
 				SelfInfo temp = null;
 				UserManager.getInstance().setSelfInfo(temp);

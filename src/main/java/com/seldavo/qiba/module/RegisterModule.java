@@ -49,7 +49,7 @@ public class RegisterModule extends BaseModule
         public void notifyChanged(Object object)
         {
             VerifyCodeRsp rsp = (VerifyCodeRsp)object;
-            if (rsp.getResult().getValue() == 0)
+            if (rsp.getResult().getValue() == VerifyCodeRsp.ERROR_OK)
             {
                 // 获取验证码成功
                 EventBus.getDefault().post(EBEvent.EVENT_VERIFYCODE_SUCCEED);
@@ -74,7 +74,7 @@ public class RegisterModule extends BaseModule
         public void notifyChanged(Object object)
         {
             RegisterRsp rsp = (RegisterRsp)object;
-            if (rsp.getResult().getValue() == 0)
+            if (rsp.getResult().getValue() == RegisterRsp.ERROR_OK)
             {
                 // 把rsp保存到SelfInfo,然后保存到数据库保存最后登录信息
                 UserManager.getInstance().setSelfInfo(rsp.getUid().getValue(),rsp.getAccountId());
@@ -123,7 +123,7 @@ public class RegisterModule extends BaseModule
         public void notifyChanged(Object object)
         {
             VerifyCodeForResetPwdRsp rsp = (VerifyCodeForResetPwdRsp)object;
-            if (rsp.getResult().getValue() == 0)
+            if (rsp.getResult().getValue() == VerifyCodeForResetPwdRsp.ERROR_OK)
             {
                 // 获取验证码成功
                 EventBus.getDefault().post(EBEvent.EVENT_RESETPWD_VERIFYCODE_SUCCEED);
@@ -148,7 +148,7 @@ public class RegisterModule extends BaseModule
         public void notifyChanged(Object object)
         {
             ResetPwdRsp rsp = (ResetPwdRsp)object;
-            if (rsp.getResult().getValue() == 0)
+            if (rsp.getResult().getValue() == ResetPwdRsp.ERROR_OK)
             {
                 // 重置密码成功
                 EventBus.getDefault().post(EBEvent.EVENT_RESETPWD_SUCCEED);

@@ -443,7 +443,7 @@ public class SingleChatModule extends BaseModule
 
             // Result 0 marks the row as state 2; any other result marks it as state 3. Both are
             // keyed by the response's src, dst and seq.
-            if (rsp.getResult().getValue() == 0)
+            if (rsp.getResult().getValue() == SendChatMsgRsp.ERROR_OK)
             {
                 // 发送聊天信息成功，更新聊天信息状态为发送成功
                 UserDBMgr.getInstance().updateChatMsgState(rsp.mHead.mSrcId.getValue(), rsp.mHead.mDstId.getValue(), ChatMsgEntity.ChatMsgState.CHATMSG_STATE_SENDING,

@@ -81,7 +81,7 @@ public class UserModule extends BaseModule {
 		@Override
 		public void notifyChanged(Object object) {
 			BaseInfoSettingRsp rsp = (BaseInfoSettingRsp)object;
-			if(rsp.getResult().getValue() == 0) {
+			if(rsp.getResult().getValue() == BaseInfoSettingRsp.ERROR_OK) {
 				if(mCurBaseInfo != null) {
 					//更新用户数据
 					SelfInfo selfInfo = UserManager.getInstance().getSelfInfo();
@@ -120,7 +120,7 @@ public class UserModule extends BaseModule {
 		@Override
 		public void notifyChanged(Object object) {
 			GetUinRsp rsp = (GetUinRsp) object;
-			if(rsp.getResult().getValue() == 0) {
+			if(rsp.getResult().getValue() == GetUinRsp.ERROR_OK) {
 				EBEvent.EVENT_GETUID_SUCCEED.setObj(rsp);
 				EBEvent.EVENT_GETUID_SUCCEED.setSubscriber(mUidSubscriber);
 				EventBus.getDefault().post(EBEvent.EVENT_GETUID_SUCCEED);
@@ -139,7 +139,7 @@ public class UserModule extends BaseModule {
 		@Override
 		public void notifyChanged(Object object) {
 			SelfInfoRsp rsp = (SelfInfoRsp)object;
-			if(rsp.getResult().getValue() == 0) {
+			if(rsp.getResult().getValue() == SelfInfoRsp.ERROR_OK) {
 				if(rsp.getInfo().getAccountid().equals(getSelfAccountid())) {
 					UserManager.getInstance().setSelfInfo(rsp.getInfo());
 					UserInfo info = UserManager.getInstance().getUserInfo();
@@ -163,7 +163,7 @@ public class UserModule extends BaseModule {
 		@Override
 		public void notifyChanged(Object object) {
 			ModifyPwdRsp rsp = (ModifyPwdRsp)object;
-			if(rsp.getResult().getValue() == 0) {
+			if(rsp.getResult().getValue() == ModifyPwdRsp.ERROR_OK) {
 				EventBus.getDefault().post(EBEvent.EVENT_MODIFYPWD_SUCCEED);
 			}else {
 				EBEvent.EVENT_MODIFYPWD_FAILED.setContent(rsp.getErrCode());
