@@ -214,14 +214,6 @@ public class PreviewActivity extends BaseActivity {
 			// The metadata is posted before the bitmap is freed, because its size, width and
 			// height were read from it above.
 			EventBus.getDefault().post(mc);
-			synchronized (this) {
-				if (mBitmap != null) {
-					mIVPic.setImageBitmap(null);
-					mBitmap.recycle();
-					mBitmap = null;
-					System.gc();
-				}
-			}
 			onBackPressed();
 		}
 	}
