@@ -181,7 +181,9 @@ public class PlayEngineImpl implements PlayEngine {
 
 	@Override
 	public void stop() {
-		mMediaPlayer.stop();
+		// reset() is valid in every state, also before any track was played or while one is still
+		// preparing, where MediaPlayer.stop() throws IllegalStateException.
+		mMediaPlayer.reset();
 
 		if (mPlayEnginerListener != null) {
 			mPlayEnginerListener.onStop();
@@ -263,7 +265,7 @@ public class PlayEngineImpl implements PlayEngine {
 	public void unint() {
 		// Null after this, so init() must run again before the next play.
 		if (mMediaPlayer != null) {
-			mMediaPlayer.stop();
+			mMediaPlayer.reset();
 			mMediaPlayer.release();
 			mMediaPlayer = null;
 		}

@@ -12,12 +12,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * The radio engine's list rules: skips, next and prev stay within the play list, and nothing to
- * play is reported, not played.
+ * The radio engine's list rules: skips, next and prev stay within the play list, also before any
+ * track was played and while one is preparing, and nothing to play is reported, not played.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayEngineImplTest {
@@ -25,6 +26,8 @@ public class PlayEngineImplTest {
 	private final List<String> mEvents = new ArrayList<String>();
 
 	private PlayEngineImpl engine(String... urls) {
+		// a call that a device's MediaPlayer refuses in its state fails the test
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(InvalidStateBehavior.ASSERT));
 		PlayEngineImpl engine = new PlayEngineImpl();
 		engine.init();
 		engine.setPlayEnginerListener(new PlayEngineListener() {
@@ -72,5 +75,6 @@ public class PlayEngineImplTest {
 		engine.play(true);
 		assertFalse(engine.isPlaying());
 		assertEquals(List.of("none"), mEvents);
+		engine.unint();
 	}
 }
