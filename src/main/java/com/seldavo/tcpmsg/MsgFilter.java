@@ -180,6 +180,11 @@ public class MsgFilter
 	/** 检查超时消息，通知对应模块并移除 */
 	public void checkTimeOutMsg()
 	{
+		//清理非正常状态的标记
+		// Those of the previous check go first, so a tag marked timed out below still filters its
+		// late reply until the next check.
+		clearUselessMsg();
+
 		// Lock order is mMapMsgModule, then mMapMsgState (through setTimeOutMsg). Any code that
 		// nests both locks must keep this order.
 		synchronized(mMapMsgModule)
@@ -217,14 +222,11 @@ public class MsgFilter
 				}
 			}			
 		}	
-		
-		//清理非正常状态的标记
-		clearUselessMsg();		
 	}
 	
 	/**
-	 * Drops every tag that is not ENM_NORMAL, including tags just marked timed out by
-	 * checkTimeOutMsg.
+	 * Drops every tag that is not ENM_NORMAL: cancelled ones and those that checkTimeOutMsg marked
+	 * timed out at its previous run.
 	 */
 	protected void clearUselessMsg()
 	{
