@@ -10,7 +10,7 @@ public class PoiLocationNotify implements Serializable {
 	
 	private int result;
 	public static final int POI_ERR_OK = 0;
-	public static final int POI_ERR_TIMEOUT = 0;
+	public static final int POI_ERR_TIMEOUT = 1;
 	
 	private int pageCount;
 	private int curPage;
