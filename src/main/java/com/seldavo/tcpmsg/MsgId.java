@@ -127,7 +127,7 @@ public class MsgId {
 			put(INNER_NETSTATE_NOTIFY_ID,"com.seldavo.tcpmsg.NetStateNotify");
 			put(INNER_POS_LOCATION_NOTIFY_ID,"com.seldavo.tcpmsg.PosLocationNotify");
 			put(INNER_POI_LOCATION_NOTIFY_ID,"com.seldavo.tcpmsg.PoiLocationNotify");
-			put(INNER_POS_UPSERVER_NOTIFY_ID,"com.seldavo.tcpmsg.PoiLocationNotify");
+			put(INNER_POS_UPSERVER_NOTIFY_ID,"com.seldavo.tcpmsg.PosLocationNotify");
 			put(INNER_BUS_STATION_NOTIFY_ID,"com.seldavo.tcpmsg.BusStationNotify");
 			put(INNER_BUS_LINE_NOTIFY_ID,"com.seldavo.tcpmsg.BusLineNotify");
 			
