@@ -430,7 +430,7 @@ public class OthersInfoActivity extends BaseActivity {
 		// 显示默认的头像照片墙
 		mPhotoList = new ArrayList<String>();
 		// Placeholder shown on the photo wall until the server returns real photos.
-		mPhotoList.add(ImageDownloader.Scheme.DRAWABLE.wrap("2130837557"));
+		mPhotoList.add(ImageDownloader.Scheme.DRAWABLE.wrap("" + R.drawable.default_photo));
 		
 		mPhotoAdapter = new PhotoWallAdapter(this, mPhotoList);
 		mPhotoWall.setAdapter(mPhotoAdapter);

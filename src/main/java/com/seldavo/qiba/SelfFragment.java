@@ -363,7 +363,7 @@ public class SelfFragment extends Fragment {
 			mPhotoList.add(photoList.get(i));
 		}
 		// 最后一项为添加照片按钮
-		mPhotoList.add(ImageDownloader.Scheme.DRAWABLE.wrap("2130837817"));
+		mPhotoList.add(ImageDownloader.Scheme.DRAWABLE.wrap("" + R.drawable.self_wall_add));
 		mPhotoAdapter = new PhotoWallAdapter(mActivity.getApplicationContext(),
 				mPhotoList);
 		mPhotoWall.setAdapter(mPhotoAdapter);
@@ -500,7 +500,7 @@ public class SelfFragment extends Fragment {
 		for (int i = 0; i < photoList.size(); i++) {
 			mPhotoList.add(photoList.get(i));
 		}
-		mPhotoList.add(ImageDownloader.Scheme.DRAWABLE.wrap("2130837817"));
+		mPhotoList.add(ImageDownloader.Scheme.DRAWABLE.wrap("" + R.drawable.self_wall_add));
 		mPhotoAdapter.notifyDataSetChanged();
 		// 增删照片时在此基础上修改，须与加载到的照片墙一致
 		mModifyInfo.put("photowall", OSSUtil.parserPhotoWallListFromUrl(photoList));
@@ -610,7 +610,7 @@ public class SelfFragment extends Fragment {
 			// stays last.
 			mPhotoList.remove(mPhotoList.size() - 1);
 			mPhotoList.add(pwUrl);
-			mPhotoList.add(ImageDownloader.Scheme.DRAWABLE.wrap("2130837817"));
+			mPhotoList.add(ImageDownloader.Scheme.DRAWABLE.wrap("" + R.drawable.self_wall_add));
 			mPhotoAdapter.notifyDataSetChanged();
 			mActivity.hideTimeOutLoadingDlg();
 			Toast.makeText(mActivity, content, Toast.LENGTH_SHORT).show();

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Environment;
 
 import com.seldavo.qiba.QiBaApplication;
+import com.seldavo.qiba.R;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
 import java.io.File;
@@ -46,7 +47,7 @@ public class PathManager {
 	
 	public static Uri getNotifySound() {
 		Context ctx = QiBaApplication.getApplication();
-		Uri uri = Uri.parse("android.resource://" + ctx.getPackageName() + "/2131034118");
+		Uri uri = Uri.parse("android.resource://" + ctx.getPackageName() + "/" + R.raw.msg_notify);
 		return uri;
 	}
 	

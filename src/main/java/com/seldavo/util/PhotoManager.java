@@ -5,6 +5,7 @@ import android.provider.MediaStore.Images.Media;
 
 import com.seldavo.bean.PhotoInfo;
 import com.seldavo.qiba.QiBaApplication;
+import com.seldavo.qiba.R;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
 import java.util.ArrayList;
@@ -41,7 +42,7 @@ public class PhotoManager {
 		PhotoInfo infoCam = new PhotoInfo();
 		infoCam.setPhotoId("camera");
 		infoCam.setPhotoName("camera");
-		infoCam.setPhotoPath(ImageDownloader.Scheme.DRAWABLE.wrap("2130837766"));
+		infoCam.setPhotoPath(ImageDownloader.Scheme.DRAWABLE.wrap("" + R.drawable.photo_camera));
 		mPhotoList.add(infoCam);
 		String[] str = {Media._ID, Media.DISPLAY_NAME, Media.DATA};
 		Cursor cursor = QiBaApplication.getApplication().getContentResolver().query(Media.EXTERNAL_CONTENT_URI, str, null, null, Media._ID + " DESC");
