@@ -49,11 +49,13 @@ public class Player {
 	}
 
 	public int getCurPlayIndex() {
-		return mPlayEngine.getCurPlayIndex();
+		// Before INIT runs, the index is the engine's first one.
+		return (mPlayEngine == null) ? 0 : mPlayEngine.getCurPlayIndex();
 	}
 
 	public String getPlayUrl() {
-		return mPlayEngine.getPlayUrl();
+		// Before INIT runs, there is no track.
+		return (mPlayEngine == null) ? null : mPlayEngine.getPlayUrl();
 	}
 
 	public boolean isPlaying() {
