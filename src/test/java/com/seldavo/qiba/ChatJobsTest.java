@@ -177,7 +177,7 @@ public class ChatJobsTest {
 	}
 
 	// Voice: held record button, upload, the peer gets it by its key; the peer's voice is
-	// downloaded by its key and played.
+	// downloaded by its key and played, and listed also when it can't be downloaded.
 	@Test
 	public void voiceRecordedSentAndPlayed() throws Exception {
 		openChat("speaker");
@@ -219,6 +219,12 @@ public class ChatJobsTest {
 		File file = files[0].length() == answer.length ? files[0] : files[1];
 		assertArrayEquals(answer, Files.readAllBytes(file.toPath()));
 		assertEquals(Arrays.asList(DataSource.toDataSource(file.getPath())), played);
+
+		// one whose file can't be fetched is listed all the same
+		meta.setDuration(4);
+		meta.setUrl(mPeer.accountId + "/a2.amr");
+		mPeer.chat(sMe, ChatMsgEntity.ChatMsgType.CHATMSG_TYPE_AUDIO, meta.toJson());
+		mApp.waitFor("the voice not fetched", 10000, () -> text("4\"") != null);
 	}
 
 	// Picture: album -> preview -> upload -> send; the peer's picture shows in my chat.

@@ -243,7 +243,8 @@ public class SingleChatModule extends BaseModule
             ReceiveChatMsgRsp rsp = (ReceiveChatMsgRsp)arg0;
 
             // Type 2 messages are neither saved nor posted yet. That happens in reinstallMediaMsg,
-            // after the file is downloaded and its local path is written into the content.
+            // after the file is downloaded and its local path is written into the content, or
+            // without a path once the download failed.
             if (rsp.getMsgType().getValue() == ChatMsgEntity.ChatMsgType.CHATMSG_TYPE_AUDIO)
             {
                 processReceiveMediaMsg(rsp);
@@ -535,12 +536,17 @@ public class SingleChatModule extends BaseModule
                 uploadMediaFile();
             } else if (msg.what == MSG_DOWNLOADMEDIA_END)
             {
-                // arg1 is 0 on success and 1 on failure. On failure the message is dropped from
-                // the queue without being saved, and the next download still starts.
+                // arg1 is 0 on success and 1 on failure. On failure the message is saved and
+                // shown without a local file, and the next download still starts.
                 if (msg.arg1 == 0)
                 {
                     String mediaPath = (String)msg.obj;
                     reinstallMediaMsg(mCurChatMsgRsp, mediaPath);
+                } else
+                {
+                    saveReceiveMsg(mCurChatMsgRsp);
+
+                    EventBus.getDefault().post(mCurChatMsgRsp);
                 }
 
                 // mCurChatMsgRsp was consumed above, so it is cleared before downloadMediaFile
