@@ -5,6 +5,7 @@ import android.app.ActivityManager.RunningAppProcessInfo;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
@@ -23,6 +24,8 @@ import com.seldavo.qiba.QiBaApplication;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.math.BigInteger;
+import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -41,8 +44,9 @@ public class Utility {
 
 	// 手机类型: android
 	private static final short PHONE_TYPE_ANDROID = 1;
-	// 本地保存密码用的密钥
-	private static final String PWD_KEY = "com.seldavo.qiba.pwd";
+	// 本地保存密码用的密钥: made at random on first use, so each install has its own, and kept
+	// under this name in the app's private common_config
+	private static final String PWD_KEY = "pwd_key";
 	// 两次点击间隔小于该值(ms)视为快速点击
 	private static final long FAST_CLICK_DURATION = 500;
 	// 相邻两条聊天消息间隔超过该值(s)才显示时间
@@ -327,8 +331,14 @@ public class Utility {
 		return info.getBSSID();
 	}
 
-	public static String getPwdKey() {
-		return PWD_KEY;
+	public static synchronized String getPwdKey() {
+		SharedPreferences spf = getContext().getSharedPreferences("common_config", Context.MODE_PRIVATE);
+		String key = spf.getString(PWD_KEY, "");
+		if (key.isEmpty()) {
+			key = new BigInteger(128, new SecureRandom()).toString(16);
+			spf.edit().putString(PWD_KEY, key).commit();
+		}
+		return key;
 	}
 
 	private static Context getContext() {
