@@ -307,7 +307,7 @@ public class AudioModule {
 		 */
 		private synchronized void doStop() {
 			if (mMediaPlayer != null) {
-				mMediaPlayer.stop();
+				mMediaPlayer.reset();
 				mMediaPlayer.release();
 				mMediaPlayer = null;
 			}
