@@ -23,6 +23,9 @@ public class PlayEngineImpl implements PlayEngine {
 	private PlayEngineListener mPlayEnginerListener = null;
 	private OnPlayCompleteListener mPlayCompleteListener = null;
 	private boolean isPlaying = false;
+	// The current source is prepared; before that, pause and resume only decide whether it starts.
+	private boolean mPrepared = false;
+	private boolean mPaused = false;
 
 	private Logger mLogger = Logger.getLogger(PlayEngineImpl.class);
 
@@ -94,8 +97,12 @@ public class PlayEngineImpl implements PlayEngine {
 		@Override
 		public void onPrepared(MediaPlayer mp) {
 			mLogger.i("onPrepared...");
-			// prepareAsync in play() returns before the source is ready, so playback starts here.
-			mp.start();
+			// prepareAsync in play() returns before the source is ready, so playback starts here,
+			// unless it was paused meanwhile.
+			mPrepared = true;
+			if (!mPaused) {
+				mp.start();
+			}
 		}
 	};
 
@@ -137,6 +144,8 @@ public class PlayEngineImpl implements PlayEngine {
 				// setDataSource is only valid from the idle state, which reset() returns to from
 				// any earlier source.
 				mMediaPlayer.reset();
+				mPrepared = false;
+				mPaused = false;
 				mMediaPlayer.setDataSource(getPlayUrl());
 				mMediaPlayer.prepareAsync();
 
@@ -162,7 +171,10 @@ public class PlayEngineImpl implements PlayEngine {
 				e.printStackTrace();
 			}
 		} else {
-			mMediaPlayer.start();
+			mPaused = false;
+			if (mPrepared) {
+				mMediaPlayer.start();
+			}
 		}
 
 		if (mPlayEnginerListener != null) {
@@ -172,7 +184,10 @@ public class PlayEngineImpl implements PlayEngine {
 
 	@Override
 	public void pause() {
-		mMediaPlayer.pause();
+		mPaused = true;
+		if (mPrepared) {
+			mMediaPlayer.pause();
+		}
 
 		if (mPlayEnginerListener != null) {
 			mPlayEnginerListener.onPause();
@@ -184,6 +199,7 @@ public class PlayEngineImpl implements PlayEngine {
 		// reset() is valid in every state, also before any track was played or while one is still
 		// preparing, where MediaPlayer.stop() throws IllegalStateException.
 		mMediaPlayer.reset();
+		mPrepared = false;
 
 		if (mPlayEnginerListener != null) {
 			mPlayEnginerListener.onStop();

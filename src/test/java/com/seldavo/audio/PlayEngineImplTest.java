@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,16 +22,21 @@ import org.robolectric.shadows.util.DataSource;
 
 /**
  * The radio engine's list rules: skips, next and prev stay within the play list, also before any
- * track was played and while one is preparing, and nothing to play is reported, not played.
+ * track was played and while one is preparing, a pause holds also then, and nothing to play is
+ * reported, not played.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayEngineImplTest {
 
 	private final List<String> mEvents = new ArrayList<String>();
+	private MediaPlayer mPlayer;
 
 	private PlayEngineImpl engine(String... urls) {
 		// a call that a device's MediaPlayer refuses in its state fails the test
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(InvalidStateBehavior.ASSERT));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			mPlayer = player;
+			shadow.setInvalidStateBehavior(InvalidStateBehavior.ASSERT);
+		});
 		PlayEngineImpl engine = new PlayEngineImpl();
 		engine.init();
 		engine.setPlayEnginerListener(new PlayEngineListener() {
@@ -66,6 +75,20 @@ public class PlayEngineImplTest {
 		engine.prev();
 		assertEquals("http://a/1.wav", engine.getPlayUrl());
 		assertEquals(List.of("stop", "play", "stop", "play"), mEvents);
+	}
+
+	// paused while the track is still preparing, it doesn't start once prepared; resumed, it does
+	@Test
+	public void pauseAndResumeWhilePreparing() {
+		PlayEngineImpl engine = engine("http://a/1.wav");
+		engine.skipto(0);
+		engine.pause();
+		engine.play(false);
+		engine.pause();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(mPlayer.isPlaying());
+		engine.play(false);
+		assertTrue(mPlayer.isPlaying());
 	}
 
 	@Test
