@@ -196,9 +196,13 @@ public class PlayEngineImpl implements PlayEngine {
 
 	@Override
 	public void stop() {
-		// reset() is valid in every state, also before any track was played or while one is still
-		// preparing, where MediaPlayer.stop() throws IllegalStateException.
-		mMediaPlayer.reset();
+		// Before the source is prepared (no track played yet, or one still preparing)
+		// MediaPlayer.stop() throws IllegalStateException; reset() is valid then.
+		if (mPrepared) {
+			mMediaPlayer.stop();
+		} else {
+			mMediaPlayer.reset();
+		}
 		mPrepared = false;
 
 		if (mPlayEnginerListener != null) {
