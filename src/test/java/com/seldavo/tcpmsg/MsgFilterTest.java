@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MsgFilterTest {
 
-	// also once the timeout check has run again
+	// the check that marks it timed out keeps the mark for the reply
 	@Test
 	public void lateReplyAfterTimeoutDropped() {
 		MsgFilter filter = MsgFilter.getInstance();
